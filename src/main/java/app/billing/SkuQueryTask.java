@@ -1,0 +1,492 @@
+package app.billing;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.text.TextUtils;
+import android.view.View;
+
+import app.report.AckRequest;
+
+import app.graph.BillingUpdateHandler;
+import app.graph.BillingUpdateListener;
+
+import com.android.billingclient.api.SkuDetails;
+import com.google.android.gms.internal.ads.dp;
+import com.google.android.gms.internal.ads.g7;
+import com.google.android.gms.internal.ads.o90;
+import com.google.android.gms.internal.ads.qb0;
+import com.google.android.gms.internal.play_billing.b1_2;
+import com.google.android.gms.internal.play_billing.h2_2;
+import com.google.android.gms.internal.play_billing.m_2;
+import com.google.android.gms.internal.play_billing.v_2;
+import com.nortevan.simplebatterygraph2.SimpleBatteryGraphActivity;
+
+import logging.EventFactory;
+
+import wrapping.Unwrapper;
+import wrapping.WrappedObject;
+import signals.SignalUrlHandler;
+
+import app.billing.a_2;
+import app.billing.b_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+
+/**
+ * Runs one of several billing or ad-signal jobs chosen by mode. The types of owner, input and
+ * extra depend on mode and are cast without checks, so a mismatch fails with a ClassCastException
+ * inside call().
+ */
+public final class SkuQueryTask implements Callable {
+    public final int mode;
+    public final Object owner;
+    public final Object input;
+    public final Object extra;
+
+    public SkuQueryTask(Object owner,Object input,Object extra,int mode){
+        this.mode = mode;
+
+        this.owner = owner;
+        this.input = input;
+        this.extra = extra;
+    }
+    @Override // java.util.concurrent.Callable
+    public final Object call() throws Exception {
+        // Mode 0 queries subscription details, 1 acknowledges a purchase, 2 returns the raw reply
+        // bundle for one sku, 3 adds signals to a click URI, and any other value tags a list of
+        // impression URIs.
+        switch (this.mode) {
+            case 0:
+                a_2 client = (a_2) this.owner;
+                ArrayList skuIds = (ArrayList) this.input;
+                BillingUpdateHandler billingUpdateHandler = (BillingUpdateHandler) this.extra;
+                client.getClass();
+                String str="";
+                // str and resultCode stay empty and 0 unless a branch below sets them. Every
+                // failure sets them and leaves loop0, so later chunks are never queried.
+                int resultCode = 0;
+
+                ArrayList arrayList = new ArrayList();
+                // SKU ids are queried in chunks of 20
+                loop0: for (int i=0;i<skuIds.size();i=i+20)
+                {
+                    // end is clamped to the list size, so 45 ids give the chunks 0-20, 20-40 and
+                    // 40-45. An empty id list skips the loop entirely and reaches the handler with
+                    // an empty list and code 0.
+                    int end = i + 20;
+                    ArrayList subList = new ArrayList(skuIds.subList(i, end > skuIds.size() ? skuIds.size() : end));
+                    Bundle bundle = new Bundle();
+                    bundle.putStringArrayList("ITEM_ID_LIST", subList);
+                    bundle.putString("playBillingLibraryVersion", client.b);
+                    try {
+                        // Both branches treat the reply the same way. They differ only in the
+                        // request layout and the code passed to l0.
+                        if (!client.m) {
+                            b1_2 service = client.g;
+                            String packageName = client.e.getPackageName();
+                            v_2 serviceStub = (v_2) service;
+                            Parcel request = serviceStub.A();
+                            // A Parcel is read back in the order it was written, so the sequence
+                            // of writes here must not change.
+                            request.writeInt(3);
+                            request.writeString(packageName);
+                            request.writeString("subs");
+                            int parcelFlag = h2_2.a;
+                            // The 1 marks the following Bundle as present, as AIDL-style parcels
+                            // expect before a parcelable.
+                            request.writeInt(1);
+                            bundle.writeToParcel(request, 0);
+                            Parcel reply = serviceStub.l0(request, 2);
+                            Bundle response = (Bundle) h2_2.a(reply, Bundle.CREATOR);
+                            // The reply is recycled as soon as the Bundle has been read out of it.
+                            // Nothing later touches it.
+                            reply.recycle();
+                            // A null reply is reported as code 4 and drops any details gathered
+                            // from earlier chunks.
+                            if (response == null) {
+                                m_2.e("BillingClient", "querySkuDetailsAsync got null sku details list");
+                                client.f.p( EventFactory.create(44, 8, BillingResults.ITEM_UNAVAILABLE) );
+                                str="Item is unavailable for purchase.";
+                                resultCode=4;
+                                arrayList=null;
+                                break loop0;
+                            } else if (!response.containsKey("DETAILS_LIST")) {
+                                // Without DETAILS_LIST, the response code and debug message decide
+                                // the result. A non-zero code is passed through as is, while code
+                                // 0 becomes 6 because the reply carries nothing usable.
+                                int responseCode = m_2.a(response, "BillingClient");
+                                str = m_2.c(response, "BillingClient");
+                                if (responseCode != 0) {
+                                    m_2.e("BillingClient", "getSkuDetails() failed. Response code: " + responseCode);
+                                    qb0 logger = client.f;
+                                    b_2 defaultResult = BillingResults.DEFAULT_RESULT;
+                                    b_2 builder = b_2.b();
+                                    builder.b = responseCode;
+                                    builder.c = str;
+                                    logger.p(
+                                            EventFactory.create(
+                                                    23,
+                                                    8,
+                                                    builder.a()
+                                            )
+                                    );
+                                    resultCode=responseCode;
+                                    break loop0;
+                                }
+                                m_2.e("BillingClient", "getSkuDetails() returned a bundle with neither an error nor a detail list.");
+                                qb0 logger = client.f;
+                                b_2 defaultResult = BillingResults.DEFAULT_RESULT;
+                                b_2 builder = b_2.b();
+                                builder.b = 6;
+                                builder.c = str;
+                                logger.p(
+                                        EventFactory.create(
+                                                45,
+                                                8,
+                                                builder.a()
+                                        )
+                                );
+                                resultCode=6;
+                                break loop0;
+                            } else {
+                                ArrayList<String> stringArrayList = response.getStringArrayList("DETAILS_LIST");
+                                // A DETAILS_LIST key holding null is treated like a missing reply:
+                                // code 4, no details.
+                                if (stringArrayList == null) {
+                                    m_2.e("BillingClient", "querySkuDetailsAsync got null response list");
+                                    client.f.p(
+                                            EventFactory.create(
+                                                    46,
+                                                    8,
+                                                    BillingResults.ITEM_UNAVAILABLE
+                                            )
+                                    );
+                                    str="Item is unavailable for purchase.";
+                                    resultCode=4;
+                                    arrayList=null;
+                                    break loop0;
+                                } else {
+                                    // Details are appended in reply order across all chunks. One
+                                    // entry that fails to decode discards the whole collected list
+                                    // with code 6.
+                                    for (int index=0;index<stringArrayList.size();index++) {
+                                        String detailsJson = stringArrayList.get(index);
+                                        try {
+                                            SkuDetails skuDetails = new SkuDetails(detailsJson);
+                                            m_2.d("BillingClient", "Got sku details: ".concat(skuDetails.toString()));
+                                            arrayList.add(skuDetails);
+                                        } catch (JSONException e) {
+                                            m_2.f("BillingClient", "Got a JSON exception trying to decode SkuDetails.", e);
+                                            qb0 logger = client.f;
+                                            b_2 defaultResult = BillingResults.DEFAULT_RESULT;
+                                            b_2 builder = b_2.b();
+                                            builder.b = 6;
+                                            builder.c = "Error trying to decode SkuDetails.";
+                                            logger.p(
+                                                    EventFactory.create(
+                                                            47,
+                                                            8,
+                                                            builder.a()
+                                                    )
+                                            );
+                                            str="Error trying to decode SkuDetails.";
+                                            resultCode=6;
+                                            arrayList=null;
+                                            break loop0;
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            b1_2 service = client.g;
+                            String packageName = client.e.getPackageName();
+                            int apiLevel = client.j;
+                            String libraryVersion = client.b;
+                            Bundle extraParams = new Bundle();
+                            // Both options are added only when apiLevel is 9 or higher. Below that
+                            // the extra bundle is still written, but empty.
+                            if (apiLevel >= 9) {
+                                extraParams.putString("playBillingLibraryVersion", libraryVersion);
+                            }
+                            if (apiLevel >= 9) {
+                                extraParams.putBoolean("enablePendingPurchases", true);
+                            }
+                            v_2 serviceStub = (v_2) service;
+                            Parcel request = serviceStub.A();
+                            request.writeInt(10);
+                            request.writeString(packageName);
+                            request.writeString("subs");
+                            int parcelFlag = h2_2.a;
+                            request.writeInt(1);
+                            bundle.writeToParcel(request, 0);
+                            request.writeInt(1);
+                            extraParams.writeToParcel(request, 0);
+                            Parcel reply = serviceStub.l0(request, 901);
+                            Bundle response = (Bundle) h2_2.a(reply, Bundle.CREATOR);
+                            reply.recycle();
+                            if (response == null) {
+                                m_2.e("BillingClient", "querySkuDetailsAsync got null sku details list");
+                                client.f.p(
+                                        EventFactory.create(
+                                                44,
+                                                8,
+                                                BillingResults.ITEM_UNAVAILABLE
+                                        )
+                                );
+                                str="Item is unavailable for purchase.";
+                                resultCode=4;
+                                arrayList=null;
+                                break loop0;
+                            } else if (!response.containsKey("DETAILS_LIST")) {
+                                int responseCode = m_2.a(response, "BillingClient");
+                                str = m_2.c(response, "BillingClient");
+                                if (responseCode != 0) {
+                                    m_2.e("BillingClient", "getSkuDetails() failed. Response code: " + responseCode);
+                                    qb0 logger = client.f;
+                                    b_2 defaultResult = BillingResults.DEFAULT_RESULT;
+                                    b_2 builder = b_2.b();
+                                    builder.b = responseCode;
+                                    builder.c = str;
+                                    logger.p(
+                                            EventFactory.create(
+                                                    23,
+                                                    8,
+                                                    builder.a()
+                                            )
+                                    );
+                                    resultCode=responseCode;
+                                    break loop0;
+                                }
+                                m_2.e("BillingClient", "getSkuDetails() returned a bundle with neither an error nor a detail list.");
+                                qb0 logger = client.f;
+                                b_2 defaultResult = BillingResults.DEFAULT_RESULT;
+                                b_2 builder = b_2.b();
+                                builder.b = 6;
+                                builder.c = str;
+                                logger.p(
+                                        EventFactory.create(
+                                                45,
+                                                8,
+                                                builder.a()
+                                        )
+                                );
+                                resultCode=6;
+                                break loop0;
+                            } else {
+                                ArrayList<String> stringArrayList = response.getStringArrayList("DETAILS_LIST");
+                                if (stringArrayList == null) {
+                                    m_2.e("BillingClient", "querySkuDetailsAsync got null response list");
+                                    client.f.p(
+                                            EventFactory.create(
+                                                    46,
+                                                    8,
+                                                    BillingResults.ITEM_UNAVAILABLE
+                                            )
+                                    );
+                                    str="Item is unavailable for purchase.";
+                                    resultCode=4;
+                                    arrayList=null;
+                                    break loop0;
+                                } else {
+                                    for (int index=0;index<stringArrayList.size();index++) {
+                                        String detailsJson = stringArrayList.get(index);
+                                        try {
+                                            SkuDetails skuDetails = new SkuDetails(detailsJson);
+
+                                            m_2.d("BillingClient", "Got sku details: ".concat(skuDetails.toString()));
+                                            arrayList.add(skuDetails);
+                                        } catch (JSONException e) {
+                                            m_2.f("BillingClient", "Got a JSON exception trying to decode SkuDetails.", e);
+                                            qb0 logger = client.f;
+                                            b_2 defaultResult = BillingResults.DEFAULT_RESULT;
+                                            b_2 builder = b_2.b();
+                                            builder.b = 6;
+                                            builder.c = "Error trying to decode SkuDetails.";
+                                            logger.p(
+                                                    EventFactory.create(
+                                                            47,
+                                                            8,
+                                                            builder.a()
+                                                    )
+                                            );
+                                            str="Error trying to decode SkuDetails.";
+                                            resultCode=6;
+                                            arrayList=null;
+                                            break loop0;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        // Any exception from the exchange, not only a RemoteException, ends the
+                        // query as code -1 with no details.
+                        m_2.f("BillingClient", "querySkuDetailsAsync got a remote exception (try to reconnect).", e);
+                        qb0 logger = client.f;
+                        b_2 disconnected = BillingResults.SERVICE_DISCONNECTED;
+                        logger.p(EventFactory.create(43, 8, disconnected));
+                        str="Service connection is disconnected.";
+                        resultCode=-1;
+                        arrayList=null;
+                        break loop0;
+                    }
+                }
+
+
+                b_2 resultBuilder = b_2.b();
+                resultBuilder.b = resultCode;
+                resultBuilder.c = str;
+                resultBuilder.a();
+                // Every branch that sets arrayList to null skips this update entirely.
+                if (arrayList != null) {
+                    Iterator it = arrayList.iterator();
+                    SimpleBatteryGraphActivity simpleBatteryGraphActivity = billingUpdateHandler.activity;
+                    while (it.hasNext()) {
+                        SkuDetails skuDetails = (SkuDetails) it.next();
+                        // Only the first detail with productId subscription_remove_banner_ads is
+                        // kept. Once subscriptionDetails is set, later queries never replace it.
+                        if (simpleBatteryGraphActivity.subscriptionDetails == null && skuDetails.b.optString("productId").equals("subscription_remove_banner_ads")) {
+                            simpleBatteryGraphActivity.subscriptionDetails = skuDetails;
+                        }
+                    }
+
+                    // The price comes from the stored details, so it is posted even when this
+                    // query found no match, as long as an earlier one did.
+                    SkuDetails subscriptionDetails = simpleBatteryGraphActivity.subscriptionDetails;
+                    if (subscriptionDetails != null) {
+                        String price = subscriptionDetails.b.optString("price");
+                        // The price goes to a view, so it is posted to the UI thread. With no
+                        // priceView nothing is posted.
+                        if (simpleBatteryGraphActivity.priceView != null) {
+
+                            o90 priceUpdate = new o90( billingUpdateHandler, 26, price);
+                            simpleBatteryGraphActivity.runOnUiThread(priceUpdate);
+                        }
+                    }
+                }
+
+                break;
+            case 1:
+                a_2 ackClient = (a_2) this.owner;
+                AckRequest ack = (AckRequest) this.input;
+                BillingUpdateListener listener = (BillingUpdateListener) this.extra;
+
+                ackClient.getClass();
+                Bundle bundle;
+                // Any exception while calling the service is reported to the listener as
+                // SERVICE_DISCONNECTED, and call() returns null. Either way the listener receives
+                // exactly one result.
+                try {
+                    b1_2 service = ackClient.g;
+                    String packageName = ackClient.e.getPackageName();
+                    String token = ack.purchaseToken;
+                    String libraryVersion = ackClient.b;
+                    Bundle extraParams = new Bundle();
+                    extraParams.putString("playBillingLibraryVersion", libraryVersion);
+                    v_2 serviceStub = (v_2) service;
+                    Parcel request = serviceStub.A();
+                    request.writeInt(9);
+                    request.writeString(packageName);
+                    request.writeString(token);
+                    int parcelFlag = h2_2.a;
+                    request.writeInt(1);
+                    extraParams.writeToParcel(request, 0);
+                    Parcel reply = serviceStub.l0(request, 902);
+                    bundle = (Bundle) h2_2.a(reply, Bundle.CREATOR);
+                    reply.recycle();
+                } catch (Exception e) {
+                    m_2.f("BillingClient", "Error acknowledge purchase!", e);
+                    qb0 logger = ackClient.f;
+                    b_2 disconnected = BillingResults.SERVICE_DISCONNECTED;
+                    logger.p(EventFactory.create(28, 3, disconnected));
+                    listener.onBillingSetupFinished(disconnected);
+                    return null;
+                }
+                // The reply code and message reach the listener unchanged.
+                int ackResponseCode = m_2.a(bundle, "BillingClient");
+                String debugMessage = m_2.c(bundle, "BillingClient");
+                b_2 ackResult = b_2.b();
+                ackResult.b = ackResponseCode;
+                ackResult.c = debugMessage;
+
+                listener.onBillingSetupFinished(ackResult.a());
+                return null;
+            case 2:
+                // Unlike mode 1, exceptions here are not caught and reach the caller of call().
+                // The reply bundle is returned as is.
+                a_2 requestClient = (a_2) this.owner;
+                String sku = (String) this.input;
+                String skuType = (String) this.extra;
+                b1_2 service = requestClient.g;
+                String packageName = requestClient.e.getPackageName();
+                v_2 serviceStub = (v_2) service;
+                Parcel request = serviceStub.A();
+                request.writeInt(3);
+                request.writeString(packageName);
+                request.writeString(sku);
+                request.writeString(skuType);
+                // The null string still occupies its slot in the field order.
+                request.writeString(null);
+
+                Parcel reply = serviceStub.l0(request, 3);
+                Bundle result = (Bundle) h2_2.a(reply, Bundle.CREATOR);
+                reply.recycle();
+
+                return result;
+            case 3:
+                Uri uri = (Uri) this.input;
+                WrappedObject wrappedView = (WrappedObject) this.extra;
+                SignalUrlHandler handler = (SignalUrlHandler) this.owner;
+
+                handler.getClass();
+                // If the provider throws g7, the error is logged and the original uri is kept. It
+                // then passes only if it already had an ms parameter.
+                try {
+                    uri = handler.signalProvider.a(uri, handler.signalContext, (View) Unwrapper.unwrap(wrappedView), null);
+                } catch (g7 e) {
+                    dp.B("", e);
+                }
+                // Success is judged by the ms query parameter being present, not by whether the
+                // provider call returned.
+                if (uri.getQueryParameter("ms") != null) {
+                    return uri;
+                }
+                throw new Exception("Failed to append spam signals to click url.");
+            default:
+                SignalUrlHandler signalHandler = (SignalUrlHandler) this.owner;
+                String viewSignals = signalHandler.signalProvider.b.f(signalHandler.signalContext, (View) Unwrapper.unwrap((WrappedObject) this.extra), null);
+                // A null or empty signal string fails the whole batch before any URI is touched.
+                if (TextUtils.isEmpty(viewSignals)) {
+                    throw new Exception("Failed to get view signals.");
+                }
+                ArrayList taggedUrls = new ArrayList();
+                Iterator urlIterator = ((ArrayList) this.input).iterator();
+                while (urlIterator.hasNext()) {
+                    Uri impressionUri = (Uri) urlIterator.next();
+                    // Only URIs matching allowedHosts and allowedPaths get the ms parameter.
+                    // Others are kept unchanged, so the output has the same size and order as the
+                    // input.
+                    if (SignalUrlHandler.isGoogleUrl(impressionUri, signalHandler.allowedHosts, signalHandler.allowedPaths )) {
+                        impressionUri = SignalUrlHandler.withQueryParameter(impressionUri, "ms", viewSignals);
+                    } else {
+                        dp.A("Not a Google URL: ".concat(String.valueOf(impressionUri)));
+                    }
+                    taggedUrls.add(impressionUri);
+                }
+                // An empty input list therefore ends in an exception rather than an empty result.
+                if (!taggedUrls.isEmpty()) {
+                    return taggedUrls;
+                }
+                throw new Exception("Empty impression URLs result.");
+        }
+
+        // Only mode 0 reaches this point. It delivers its result through the handler instead of
+        // returning it.
+        return null;
+    }
+}

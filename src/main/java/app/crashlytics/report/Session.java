@@ -1,0 +1,129 @@
+package app.crashlytics.report;
+
+import com.google.android.gms.internal.ads.c5_2;
+
+/**
+ * `generator`, `identifier` and `app` must be non-null, because `equals` and `hashCode`
+ * dereference them. `endedAt`, `user`, `os`, `device` and `events` may be null, and nulls hash as
+ * 0.
+ */
+public final class Session extends SessionBase {
+    public final String generator;
+    public final String identifier;
+    public final long startedAt;
+    public final Long endedAt;
+    public final boolean crashed;
+    public final Application app;
+    public final User user;
+    public final OperatingSystem os;
+    public final Device device;
+    public final ItemList events;
+    public final int generatorType;
+
+    public Session(String str, String str2, long j, Long l, boolean z, Application application, User user, OperatingSystem operatingSystem, Device device, ItemList itemList, int i) {
+        this.generator = str;
+        this.identifier = str2;
+        this.startedAt = j;
+        this.endedAt = l;
+        this.crashed = z;
+        this.app = application;
+        this.user = user;
+        this.os = operatingSystem;
+        this.device = device;
+        this.events = itemList;
+        this.generatorType = i;
+    }
+
+    /**
+     * The builder fields do not follow declaration order: `device` goes into `a` and the rest run
+     * from `b`. Keep this mapping when adding a field.
+     */
+    public final c5_2 toBuilder() {
+        c5_2 c5_2Var = new c5_2();
+        c5_2Var.b = this.generator;
+        c5_2Var.c = this.identifier;
+        c5_2Var.d = this.startedAt;
+        c5_2Var.e = this.endedAt;
+        c5_2Var.f_2 = this.crashed;
+        c5_2Var.g = this.app;
+        c5_2Var.h = this.user;
+        c5_2Var.i = this.os;
+        c5_2Var.a = this.device;
+        c5_2Var.j = this.events;
+        c5_2Var.k = this.generatorType;
+        return c5_2Var;
+    }
+
+    public final boolean equals(Object obj) {
+        boolean z = true;
+        if (obj == this) {
+            return true;
+        }
+        if (obj instanceof SessionBase) {
+            Session session = (Session) ((SessionBase) obj);
+            String str = session.generator;
+            if (this.generator.equals(str)) {
+                String str2 = session.identifier;
+                if (this.identifier.equals(str2) && this.startedAt == session.startedAt) {
+                    Long l = session.endedAt;
+                    Long l2 = this.endedAt;
+                    // Null `endedAt` on both sides counts as equal. A boxed `Long` compares by
+                    // value, not identity.
+                    if (l2 != null ? !l2.equals(l) : l != null) {
+                        z = false;
+                    }
+                    if (z && this.crashed == session.crashed && this.app.equals(session.app)) {
+                        User user = session.user;
+                        User user2 = this.user;
+                        if (user2 == null ? user == null : user2.equals(user)) {
+                            OperatingSystem operatingSystem = session.os;
+                            OperatingSystem operatingSystem2 = this.os;
+                            if (operatingSystem2 == null ? operatingSystem == null : operatingSystem2.equals(operatingSystem)) {
+                                Device device = session.device;
+                                Device device2 = this.device;
+                                if (device2 == null ? device == null : device2.equals(device)) {
+                                    ItemList itemList = session.events;
+                                    ItemList itemList2 = this.events;
+                                    if ((itemList2 == null ? itemList == null : itemList2.list.equals(itemList)) && this.generatorType == session.generatorType) {
+                                        return z;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public final int hashCode() {
+        int hashCode = this.generator.hashCode();
+        int hashCode2 = this.identifier.hashCode();
+        long j = this.startedAt;
+        // The flag contributes 1231 when true and 1237 when false, matching `Boolean.hashCode`.
+        int i = 1237;
+        // `startedAt` is folded to an int as in `Long.hashCode`. For example, 4294967298
+        // (0x100000002) gives 1 ^ 2 = 3.
+        int i2 = (((((hashCode ^ 1000003) * 1000003) ^ hashCode2) * 1000003) ^ ((int) (j ^ (j >>> 32)))) * 1000003;
+        Long l = this.endedAt;
+        int hashCode3 = l == null ? 0 : l.hashCode();
+        if (this.crashed) {
+            i = 1231;
+        }
+        int hashCode4 = (((((i2 ^ hashCode3) * 1000003) ^ i) * 1000003) ^ this.app.hashCode()) * 1000003;
+        User user = this.user;
+        int hashCode5 = (hashCode4 ^ (user == null ? 0 : user.hashCode())) * 1000003;
+        OperatingSystem operatingSystem = this.os;
+        int hashCode6 = (hashCode5 ^ (operatingSystem == null ? 0 : operatingSystem.hashCode())) * 1000003;
+        Device device = this.device;
+        int hashCode7 = (hashCode6 ^ (device == null ? 0 : device.hashCode())) * 1000003;
+        ItemList itemList = this.events;
+        return ((hashCode7 ^ (itemList != null ? itemList.list.hashCode() : 0)) * 1000003) ^ this.generatorType;
+    }
+
+    public final String toString() {
+        return "Session{generator=" + this.generator + ", identifier=" + this.identifier + ", startedAt=" + this.startedAt + ", endedAt=" + this.endedAt + ", crashed=" + this.crashed + ", app=" + this.app + ", user=" + this.user + ", os=" + this.os + ", device=" + this.device + ", events=" + this.events + ", generatorType=" + this.generatorType + "}";
+    }
+}

@@ -1,0 +1,63 @@
+package app.graph;
+
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.os.Build;
+import android.os.Handler;
+
+import actions.DeferredAction;
+import client.ClientHolder;
+import worker.ClientWrapper;
+import worker.SyncManager;
+import worker.WorkQueue;
+
+/**
+ * The kind selects the work. Kind 0 loads usage events into a BatteryGraphView2 off the UI thread.
+ * Any other kind posts a DeferredAction with code 27 to the client's work queue.
+ */
+public final class UsageTask implements Runnable {
+    public final Object target;
+    public final long begin;
+    public final long end;
+    public final int kind;
+
+    public UsageTask(final Object target, final long begin, final long end, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.begin = begin;
+        this.end = end;
+    }
+
+    @Override
+    public final void run() {
+        final int kind = this.kind;
+        if (kind == 0) {
+            final BatteryGraphView2 batteryGraphView2 = (BatteryGraphView2)this.target;
+            try {
+                // Any failure in the query or the loaders is only printed. The refresh below still
+                // runs, so the view redraws with whatever lists it holds.
+                final UsageEvents queryEvents = ((UsageStatsManager)batteryGraphView2.activity.getSystemService("usagestats")).queryEvents(this.begin, this.end);
+                final int sdkInt = Build.VERSION.SDK_INT;
+                if (sdkInt >= 28) {
+                    BatteryGraphView2.loadEventsApi28(batteryGraphView2, queryEvents);
+                }
+                else {
+                    BatteryGraphView2.loadEventsLegacy(batteryGraphView2, queryEvents);
+                }
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            final Handler handler = batteryGraphView2.handler;
+            final DeferredAction refreshTask = batteryGraphView2.refreshTask;
+            // Removing before posting merges loads that finish close together into one refresh,
+            // 100 ms after the last one.
+            handler.removeCallbacks(refreshTask);
+            handler.postDelayed(refreshTask, 100L);
+            return;
+        }
+        final WorkQueue workQueue = ((ClientWrapper)((SyncManager)((ClientHolder)this.target).delegate).service).workQueue;
+        ClientWrapper.checkQueue(workQueue);
+        workQueue.post(new DeferredAction(this, 27));
+    }
+}

@@ -1,0 +1,264 @@
+package app.report;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.AudioAttributes;
+import android.media.AudioFormat;
+import android.media.Spatializer;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.google.android.gms.internal.ads.a6_2;
+import com.google.android.gms.internal.ads.bq0;
+import com.google.android.gms.internal.ads.ce0;
+import com.google.android.gms.internal.ads.cf0;
+import com.google.android.gms.internal.ads.e5_2;
+import com.google.android.gms.internal.ads.kb0;
+import com.google.android.gms.internal.ads.l1_2;
+import com.google.android.gms.internal.ads.nc1;
+import com.google.android.gms.internal.ads.o90;
+import com.google.android.gms.internal.ads.p4_2;
+import com.google.android.gms.internal.ads.s4;
+import com.google.android.gms.internal.ads.sb0;
+import com.google.android.gms.internal.ads.sc1;
+import com.google.android.gms.internal.ads.u71;
+import com.google.android.gms.internal.ads.w21;
+import com.google.android.gms.internal.ads.y1;
+
+import app.crashlytics.report.ReportBase;
+
+import core.ControllerHolder;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.LinkedList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+
+import prefs.PreferenceStore;
+import reports.Report;
+import results.Results;
+import settings.AppSettings;
+import tasks.PendingTask;
+import tasks.SuccessCallback;
+import tasks.TaskSource;
+import upload.ReportUploader;
+import upload.UploadJob;
+import util.Checks;
+
+/**
+ * Field roles depend on the constructor used, so each method works only on an instance built by
+ * the matching constructor.
+ */
+public final class ReportSender implements SuccessCallback {
+    /**
+     * Read on each report build, so a change is picked up by later reports without re-creating
+     * senders.
+     */
+    public static volatile int processState = 1;
+    public Object primary;
+    public Object secondary;
+    public Object holder;
+    public boolean enabled;
+
+    public ReportSender(e5_2 proxy) {
+        this.enabled = false;
+        this.primary = null;
+        this.secondary = null;
+        holder = proxy;
+    }
+
+    public ReportSender(PreferenceStore prefs, String prefName) {
+        holder = prefs;
+        Checks.validate(prefName);
+        primary = prefName;
+    }
+
+    public ReportSender(Object primary, p4_2 secondary) {
+        this.enabled = false;
+        this.primary = primary;
+        this.secondary = secondary;
+        this.holder = null;
+    }
+
+    public ReportSender(Context context, Object primary, Object secondary, boolean isEnabled) {
+        this.primary = context;
+        this.secondary = primary;
+        this.holder = secondary;
+        this.enabled = isEnabled;
+    }
+
+    public ReportSender() {
+    }
+
+    /**
+     * The task this sender chains onto is started on the executor here; isEnabled picks which job
+     * fills it and whether sendReport builds reports at all.
+     */
+    public static ReportSender create(Context context, ExecutorService executor, boolean isEnabled) {
+        TaskSource source = new TaskSource();
+        if (isEnabled) {
+            executor.execute(new o90(context, 15, source));
+        } else {
+            executor.execute(new sb0(source, 13));
+        }
+        return new ReportSender(context, executor, source.task, isEnabled);
+    }
+
+    /**
+     * Reads the preference once and caches it; a missing key caches null too, so later calls never
+     * re-read it.
+     */
+    public String readStoredValue() {
+        if (!enabled) {
+            SharedPreferences currentPrefs = ((PreferenceStore) holder).getPreferences();
+            enabled = true;
+            secondary = currentPrefs.getString((String) primary, null);
+        }
+        return (String) secondary;
+    }
+
+    /**
+     * Only the first call registers; after it, holder and secondary are set and later calls do
+     * nothing.
+     */
+    public void addSpatializerListener(sc1 callback, Looper looper) {
+        if (holder == null && secondary == null) {
+            holder = new nc1(callback);
+            Handler handler = new Handler(looper);
+            secondary = handler;
+            ((Spatializer) primary).addOnSpatializerStateChangedListener(new s4(handler, 2), (nc1) holder);
+        }
+    }
+
+    public void register(int interval, long id, Exception exception) {
+        sendReport(interval, id, exception, null, null);
+    }
+
+    public void register(int level, long id) {
+        sendReport(level, id, null, null, null);
+    }
+
+    public boolean canBeSpatialized(u71 context, y1 metadata) {
+        // A 16-channel "audio/eac3-joc" stream is checked as 12 channels.
+        boolean flag =  "audio/eac3-joc".equals(metadata.k) && metadata.x == 16;
+        int channels = flag ? 12 : metadata.x;
+        AudioFormat.Builder builder =
+                new AudioFormat.Builder()
+                        .setEncoding(2)
+                        .setChannelMask(ce0.o(channels));
+        int sampleRate = metadata.y;
+        // -1 means the rate is unknown, so the builder's default is kept.
+        if (sampleRate != -1) {
+            builder.setSampleRate(sampleRate);
+        }
+
+        AudioFormat format = builder.build();
+        Spatializer spatializer = (Spatializer) primary;
+        // Created once and reused by later checks on the same context.
+        if (context.a == null) {
+            context.a = new kb0(24);
+        }
+        return spatializer.canBeSpatialized((AudioAttributes) context.a.m, format);
+    }
+
+    /**
+     * Updates the cache too, so readStoredValue returns the new value without reading it back.
+     */
+    public void storeValue(String str) {
+        SharedPreferences.Editor edit = ((PreferenceStore) holder).getPreferences().edit();
+        edit.putString((String) primary, str);
+        edit.apply();
+        secondary = str;
+    }
+
+    /**
+     * Needs a Context in primary, an ExecutorService in secondary and a PendingTask in holder, as
+     * create() sets up.
+     */
+    public PendingTask sendReport(int interval, long id, Exception exception, String sender, String message) {
+        // When disabled, no report fields are built and the task is continued with a fixed
+        // continuation.
+        if (!enabled) {
+            return ((PendingTask) holder).continueWith((ExecutorService) secondary, cf0.G);
+        }
+        w21 status = a6_2.w();
+
+        String str = ((Context) primary).getPackageName();
+        // Every field write below is preceded by status.e(); keep that pairing when adding fields.
+        status.e();
+        a6_2.C((a6_2) status.m, str);
+        status.e();
+        a6_2.x((a6_2) status.m, id);
+        status.e();
+        a6_2.D((a6_2) status.m, processState);
+
+        // Both the full stack trace and the exception's class name are recorded.
+        if (exception != null) {
+            Object ignored = bq0.a;
+            StringWriter writer = new StringWriter();
+            exception.printStackTrace(new PrintWriter(writer));
+            String stackTrace = writer.toString();
+            status.e();
+            a6_2.y((a6_2) status.m, stackTrace);
+            String itsClass  = exception.getClass().getName();
+            status.e();
+            a6_2.z((a6_2) status.m, itsClass);
+        }
+
+        if (message != null) {
+            status.e();
+            a6_2.A((a6_2) status.m, message);
+        }
+
+        if (sender != null) {
+            status.e();
+            a6_2.B((a6_2) status.m, sender);
+        }
+
+        return ((PendingTask) holder).continueWith((ExecutorService) secondary, new l1_2(status, interval));
+    }
+
+    @Override
+    public PendingTask then(Object settings) throws IOException {
+        PendingTask result;
+        AppSettings org_settings = (AppSettings) settings;
+        // Without settings no upload starts, but the caller still gets a completed task.
+        if (org_settings == null) {
+            Log.w("FirebaseCrashlytics", "Received null app settings, cannot send reports during app startup.", null);
+            result = ReportBase.forResult(null);
+        } else {
+            for (Report next : (LinkedList<Report>) primary) {
+                // Only type 1 reports get the organization id added before upload.
+                if (next.getType() == 1) {
+                    ReportController.appendOrganizationId(next.getIdentifier(), org_settings.organizationId);
+                }
+            }
+            ReportController.prepare((ReportController) ((ControllerHolder) ((ReportTask) holder).owner).controller);
+            ReportUploader uploader = ((ReportController) ((ControllerHolder) ((ReportTask) holder).owner).controller).uploaders.create(org_settings);
+            LinkedList reports = (LinkedList) primary;
+            boolean uploadEnabled = enabled;
+            // Locking the uploader keeps at most one upload thread; later calls only log at debug
+            // level (3).
+            synchronized (uploader) {
+                if (uploader.uploadThread != null) {
+                    if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                        Log.d("FirebaseCrashlytics", "Report upload has already been started.", null);
+                    }
+                } else {
+                    UploadJob job = new UploadJob(uploader, reports, uploadEnabled);
+                    uploader.uploadThread = new Thread(job, "Crashlytics Report Uploader");
+                    uploader.uploadThread.start();
+                }
+            }
+            ResultDispatcher dispatcher = ((ReportController) ((ControllerHolder) ((ReportTask) holder).owner).controller).dispatcher;
+            dispatcher.dispatch(Results.of(org_settings), (Executor) secondary);
+            ((ReportController) ((ControllerHolder) ((ReportTask) holder).owner).controller).completion.complete(null);
+            result = ReportBase.forResult(null);
+        }
+        return result;
+    }
+
+}
