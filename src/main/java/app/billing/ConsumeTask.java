@@ -10,7 +10,6 @@ import com.google.android.gms.internal.play_billing.b1_2;
 import com.google.android.gms.internal.play_billing.h2_2;
 import com.google.android.gms.internal.play_billing.v_2;
 
-import app.billing.a_2;
 
 import java.util.concurrent.Callable;
 
@@ -19,14 +18,14 @@ import java.util.concurrent.Callable;
  * caller.
  */
 public final class ConsumeTask implements Callable {
-    public final a_2 service;
+    public final BillingClient service;
     public final int apiVersion;
     public final String type;
     public final String token;
     public final Bundle extras;
 
 
-    public ConsumeTask(a_2 service, int apiVersion,String type,String token,ReportSender sender,Bundle extras) {
+    public ConsumeTask(BillingClient service, int apiVersion,String type,String token,ReportSender sender,Bundle extras) {
         this.service=service;
         this.apiVersion=apiVersion;
         this.type=type;
@@ -37,8 +36,8 @@ public final class ConsumeTask implements Callable {
     @Override
     public final Object call() throws RemoteException {
 
-        b1_2 stub = service.g;
-        String packageName = service.e.getPackageName();
+        b1_2 stub = service.service;
+        String packageName = service.context.getPackageName();
 
         v_2 serviceStub = (v_2) stub;
 

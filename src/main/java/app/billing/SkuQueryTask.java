@@ -28,8 +28,6 @@ import wrapping.Unwrapper;
 import wrapping.WrappedObject;
 import signals.SignalUrlHandler;
 
-import app.billing.a_2;
-import app.billing.b_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -62,7 +60,7 @@ public final class SkuQueryTask implements Callable {
         // impression URIs.
         switch (this.mode) {
             case 0:
-                a_2 client = (a_2) this.owner;
+                BillingClient client = (BillingClient) this.owner;
                 ArrayList skuIds = (ArrayList) this.input;
                 BillingUpdateHandler billingUpdateHandler = (BillingUpdateHandler) this.extra;
                 client.getClass();
@@ -82,13 +80,13 @@ public final class SkuQueryTask implements Callable {
                     ArrayList subList = new ArrayList(skuIds.subList(i, end > skuIds.size() ? skuIds.size() : end));
                     Bundle bundle = new Bundle();
                     bundle.putStringArrayList("ITEM_ID_LIST", subList);
-                    bundle.putString("playBillingLibraryVersion", client.b);
+                    bundle.putString("playBillingLibraryVersion", client.libraryVersion);
                     try {
                         // Both branches treat the reply the same way. They differ only in the
                         // request layout and the code passed to l0.
-                        if (!client.m) {
-                            b1_2 service = client.g;
-                            String packageName = client.e.getPackageName();
+                        if (!client.skuDetailsExtraParamsSupported) {
+                            b1_2 service = client.service;
+                            String packageName = client.context.getPackageName();
                             v_2 serviceStub = (v_2) service;
                             Parcel request = serviceStub.A();
                             // A Parcel is read back in the order it was written, so the sequence
@@ -110,7 +108,7 @@ public final class SkuQueryTask implements Callable {
                             // from earlier chunks.
                             if (response == null) {
                                 m_2.e("BillingClient", "querySkuDetailsAsync got null sku details list");
-                                client.f.p( EventFactory.create(44, 8, BillingResults.ITEM_UNAVAILABLE) );
+                                client.reporter.p( EventFactory.create(44, 8, BillingResults.ITEM_UNAVAILABLE) );
                                 str="Item is unavailable for purchase.";
                                 resultCode=4;
                                 arrayList=null;
@@ -123,32 +121,32 @@ public final class SkuQueryTask implements Callable {
                                 str = m_2.c(response, "BillingClient");
                                 if (responseCode != 0) {
                                     m_2.e("BillingClient", "getSkuDetails() failed. Response code: " + responseCode);
-                                    qb0 logger = client.f;
-                                    b_2 defaultResult = BillingResults.DEFAULT_RESULT;
-                                    b_2 builder = b_2.b();
-                                    builder.b = responseCode;
-                                    builder.c = str;
+                                    qb0 logger = client.reporter;
+                                    BillingResult defaultResult = BillingResults.DEFAULT_RESULT;
+                                    BillingResult builder = BillingResult.newBuilder();
+                                    builder.responseCode = responseCode;
+                                    builder.debugMessage = str;
                                     logger.p(
                                             EventFactory.create(
                                                     23,
                                                     8,
-                                                    builder.a()
+                                                    builder.build()
                                             )
                                     );
                                     resultCode=responseCode;
                                     break loop0;
                                 }
                                 m_2.e("BillingClient", "getSkuDetails() returned a bundle with neither an error nor a detail list.");
-                                qb0 logger = client.f;
-                                b_2 defaultResult = BillingResults.DEFAULT_RESULT;
-                                b_2 builder = b_2.b();
-                                builder.b = 6;
-                                builder.c = str;
+                                qb0 logger = client.reporter;
+                                BillingResult defaultResult = BillingResults.DEFAULT_RESULT;
+                                BillingResult builder = BillingResult.newBuilder();
+                                builder.responseCode = 6;
+                                builder.debugMessage = str;
                                 logger.p(
                                         EventFactory.create(
                                                 45,
                                                 8,
-                                                builder.a()
+                                                builder.build()
                                         )
                                 );
                                 resultCode=6;
@@ -159,7 +157,7 @@ public final class SkuQueryTask implements Callable {
                                 // code 4, no details.
                                 if (stringArrayList == null) {
                                     m_2.e("BillingClient", "querySkuDetailsAsync got null response list");
-                                    client.f.p(
+                                    client.reporter.p(
                                             EventFactory.create(
                                                     46,
                                                     8,
@@ -182,16 +180,16 @@ public final class SkuQueryTask implements Callable {
                                             arrayList.add(skuDetails);
                                         } catch (JSONException e) {
                                             m_2.f("BillingClient", "Got a JSON exception trying to decode SkuDetails.", e);
-                                            qb0 logger = client.f;
-                                            b_2 defaultResult = BillingResults.DEFAULT_RESULT;
-                                            b_2 builder = b_2.b();
-                                            builder.b = 6;
-                                            builder.c = "Error trying to decode SkuDetails.";
+                                            qb0 logger = client.reporter;
+                                            BillingResult defaultResult = BillingResults.DEFAULT_RESULT;
+                                            BillingResult builder = BillingResult.newBuilder();
+                                            builder.responseCode = 6;
+                                            builder.debugMessage = "Error trying to decode SkuDetails.";
                                             logger.p(
                                                     EventFactory.create(
                                                             47,
                                                             8,
-                                                            builder.a()
+                                                            builder.build()
                                                     )
                                             );
                                             str="Error trying to decode SkuDetails.";
@@ -203,10 +201,10 @@ public final class SkuQueryTask implements Callable {
                                 }
                             }
                         } else {
-                            b1_2 service = client.g;
-                            String packageName = client.e.getPackageName();
-                            int apiLevel = client.j;
-                            String libraryVersion = client.b;
+                            b1_2 service = client.service;
+                            String packageName = client.context.getPackageName();
+                            int apiLevel = client.billingApiLevel;
+                            String libraryVersion = client.libraryVersion;
                             Bundle extraParams = new Bundle();
                             // Both options are added only when apiLevel is 9 or higher. Below that
                             // the extra bundle is still written, but empty.
@@ -231,7 +229,7 @@ public final class SkuQueryTask implements Callable {
                             reply.recycle();
                             if (response == null) {
                                 m_2.e("BillingClient", "querySkuDetailsAsync got null sku details list");
-                                client.f.p(
+                                client.reporter.p(
                                         EventFactory.create(
                                                 44,
                                                 8,
@@ -247,32 +245,32 @@ public final class SkuQueryTask implements Callable {
                                 str = m_2.c(response, "BillingClient");
                                 if (responseCode != 0) {
                                     m_2.e("BillingClient", "getSkuDetails() failed. Response code: " + responseCode);
-                                    qb0 logger = client.f;
-                                    b_2 defaultResult = BillingResults.DEFAULT_RESULT;
-                                    b_2 builder = b_2.b();
-                                    builder.b = responseCode;
-                                    builder.c = str;
+                                    qb0 logger = client.reporter;
+                                    BillingResult defaultResult = BillingResults.DEFAULT_RESULT;
+                                    BillingResult builder = BillingResult.newBuilder();
+                                    builder.responseCode = responseCode;
+                                    builder.debugMessage = str;
                                     logger.p(
                                             EventFactory.create(
                                                     23,
                                                     8,
-                                                    builder.a()
+                                                    builder.build()
                                             )
                                     );
                                     resultCode=responseCode;
                                     break loop0;
                                 }
                                 m_2.e("BillingClient", "getSkuDetails() returned a bundle with neither an error nor a detail list.");
-                                qb0 logger = client.f;
-                                b_2 defaultResult = BillingResults.DEFAULT_RESULT;
-                                b_2 builder = b_2.b();
-                                builder.b = 6;
-                                builder.c = str;
+                                qb0 logger = client.reporter;
+                                BillingResult defaultResult = BillingResults.DEFAULT_RESULT;
+                                BillingResult builder = BillingResult.newBuilder();
+                                builder.responseCode = 6;
+                                builder.debugMessage = str;
                                 logger.p(
                                         EventFactory.create(
                                                 45,
                                                 8,
-                                                builder.a()
+                                                builder.build()
                                         )
                                 );
                                 resultCode=6;
@@ -281,7 +279,7 @@ public final class SkuQueryTask implements Callable {
                                 ArrayList<String> stringArrayList = response.getStringArrayList("DETAILS_LIST");
                                 if (stringArrayList == null) {
                                     m_2.e("BillingClient", "querySkuDetailsAsync got null response list");
-                                    client.f.p(
+                                    client.reporter.p(
                                             EventFactory.create(
                                                     46,
                                                     8,
@@ -302,16 +300,16 @@ public final class SkuQueryTask implements Callable {
                                             arrayList.add(skuDetails);
                                         } catch (JSONException e) {
                                             m_2.f("BillingClient", "Got a JSON exception trying to decode SkuDetails.", e);
-                                            qb0 logger = client.f;
-                                            b_2 defaultResult = BillingResults.DEFAULT_RESULT;
-                                            b_2 builder = b_2.b();
-                                            builder.b = 6;
-                                            builder.c = "Error trying to decode SkuDetails.";
+                                            qb0 logger = client.reporter;
+                                            BillingResult defaultResult = BillingResults.DEFAULT_RESULT;
+                                            BillingResult builder = BillingResult.newBuilder();
+                                            builder.responseCode = 6;
+                                            builder.debugMessage = "Error trying to decode SkuDetails.";
                                             logger.p(
                                                     EventFactory.create(
                                                             47,
                                                             8,
-                                                            builder.a()
+                                                            builder.build()
                                                     )
                                             );
                                             str="Error trying to decode SkuDetails.";
@@ -327,8 +325,8 @@ public final class SkuQueryTask implements Callable {
                         // Any exception from the exchange, not only a RemoteException, ends the
                         // query as code -1 with no details.
                         m_2.f("BillingClient", "querySkuDetailsAsync got a remote exception (try to reconnect).", e);
-                        qb0 logger = client.f;
-                        b_2 disconnected = BillingResults.SERVICE_DISCONNECTED;
+                        qb0 logger = client.reporter;
+                        BillingResult disconnected = BillingResults.SERVICE_DISCONNECTED;
                         logger.p(EventFactory.create(43, 8, disconnected));
                         str="Service connection is disconnected.";
                         resultCode=-1;
@@ -338,10 +336,10 @@ public final class SkuQueryTask implements Callable {
                 }
 
 
-                b_2 resultBuilder = b_2.b();
-                resultBuilder.b = resultCode;
-                resultBuilder.c = str;
-                resultBuilder.a();
+                BillingResult resultBuilder = BillingResult.newBuilder();
+                resultBuilder.responseCode = resultCode;
+                resultBuilder.debugMessage = str;
+                resultBuilder.build();
                 // Every branch that sets arrayList to null skips this update entirely.
                 if (arrayList != null) {
                     Iterator it = arrayList.iterator();
@@ -349,17 +347,17 @@ public final class SkuQueryTask implements Callable {
                     while (it.hasNext()) {
                         SkuDetails skuDetails = (SkuDetails) it.next();
                         // Only the first detail with productId subscription_remove_banner_ads is
-                        // kept. Once subscriptionDetails is set, later queries never replace it.
-                        if (simpleBatteryGraphActivity.subscriptionDetails == null && skuDetails.b.optString("productId").equals("subscription_remove_banner_ads")) {
-                            simpleBatteryGraphActivity.subscriptionDetails = skuDetails;
+                        // kept. Once priceDetails is set, later queries never replace it.
+                        if (simpleBatteryGraphActivity.priceDetails == null && skuDetails.b.optString("productId").equals("subscription_remove_banner_ads")) {
+                            simpleBatteryGraphActivity.priceDetails = skuDetails;
                         }
                     }
 
                     // The price comes from the stored details, so it is posted even when this
                     // query found no match, as long as an earlier one did.
-                    SkuDetails subscriptionDetails = simpleBatteryGraphActivity.subscriptionDetails;
-                    if (subscriptionDetails != null) {
-                        String price = subscriptionDetails.b.optString("price");
+                    SkuDetails priceDetails = simpleBatteryGraphActivity.priceDetails;
+                    if (priceDetails != null) {
+                        String price = priceDetails.b.optString("price");
                         // The price goes to a view, so it is posted to the UI thread. With no
                         // priceView nothing is posted.
                         if (simpleBatteryGraphActivity.priceView != null) {
@@ -372,7 +370,7 @@ public final class SkuQueryTask implements Callable {
 
                 break;
             case 1:
-                a_2 ackClient = (a_2) this.owner;
+                BillingClient ackClient = (BillingClient) this.owner;
                 AckRequest ack = (AckRequest) this.input;
                 BillingUpdateListener listener = (BillingUpdateListener) this.extra;
 
@@ -382,10 +380,10 @@ public final class SkuQueryTask implements Callable {
                 // SERVICE_DISCONNECTED, and call() returns null. Either way the listener receives
                 // exactly one result.
                 try {
-                    b1_2 service = ackClient.g;
-                    String packageName = ackClient.e.getPackageName();
+                    b1_2 service = ackClient.service;
+                    String packageName = ackClient.context.getPackageName();
                     String token = ack.purchaseToken;
-                    String libraryVersion = ackClient.b;
+                    String libraryVersion = ackClient.libraryVersion;
                     Bundle extraParams = new Bundle();
                     extraParams.putString("playBillingLibraryVersion", libraryVersion);
                     v_2 serviceStub = (v_2) service;
@@ -401,8 +399,8 @@ public final class SkuQueryTask implements Callable {
                     reply.recycle();
                 } catch (Exception e) {
                     m_2.f("BillingClient", "Error acknowledge purchase!", e);
-                    qb0 logger = ackClient.f;
-                    b_2 disconnected = BillingResults.SERVICE_DISCONNECTED;
+                    qb0 logger = ackClient.reporter;
+                    BillingResult disconnected = BillingResults.SERVICE_DISCONNECTED;
                     logger.p(EventFactory.create(28, 3, disconnected));
                     listener.onBillingSetupFinished(disconnected);
                     return null;
@@ -410,20 +408,20 @@ public final class SkuQueryTask implements Callable {
                 // The reply code and message reach the listener unchanged.
                 int ackResponseCode = m_2.a(bundle, "BillingClient");
                 String debugMessage = m_2.c(bundle, "BillingClient");
-                b_2 ackResult = b_2.b();
-                ackResult.b = ackResponseCode;
-                ackResult.c = debugMessage;
+                BillingResult ackResult = BillingResult.newBuilder();
+                ackResult.responseCode = ackResponseCode;
+                ackResult.debugMessage = debugMessage;
 
-                listener.onBillingSetupFinished(ackResult.a());
+                listener.onBillingSetupFinished(ackResult.build());
                 return null;
             case 2:
                 // Unlike mode 1, exceptions here are not caught and reach the caller of call().
                 // The reply bundle is returned as is.
-                a_2 requestClient = (a_2) this.owner;
+                BillingClient requestClient = (BillingClient) this.owner;
                 String sku = (String) this.input;
                 String skuType = (String) this.extra;
-                b1_2 service = requestClient.g;
-                String packageName = requestClient.e.getPackageName();
+                b1_2 service = requestClient.service;
+                String packageName = requestClient.context.getPackageName();
                 v_2 serviceStub = (v_2) service;
                 Parcel request = serviceStub.A();
                 request.writeInt(3);

@@ -10,7 +10,7 @@ import com.nortevan.simplebatterygraph2.SimpleBatteryGraphActivity;
 
 import clients.ClientHolder;
 import services.ServiceWatcher;
-import format.DurationFormatter;
+import util.DurationFormatter;
 
 /**
  * Mode 0 refreshes the graph activity from a battery broadcast. Mode 1 checks the intent's data
@@ -52,7 +52,7 @@ public final class BatteryBroadcastReceiver extends BroadcastReceiver {
                     if (queryLastTwo != null) {
                         level = queryLastTwo[1].level;
                         delta = (float) (level - queryLastTwo[0].level);
-                        delta /= ((float) (queryLastTwo[1].time - queryLastTwo[0].time)) / 3600000.0f;
+                        delta /= ((float) (queryLastTwo[1].timestamp - queryLastTwo[0].timestamp)) / 3600000.0f;
                         chargingState = queryLastTwo[1].charging;
                     }
                 }
@@ -62,7 +62,7 @@ public final class BatteryBroadcastReceiver extends BroadcastReceiver {
                 if (simpleBatteryGraphActivity.foregroundAppsView != null) {
                     long currentTimeMillis = System.currentTimeMillis();
                     // The foreground apps view covers the last four hours: 14,400,000 ms.
-                    simpleBatteryGraphActivity.foregroundAppsView.setRange(currentTimeMillis - 14400000, currentTimeMillis);
+                    simpleBatteryGraphActivity.foregroundAppsView.loadRange(currentTimeMillis - 14400000, currentTimeMillis);
                     simpleBatteryGraphActivity.foregroundAppsView.invalidate();
                 }
                 // The header colour depends on the charging state: 0, 1, or any other value.
@@ -81,10 +81,10 @@ public final class BatteryBroadcastReceiver extends BroadcastReceiver {
                 // empty. A zero rate shows no estimate.
                 if (delta > 0.0f) {
                     stringBuilder.append("  ");
-                    stringBuilder.append(simpleBatteryGraphActivity.getString(R.string.to_full, new Object[]{DurationFormatter.format(simpleBatteryGraphActivity.getApplicationContext(), (int) ((100 - level) * 60 / delta))}));
+                    stringBuilder.append(simpleBatteryGraphActivity.getString(R.string.to_full, new Object[]{DurationFormatter.formatMinutes(simpleBatteryGraphActivity.getApplicationContext(), (int) ((100 - level) * 60 / delta))}));
                 } else if (delta < 0.0f) {
                     stringBuilder.append("  ");
-                    stringBuilder.append(simpleBatteryGraphActivity.getString(R.string.to_empty, new Object[]{DurationFormatter.format(simpleBatteryGraphActivity.getApplicationContext(), (int) (level * 60 / -delta))}));
+                    stringBuilder.append(simpleBatteryGraphActivity.getString(R.string.to_empty, new Object[]{DurationFormatter.formatMinutes(simpleBatteryGraphActivity.getApplicationContext(), (int) (level * 60 / -delta))}));
                 }
                 stringBuilder.append(")");
                 simpleBatteryGraphActivity.headerView.setTextColor(textColor);

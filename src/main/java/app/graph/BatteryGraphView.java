@@ -906,7 +906,7 @@ public final class BatteryGraphView extends View {
         if (appsListener != null) {
             long start = windowStart;
             long end = windowEnd;
-            AdListener view = ((BillingUpdateHandler) appsListener).activity.foregroundAppsView;
+            BatteryGraphView2 view = ((BillingUpdateHandler) appsListener).activity.foregroundAppsView;
             if (view != null) {
                 view.viewStart = start;
                 view.viewEnd = end;
@@ -1191,7 +1191,55 @@ public final class BatteryGraphView extends View {
         this.listener = listener;
     }
 
+    /**
+     * Takes in the rows stored since the last load. While the user has not moved the view, the
+     * window follows the newest entry.
+     */
+    public final void refresh() {
+        if (needsReload) windowEnd = System.currentTimeMillis();
+        loadPoints();
+    }
+
     public BatteryGraphView(Context context) {
         super(context);
+        activity = (SimpleBatteryGraphActivity) context;
+        density = getResources().getDisplayMetrics().density;
+        handler = new Handler();
+        historyDb = new HistoryDatabase(context);
+        points = new ArrayList();
+        linePaint = new Paint();
+        lineAltPaint = new Paint();
+        lineWarmPaint = new Paint();
+        gradientPaintA = new Paint();
+        gradientPaintB = new Paint();
+        gradientPaintC = new Paint();
+        gridPaint = new Paint();
+        labelPaint = new Paint();
+        percentTextPaint = new Paint();
+        fillPaint = new Paint();
+        curvePaint = new Paint();
+        bottomFillPaint = new Paint();
+        cursorPaint = new Paint();
+        highlightPaint = new Paint();
+        connectorPaint = new Paint();
+        cursorBoundaryPaint = new Paint();
+        valueTextPaint = new Paint();
+        timeMarkerPaint = new Paint();
+        batteryPath = new Path();
+        fillPath = new Path();
+        temperaturePath = new Path();
+        textSizes = new int[]{12, 15, 18};
+        smallTextSizes = new int[]{10, 12, 14};
+        velocityTracker = VelocityTracker.obtain();
+        pinchCenter = new PointF();
+        primaryPointerId = -1;
+        secondaryPointerId = -1;
+        // Span and cursors as saveState left them; 4 hours and the default cursors at first.
+        PreferenceStore prefs = new PreferenceStore(context, 7);
+        windowSpan = Long.parseLong(prefs.getPreferences().getString("mlGraphDateTimePeriod", "14400000"));
+        leftCursorX = prefs.getInt("mnAOrgX", 0);
+        rightCursorX = prefs.getInt("mnBOrgX", 0);
+        needsReload = true;
+        loadPoints();
     }
 }

@@ -22,7 +22,7 @@ import app.billing.BillingResults;
 import app.billing.BuyParams;
 import app.billing.ConsumeTask;
 import app.billing.SkuQueryTask;
-import events.EventFactory;
+import logging.EventFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +60,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
             default:
                 // If no details are loaded there is nothing to buy, so the click reaches the final
                 // return with no billing call and no delivered result.
-                SkuDetails skuDetails = simpleBatteryGraphActivity.subscriptionDetails;
+                SkuDetails skuDetails = simpleBatteryGraphActivity.priceDetails;
                 if (skuDetails != null) {
                     // The single SKU is wrapped in a list so the multi-item validation applies.
                     // With one element, the type and package loops below never run.
@@ -125,7 +125,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                             // sent.
                             if (!billingClient.isReady()) {
                                 billingResult = BillingResults.ERROR;
-                                billingClient.reporter.p(EventFactory.createEvent(2, 2, billingResult));
+                                billingClient.reporter.p(EventFactory.create(2, 2, billingResult));
                                 billingClient.deliverResult(billingResult);
                             } else {
                                 ArrayList skus = new ArrayList();
@@ -146,7 +146,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                 if (skuType.equals("subs") && !billingClient.subscriptionsSupported) {
                                     m_2.e("BillingClient", "Current client doesn't support subscriptions.");
                                     billingResult = BillingResults.SUBSCRIPTIONS_NOT_SUPPORTED;
-                                    billingClient.reporter.p(EventFactory.createEvent(9, 2, billingResult));
+                                    billingClient.reporter.p(EventFactory.create(9, 2, billingResult));
                                     billingClient.deliverResult(billingResult);
                                 } else {
                                     ((BuyParams) reportSender.primary).getClass();
@@ -160,12 +160,12 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                         if (skus.size() > 1 && !billingClient.multiItemSupported) {
                                             m_2.e("BillingClient", "Current client doesn't support multi-item purchases.");
                                             billingResult = BillingResults.MULTI_ITEM_NOT_SUPPORTED;
-                                            billingClient.reporter.p(EventFactory.createEvent(19, 2, billingResult));
+                                            billingClient.reporter.p(EventFactory.create(19, 2, billingResult));
                                             billingClient.deliverResult(billingResult);
                                         } else if (!productDetailsList.isEmpty() && !billingClient.productDetailsSupported) {
                                             m_2.e("BillingClient", "Current client doesn't support purchases with ProductDetails.");
                                             billingResult = BillingResults.PRODUCT_DETAILS_NOT_SUPPORTED;
-                                            billingClient.reporter.p(EventFactory.createEvent(20, 2, billingResult));
+                                            billingClient.reporter.p(EventFactory.create(20, 2, billingResult));
                                             billingClient.deliverResult(billingResult);
                                         } else {
                                             boolean extraParamsSupported = billingClient.extraParamsSupported;
@@ -312,7 +312,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                                 // flow stops before anything is submitted.
                                                 if (bundle.containsKey("SKU_OFFER_ID_TOKEN_LIST") && !billingClient.offerTokenSupported) {
                                                     billingResult = BillingResults.OFFER_TOKENS_NOT_SUPPORTED;
-                                                    billingClient.reporter.p(EventFactory.createEvent(21, 2, billingResult));
+                                                    billingClient.reporter.p(EventFactory.create(21, 2, billingResult));
                                                     billingClient.deliverResult(billingResult);
                                                     break launch;
                                                 }
@@ -369,7 +369,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                                     builder.responseCode = responseCode;
                                                     builder.debugMessage = debugMessage;
                                                     billingResult = builder.build();
-                                                    billingClient.reporter.p(EventFactory.createEvent(3, 2, billingResult));
+                                                    billingClient.reporter.p(EventFactory.create(3, 2, billingResult));
                                                     billingClient.deliverResult(billingResult);
                                                     break launch;
                                                 }
@@ -382,13 +382,13 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                             } catch (TimeoutException | CancellationException e) {
                                                 m_2.f("BillingClient", "Time out while launching billing flow. Try to reconnect", e);
                                                 billingResult = BillingResults.TIMEOUT;
-                                                billingClient.reporter.p(EventFactory.createEvent(4, 2, billingResult));
+                                                billingClient.reporter.p(EventFactory.create(4, 2, billingResult));
                                                 billingClient.deliverResult(billingResult);
                                                 break launch;
                                             } catch (Exception e2) {
                                                 m_2.f("BillingClient", "Exception while launching billing flow. Try to reconnect", e2);
                                                 billingResult = BillingResults.ERROR;
-                                                billingClient.reporter.p(EventFactory.createEvent(5, 2, billingResult));
+                                                billingClient.reporter.p(EventFactory.create(5, 2, billingResult));
                                                 billingClient.deliverResult(billingResult);
                                                 break launch;
                                             }
@@ -397,7 +397,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                     } else {
                                         m_2.e("BillingClient", "Current client doesn't support extra params for buy intent.");
                                         billingResult = BillingResults.EXTRA_PARAMS_NOT_SUPPORTED;
-                                        billingClient.reporter.p(EventFactory.createEvent(18, 2, billingResult));
+                                        billingClient.reporter.p(EventFactory.create(18, 2, billingResult));
                                         billingClient.deliverResult(billingResult);
                                     }
                                 }

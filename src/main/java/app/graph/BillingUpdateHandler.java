@@ -2,7 +2,12 @@ package app.graph;
 
 import android.text.TextUtils;
 
-import app.report.i0_2;
+import app.billing.BillingClient;
+import app.billing.BillingResult;
+import app.billing.BillingResults;
+import app.billing.SkuQueryTask;
+import app.report.AckRequest;
+import logging.EventFactory;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.internal.ads.qb0;
@@ -19,19 +24,19 @@ public final class BillingUpdateHandler implements BillingEventListener {
   }
 
   @Override
-  public void onBillingSetupFinished(l1.b_2 billingResult) {
+  public void onBillingSetupFinished(BillingResult billingResult) {
     // Only b == 0 marks billing ready and refreshes the subscription. Any other value leaves
     // billingReady as it was.
-    if (billingResult.b == 0) {
+    if (billingResult.responseCode == 0) {
       activity.billingReady = true;
       activity.refreshSubscriptionStatus();
     }
   }
 
   @Override
-  public void onPurchasesUpdated(l1.b_2 billingResult, List purchases) {
+  public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
     // Results with nonzero b, or a null purchase list, are ignored.
-    if (billingResult.b == 0 && purchases != null) {
+    if (billingResult.responseCode == 0 && purchases != null) {
       for (Purchase purchase : (List<Purchase>) purchases) {
         int defaultValue = SimpleBatteryGraphActivity.DEFAULT_VALUE;
         SimpleBatteryGraphActivity activity = this.activity;
@@ -53,39 +58,39 @@ public final class BillingUpdateHandler implements BillingEventListener {
             if (purchaseToken == null) {
               throw new IllegalArgumentException("Purchase token must be set");
             } else {
-              i0_2 ackReq = new i0_2(2);
-              ackReq.m = purchaseToken;
-              l1.a_2 billingClient = activity.billingClient;
-              boolean isReady = billingClient.a();
-              AcknowledgeListener acknowledgeListener = activity.billingCallback;
+              AckRequest ackReq = new AckRequest();
+              ackReq.purchaseToken = purchaseToken;
+              BillingClient billingClient = activity.billingClient;
+              boolean isReady = billingClient.isReady();
+              BillingUpdateListener acknowledgeListener = activity.billingCallback;
               // Each failure path records an event and passes its result to acknowledgeListener
               // exactly once.
               if (!isReady) {
-                qb0 event = billingClient.f;
-                l1.b_2 initializationFailureResult = l1.d_2.k;
-                event.p(g3.f.F(2, 3, initializationFailureResult));
-                acknowledgeListener.a(initializationFailureResult);
-              } else if (TextUtils.isEmpty(ackReq.m)) {
+                qb0 event = billingClient.reporter;
+                BillingResult initializationFailureResult = BillingResults.SERVICE_DISCONNECTED;
+                event.p(EventFactory.create(2, 3, initializationFailureResult));
+                acknowledgeListener.onBillingSetupFinished(initializationFailureResult);
+              } else if (TextUtils.isEmpty(ackReq.purchaseToken)) {
                 com.google.android.gms.internal.play_billing.m_2.e("BillingClient", "Please provide a valid purchase token.");
                 qb0 event =
-                        billingClient.f;
-                l1.b_2 invalidTokenResult =
-                        l1.d_2.h;
-                event.p(g3.f.F(26, 3, invalidTokenResult));
-                acknowledgeListener.a(invalidTokenResult);
-              } else if (!billingClient.l) {
-                qb0 event = billingClient.f;
-                l1.b_2 unsupportedResult = l1.d_2.b;
-                event.p(g3.f.F(27, 3, unsupportedResult));
-                acknowledgeListener.a(unsupportedResult);
+                        billingClient.reporter;
+                BillingResult invalidTokenResult =
+                        BillingResults.EMPTY_PURCHASE_TOKEN;
+                event.p(EventFactory.create(26, 3, invalidTokenResult));
+                acknowledgeListener.onBillingSetupFinished(invalidTokenResult);
+              } else if (!billingClient.acknowledgeSupported) {
+                qb0 event = billingClient.reporter;
+                BillingResult unsupportedResult = BillingResults.FEATURE_NOT_SUPPORTED;
+                event.p(EventFactory.create(27, 3, unsupportedResult));
+                acknowledgeListener.onBillingSetupFinished(unsupportedResult);
               } else {
-                Future ackTask = billingClient.e(new l1.g_2(billingClient, ackReq, acknowledgeListener, 1), 30000L, new i3.d_2(billingClient, 2, acknowledgeListener), billingClient.b());
+                Future ackTask = billingClient.submitTask(new SkuQueryTask(billingClient, ackReq, acknowledgeListener, 1), 30000L, new i3.d_2(billingClient, 2, acknowledgeListener), billingClient.handler);
                 // A null future means nothing was submitted, so the listener receives the result
-                // of d() instead.
+                // of submitFailureResult() instead.
                 if (ackTask == null) {
-                  l1.b_2 initResult = billingClient.d();
-                  billingClient.f.p(g3.f.F(25, 3, initResult));
-                  acknowledgeListener.a(initResult);
+                  BillingResult initResult = billingClient.submitFailureResult();
+                  billingClient.reporter.p(EventFactory.create(25, 3, initResult));
+                  acknowledgeListener.onBillingSetupFinished(initResult);
                 }
               }
             }

@@ -7,7 +7,7 @@ import com.android.billingclient.api.Purchase;
 import com.nortevan.simplebatterygraph2.SimpleBatteryGraphActivity;
 
 import app.billing.BillingResult;
-import tasks.DeferredAction;
+import actions.DeferredAction;
 
 import java.util.ArrayList;
 import java.util.List;

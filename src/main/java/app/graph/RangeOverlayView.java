@@ -56,5 +56,9 @@ public final class RangeOverlayView extends View {
 
   public RangeOverlayView(Context context) {
     super(context);
+    rectPaint = new Paint();
+    rectPaint.setColor(0x40ADFFFF);
+    linePaint = new Paint();
+    linePaint.setColor(0xFFADFFFF);
   }
 }

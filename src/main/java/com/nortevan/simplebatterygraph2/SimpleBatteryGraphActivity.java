@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.v_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.gms.internal.ads.lq;
@@ -42,7 +42,7 @@ import com.google.android.gms.internal.play_billing.j2_2;
 import com.google.android.gms.internal.play_billing.l2_2;
 import com.google.android.gms.internal.play_billing.m_2;
 
-import e.g_2;
+import androidx.activity.ComponentActivity;
 
 import app.graph.BatteryBroadcastReceiver;
 import app.graph.BatteryGraphView;
@@ -58,7 +58,12 @@ import callback.ActivityResultHandler;
 
 import prefs.PreferenceStore;
 
-import app.billing.a_2;
+import app.billing.BillingClient;
+import app.billing.BillingResult;
+import app.billing.BillingResults;
+import app.billing.SkuQueryTask;
+import compat.CompatNotificationService;
+import logging.EventFactory;
 import app.billing.c;
 
 import java.io.BufferedWriter;
@@ -69,9 +74,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-public class SimpleBatteryGraphActivity extends g_2
+public class SimpleBatteryGraphActivity extends ComponentActivity
 {
 	private static final int TEMPERATURE_UNIT = 1234;
+	public static final int DEFAULT_VALUE = 0;
 	public volatile boolean running = false;
 	public SimpleBatteryGraphActivity instance = null;
 	public boolean mbDrawTemperatureGraph;
@@ -124,7 +130,7 @@ public class SimpleBatteryGraphActivity extends g_2
 		//  Determine display density.
 		densityScaleFactor = getResources().getDisplayMetrics().density;
 		//  Determine whether we have POST_NOTIFICATION permission.
-		if (Build.VERSION.SDK_INT < 33 || r.g_2.a(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
+		if (Build.VERSION.SDK_INT < 33 || androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
 			mbGrantedNotificationPermission = true;
 		else
 			mbGrantedNotificationPermission = false;
@@ -192,7 +198,7 @@ public class SimpleBatteryGraphActivity extends g_2
 			// From API 34, receivers registered at runtime for non-system broadcasts need an
 			// export flag, so registration differs by API level.
 			if (android.os.Build.VERSION.SDK_INT >= 34)
-				b1.a_2.r(this, broadcastReceiver, batteryFilter);
+				CompatNotificationService.registerReceiverCompat(this, broadcastReceiver, batteryFilter);
 			else
 				this.registerReceiver(broadcastReceiver, batteryFilter);
 			//  Deliver an empty intent to the receiver.
@@ -208,7 +214,7 @@ public class SimpleBatteryGraphActivity extends g_2
 		// assignment changes.
 		if (purchasesListener == null)
 			throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-		this.billingClient = new a_2(this, purchasesListener);
+		this.billingClient = new BillingClient(this, purchasesListener);
 
 	} // onCreate
 
@@ -229,16 +235,16 @@ public class SimpleBatteryGraphActivity extends g_2
 		unregisterReceiver(batteryReceiver);
 
 		// Close billing connection on destroy, and reset flag
-		a_2 client = this.billingClient;
+		BillingClient client = this.billingClient;
 		if (client != null)
 		{
-			client.f.w(g3.f.I(12));
+			client.reporter.w(EventFactory.create(12));
 			try
 			{
-				client.d.g();
-				if (client.h != null)
+				client.broadcastManager.g();
+				if (client.connection != null)
 				{
-					c connection = client.h;
+					c connection = client.connection;
 					// Fields n and m of the connection change together under its lock.
 					synchronized (connection.l)
 					{
@@ -248,20 +254,20 @@ public class SimpleBatteryGraphActivity extends g_2
 				}
 				// Unbinding happens only when both the connection and g are set; g is cleared
 				// either way.
-				if (client.h != null && client.g != null)
+				if (client.connection != null && client.service != null)
 				{
 					m_2.d("BillingClient", "Unbinding from service.");
-					client.e.unbindService(client.h);
-					client.h = null;
+					client.context.unbindService(client.connection);
+					client.connection = null;
 				}
-				client.g = null;
-				ExecutorService executor = client.t;
+				client.service = null;
+				ExecutorService executor = client.executor;
 				if (executor != null)
 				{
 					// shutdownNow interrupts running billing tasks. The field is nulled so this is
 					// not repeated.
 					executor.shutdownNow();
-					client.t = null;
+					client.executor = null;
 				}
 			}
 			catch (Exception e)
@@ -273,7 +279,7 @@ public class SimpleBatteryGraphActivity extends g_2
 				// The finally block sets state 3 even when teardown throws. onResume treats 3 as a
 				// closed client that can't be reused, so billing stays off for the rest of this
 				// activity.
-				client.a = 3;
+				client.state = 3;
 			}
 			// With billingReady false, refreshSubscriptionStatus returns at once for this client.
 			this.billingReady = false;
@@ -302,28 +308,28 @@ public class SimpleBatteryGraphActivity extends g_2
 			skulist.add("subscription_remove_banner_ads");
 			BillingClient:
 			{
-				a_2 billingClient = this.billingClient;
+				BillingClient billingClient = this.billingClient;
 				//  Create parameters for finding out the subscription info.
 				List<String> skuList = new ArrayList<>(skulist);
 				//  Check whether service is connected and ready.
-				if (!billingClient.a())
+				if (!billingClient.isReady())
 				{
 					// Service disconnected.
-					billingClient.f.p(g3.f.F(2, 8, l1.d_2.k));
+					billingClient.reporter.p(EventFactory.create(2, 8, BillingResults.SERVICE_DISCONNECTED));
 				}
 				//  Check if SKU type exists.
 				else if (TextUtils.isEmpty("subs"))
 				{
 					//  SKU type is empty.
 					m_2.e("BillingClient", "Please fix the input params. SKU type can't be empty.");
-					billingClient.f.p(g3.f.F(49, 8, l1.d_2.e));
+					billingClient.reporter.p(EventFactory.create(49, 8, BillingResults.EMPTY_SKU_TYPE));
 				}
 				//  Parameters OK: submit the task for finding out the subscription info.
-				else if (billingClient.e(new l1.g_2(billingClient, skuList, listener, 0), 30000L, new i3.d_2(billingClient, 3, listener), billingClient.b()) == null)
+				else if (billingClient.submitTask(new SkuQueryTask(billingClient, skuList, listener, 0), 30000L, new i3.d_2(billingClient, 3, listener), billingClient.handler) == null)
 				{//  Failed to submit task.
-					l1.b_2 billingResult = billingClient.d(); //  Look up the results.
+					BillingResult billingResult = billingClient.submitFailureResult(); //  Look up the results.
 					//  Log the result code.
-					billingClient.f.p(g3.f.F(25, 8, billingResult));
+					billingClient.reporter.p(EventFactory.create(25, 8, billingResult));
 				}
 			}
 			// Billing: Query SKU Details End
@@ -418,7 +424,7 @@ public class SimpleBatteryGraphActivity extends g_2
 				// A content URI lets the mail app read the file without file-path access. The read
 				// grant applies to the URI in ClipData and EXTRA_STREAM through
 				// FLAG_GRANT_READ_URI_PERMISSION.
-				Uri CONTENT_URI = FileProvider.b(this, exportFile);
+				Uri CONTENT_URI = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", exportFile);
 				intent.setClipData(new ClipData("History data of Simple Battery Graph", new String[]
 				{ "message/rfc822" }, new ClipData.Item(CONTENT_URI)));
 
@@ -533,31 +539,31 @@ public class SimpleBatteryGraphActivity extends g_2
 		if (!this.billingReady && this.billingClient != null)
 		{
 			BillingUpdateHandler listener = new BillingUpdateHandler(this);
-			if (this.billingClient.a())
+			if (this.billingClient.isReady())
 			{
 				m_2.d("BillingClient", "Service connection is valid. No need to re-initialize.");
-				this.billingClient.f.w(g3.f.I(6));
-				listener.onBillingSetupFinished(l1.d_2.j);
+				this.billingClient.reporter.w(EventFactory.create(6));
+				listener.onBillingSetupFinished(BillingResults.OK);
 			}
-			else if (this.billingClient.a == 1)
+			else if (this.billingClient.state == 1)
 			{
 				m_2.e("BillingClient", "Client is already in the process of connecting to billing service.");
-				this.billingClient.f.p(g3.f.F(37, 6, l1.d_2.d));
-				listener.onBillingSetupFinished(l1.d_2.d);
+				this.billingClient.reporter.p(EventFactory.create(37, 6, BillingResults.ALREADY_CONNECTING));
+				listener.onBillingSetupFinished(BillingResults.ALREADY_CONNECTING);
 			}
-			else if (this.billingClient.a == 3)
+			else if (this.billingClient.state == 3)
 			{
 				m_2.e("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
-				this.billingClient.f.p(g3.f.F(38, 6, l1.d_2.k));
-				listener.onBillingSetupFinished(l1.d_2.k);
+				this.billingClient.reporter.p(EventFactory.create(38, 6, BillingResults.SERVICE_DISCONNECTED));
+				listener.onBillingSetupFinished(BillingResults.SERVICE_DISCONNECTED);
 			}
 			else
 			{
 				// The state is set to 1 before the bind is attempted. A second onResume during
 				// setup then takes the "already connecting" branch instead of binding twice.
-				this.billingClient.a = 1;
+				this.billingClient.state = 1;
 				//  Register the purchases update receiver once.
-				lq receiverManager = this.billingClient.d;
+				lq receiverManager = this.billingClient.broadcastManager;
 				IntentFilter billingFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
 				billingFilter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
 				l1.f purchasesReceiver = (l1.f) receiverManager.m;
@@ -568,16 +574,16 @@ public class SimpleBatteryGraphActivity extends g_2
 					Context context = (Context) receiverManager.l;
 					lq innerManager = purchasesReceiver.d;
 					if (Build.VERSION.SDK_INT >= 33)
-						i2.d0_2.m(context, (l1.f) innerManager.m, billingFilter);
+						CompatNotificationService.registerReceiverCompat(context, (l1.f) innerManager.m, billingFilter);
 					else
 						context.registerReceiver((l1.f) innerManager.m, billingFilter);
 					purchasesReceiver.c = true;
 				}
 				m_2.d("BillingClient", "Starting in-app billing setup.");
-				this.billingClient.h = new c(this.billingClient, listener);
+				this.billingClient.connection = new c(this.billingClient, listener);
 				Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 				intent.setPackage("com.android.vending");
-				List<ResolveInfo> intentServices = this.billingClient.e.getPackageManager().queryIntentServices(intent, 0);
+				List<ResolveInfo> intentServices = this.billingClient.context.getPackageManager().queryIntentServices(intent, 0);
 				if (intentServices != null && !intentServices.isEmpty())
 				{
 					ServiceInfo serviceInfo = ((ResolveInfo) intentServices.get(0)).serviceInfo;
@@ -590,10 +596,10 @@ public class SimpleBatteryGraphActivity extends g_2
 						if (!"com.android.vending".equals(packageName) || className == null)
 						{
 							m_2.e("BillingClient", "The device doesn\'t have valid Play Store.");
-							this.billingClient.a = 0;
+							this.billingClient.state = 0;
 							m_2.d("BillingClient", "Billing service unavailable on device.");
-							this.billingClient.f.p(g3.f.F(40, 6, l1.d_2.c));
-							listener.onBillingSetupFinished(l1.d_2.c);
+							this.billingClient.reporter.p(EventFactory.create(40, 6, BillingResults.BILLING_UNAVAILABLE));
+							listener.onBillingSetupFinished(BillingResults.BILLING_UNAVAILABLE);
 						}
 						else
 						{
@@ -602,16 +608,16 @@ public class SimpleBatteryGraphActivity extends g_2
 							serviceIntent.setComponent(component);
 							// Flag 1 is Context.BIND_AUTO_CREATE. A false return means the bind
 							// was refused, and the state goes back to 0.
-							serviceIntent.putExtra("playBillingLibraryVersion", this.billingClient.b);
-							if (this.billingClient.e.bindService(serviceIntent, this.billingClient.h, 1))
+							serviceIntent.putExtra("playBillingLibraryVersion", this.billingClient.libraryVersion);
+							if (this.billingClient.context.bindService(serviceIntent, this.billingClient.connection, 1))
 								m_2.d("BillingClient", "Service was bonded successfully.");
 							else
 							{
 								m_2.e("BillingClient", "Connection to Billing service is blocked.");
-								this.billingClient.a = 0;
+								this.billingClient.state = 0;
 								m_2.d("BillingClient", "Billing service unavailable on device.");
-								this.billingClient.f.p(g3.f.F(39, 6, l1.d_2.c));
-								listener.onBillingSetupFinished(l1.d_2.c);
+								this.billingClient.reporter.p(EventFactory.create(39, 6, BillingResults.BILLING_UNAVAILABLE));
+								listener.onBillingSetupFinished(BillingResults.BILLING_UNAVAILABLE);
 							}
 						}
 					}
@@ -619,18 +625,18 @@ public class SimpleBatteryGraphActivity extends g_2
 					{
 						// State 0 after any failed setup lets a later onResume try to connect
 						// again.
-						this.billingClient.a = 0;
+						this.billingClient.state = 0;
 						m_2.d("BillingClient", "Billing service unavailable on device.");
-						this.billingClient.f.p(g3.f.F(1, 6, l1.d_2.c));
-						listener.onBillingSetupFinished(l1.d_2.c);
+						this.billingClient.reporter.p(EventFactory.create(1, 6, BillingResults.BILLING_UNAVAILABLE));
+						listener.onBillingSetupFinished(BillingResults.BILLING_UNAVAILABLE);
 					}
 				}
 				else
 				{
-					this.billingClient.a = 0;
+					this.billingClient.state = 0;
 					m_2.d("BillingClient", "Billing service unavailable on device.");
-					this.billingClient.f.p(g3.f.F(41, 6, l1.d_2.c));
-					listener.onBillingSetupFinished(l1.d_2.c);
+					this.billingClient.reporter.p(EventFactory.create(41, 6, BillingResults.BILLING_UNAVAILABLE));
+					listener.onBillingSetupFinished(BillingResults.BILLING_UNAVAILABLE);
 				}
 			}
 		}
@@ -700,29 +706,29 @@ public class SimpleBatteryGraphActivity extends g_2
 		// subscribed is cleared before the query, so every failure path leaves it false. Those
 		// paths report b_2.p to the listener.
 		this.subscribed = false;
-		a_2 PM = this.billingClient;
+		BillingClient PM = this.billingClient;
 		BillingUpdateListener purchaseResponseListener = new BillingUpdateListener(this);
-		if (!PM.a())
+		if (!PM.isReady())
 		{
 			// Service disconnected.
-			PM.f.p(g3.f.F(2, 9, l1.d_2.k));
+			PM.reporter.p(EventFactory.create(2, 9, BillingResults.SERVICE_DISCONNECTED));
 			j2_2 list = l2_2.m;
 			purchaseResponseListener.onPurchasesUpdated(com.google.android.gms.internal.play_billing.b_2.p);
 		}
 		else if (TextUtils.isEmpty("subs"))
 		{
 			m_2.e("BillingClient", "Please provide a valid product type.");
-			PM.f.p(g3.f.F(50, 9, l1.d_2.f));
+			PM.reporter.p(EventFactory.create(50, 9, BillingResults.INVALID_PRODUCT_TYPE));
 			j2_2 list = l2_2.m;
 			purchaseResponseListener.onPurchasesUpdated(com.google.android.gms.internal.play_billing.b_2.p);
 		}
 		//  Queue the task for execution now.
-		else if (PM.e(new c4.v_2(PM, 15, purchaseResponseListener), 30000L, new i3.d_2(PM, 4, purchaseResponseListener), PM.b()) == null)
+		else if (PM.submitTask(new c4.v_2(PM, 15, purchaseResponseListener), 30000L, new i3.d_2(PM, 4, purchaseResponseListener), PM.handler) == null)
 		{
 			//  Failed to submit task.
-			l1.b_2 billingResult = PM.d();
+			BillingResult billingResult = PM.submitFailureResult();
 			//  Log the result code.
-			PM.f.p(g3.f.F(25, 9, billingResult));
+			PM.reporter.p(EventFactory.create(25, 9, billingResult));
 			//  Send result to listener.
 			j2_2 list = l2_2.m;
 			purchaseResponseListener.onPurchasesUpdated(com.google.android.gms.internal.play_billing.b_2.p);
@@ -795,7 +801,7 @@ public class SimpleBatteryGraphActivity extends g_2
 		if (Build.VERSION.SDK_INT >= 26)
 			try
 			{
-				b1.a_2.q(this, new Intent(getApplicationContext(), SimpleBatteryGraphService.class));
+				CompatNotificationService.startForegroundService(this, new Intent(getApplicationContext(), SimpleBatteryGraphService.class));
 			}
 			catch (Exception e)
 			{
@@ -814,7 +820,7 @@ public class SimpleBatteryGraphActivity extends g_2
 	public int safeInsetTop;
 	public LinearLayout rootLayout = null;
 	//  Billing components.
-	public a_2 billingClient;
+	public BillingClient billingClient;
 	public volatile boolean billingReady;
 	public boolean subscribed;
 	public SkuDetails priceDetails;
@@ -823,7 +829,7 @@ public class SimpleBatteryGraphActivity extends g_2
 	 * registerForActivityResult must run before the activity reaches STARTED, so the launcher is
 	 * created in a field initializer rather than later. onCreate only calls launch on it.
 	 */
-	public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new v_2(2), new ActivityResultHandler(this, 1));
+	public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultHandler(this, 1));
 	public SimpleBatteryGraphActivity()
 	{
 		// -1 marks the safe inset as not yet measured. onWindowFocusChanged computes it only while

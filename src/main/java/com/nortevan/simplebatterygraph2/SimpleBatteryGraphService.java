@@ -23,7 +23,7 @@ import notification.NotificationChannelCompat;
 
 import prefs.PreferenceStore;
 
-import duration.DurationFormatter;
+import util.DurationFormatter;
 import compat.CompatNotificationService;
 
 /**

@@ -17,7 +17,7 @@ public final class TestJobService extends JobService {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       try {
         Intent sv = new Intent(this, SimpleBatteryGraphService.class);
-        CompatNotificationService.launchForegroundService(this, sv);
+        CompatNotificationService.startForegroundService(this, sv);
       } catch (Exception e) {
       }
     } else {

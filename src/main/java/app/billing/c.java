@@ -1,0 +1,91 @@
+package app.billing;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Parcel;
+
+import app.graph.BillingUpdateHandler;
+
+import com.google.android.gms.internal.play_billing.m_2;
+import com.google.android.gms.internal.play_billing.v_2;
+
+import logging.EventFactory;
+
+/**
+ * The billing service connection. On connect it asks the service which API level it supports for
+ * subscriptions, sets the client's flags and state 2, and reports OK. Once ended (m), the listener
+ * (n) is gone and nothing more is reported.
+ */
+public final class c implements ServiceConnection {
+    /** The highest billing API level this client speaks. */
+    static final int MAX_API_LEVEL = 17;
+
+    public final Object l = new Object();
+    public boolean m;
+    public BillingUpdateHandler n;
+    public final BillingClient client;
+
+    public c(BillingClient client, BillingUpdateHandler listener) {
+        this.client = client;
+        this.n = listener;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        m_2.d("BillingClient", "Billing service connected.");
+        v_2 service = new v_2(binder);
+        int level = 0;
+        try {
+            String packageName = client.context.getPackageName();
+            for (int api = MAX_API_LEVEL; api >= 3 && level == 0; api--) {
+                Parcel request = service.A();
+                request.writeInt(api);
+                request.writeString(packageName);
+                request.writeString("subs");
+                Parcel reply = service.l0(request, 1);
+                if (reply.readInt() == 0) {
+                    level = api;
+                }
+                reply.recycle();
+            }
+        } catch (Exception e) {
+            m_2.f("BillingClient", "Exception while checking if billing is supported; try to reconnect", e);
+        }
+        BillingResult result;
+        synchronized (l) {
+            if (m) {
+                return;
+            }
+            if (level == 0) {
+                client.state = 0;
+                client.service = null;
+                result = BillingResults.BILLING_UNAVAILABLE;
+                client.reporter.p(EventFactory.create(42, 6, result));
+            } else {
+                client.service = service;
+                client.billingApiLevel = level;
+                client.subscriptionsSupported = true;
+                client.extraParamsSupported = level >= 6;
+                client.priceChangeSupported = level >= 8;
+                client.acknowledgeSupported = level >= 9;
+                client.skuDetailsExtraParamsSupported = level >= 9;
+                client.multiItemSupported = level >= 9;
+                client.state = 2;
+                result = BillingResults.OK;
+                client.reporter.w(EventFactory.create(6));
+            }
+        }
+        BillingUpdateHandler listener = n;
+        if (listener != null) {
+            listener.onBillingSetupFinished(result);
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        m_2.e("BillingClient", "Billing service disconnected.");
+        client.service = null;
+        client.state = 0;
+    }
+}

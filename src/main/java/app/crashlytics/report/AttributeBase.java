@@ -1,0 +1,4 @@
+package app.crashlytics.report;
+
+public abstract class AttributeBase extends ReportPart {
+}

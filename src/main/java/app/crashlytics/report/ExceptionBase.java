@@ -1,0 +1,4 @@
+package app.crashlytics.report;
+
+public abstract class ExceptionBase extends ReportPart {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the billing library's in-app billing service interface.
+package com.google.android.gms.internal.play_billing;
+
+import android.os.IInterface;
+
+public interface b1_2 extends IInterface {
+    String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+}
