@@ -43,6 +43,13 @@ final class Device {
         return Robolectric.buildService(SimpleBatteryGraphService.class, intent).create().startCommand(0, 1);
     }
 
+    /** A fixed afternoon for the app's clock, so times and rates don't depend on the host. */
+    static final long NOW = 1_800_000_000_000L;
+
+    static void setClock() {
+        android.os.SystemClock.setCurrentTimeMillis(NOW);
+    }
+
     static Intent batteryChanged(int level, int plugged, int temperature) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
