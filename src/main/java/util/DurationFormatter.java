@@ -13,7 +13,7 @@ import java.util.Locale;
  */
 public final class DurationFormatter {
     /** Off and on times in ms for each entry of prefs_vibration_pattern_entries. */
-    public static final long[][] PATTERNS = {
+    private static final long[][] PATTERNS = {
         {0, 200},
         {0, 800},
         {0, 200, 150, 200},

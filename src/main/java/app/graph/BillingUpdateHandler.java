@@ -25,7 +25,7 @@ public final class BillingUpdateHandler implements BillingEventListener {
 
   @Override
   public void onBillingSetupFinished(BillingResult billingResult) {
-    // Only b == 0 marks billing ready and refreshes the subscription. Any other value leaves
+    // Only responseCode 0 marks billing ready and refreshes the subscription. Any other value leaves
     // billingReady as it was.
     if (billingResult.responseCode == 0) {
       activity.billingReady = true;
@@ -35,7 +35,7 @@ public final class BillingUpdateHandler implements BillingEventListener {
 
   @Override
   public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
-    // Results with nonzero b, or a null purchase list, are ignored.
+    // Results with a nonzero responseCode, or a null purchase list, are ignored.
     if (billingResult.responseCode == 0 && purchases != null) {
       for (Purchase purchase : (List<Purchase>) purchases) {
         int defaultValue = SimpleBatteryGraphActivity.DEFAULT_VALUE;
