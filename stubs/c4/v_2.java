@@ -43,10 +43,11 @@ public final class v_2 implements Callable {
             Parcel reply = service.l0(request, 4);
             Bundle bundle = h2_2.a(reply, Bundle.CREATOR);
             reply.recycle();
-            if (m_2.a(bundle, "BillingClient") == 0) {
+            int responseCode = m_2.a(bundle, "BillingClient");
+            if (responseCode == 0) {
                 purchases = l1.f.purchases(bundle);
             } else {
-                m_2.e("BillingClient", "getPurchase() failed. Response code: " + m_2.a(bundle, "BillingClient"));
+                m_2.e("BillingClient", "getPurchase() failed. Response code: " + responseCode);
             }
         } catch (Exception e) {
             m_2.f("BillingClient", "Got exception trying to get purchases; try to reconnect", e);
