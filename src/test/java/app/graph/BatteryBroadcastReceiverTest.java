@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.nortevan.simplebatterygraph2.Device;
 import com.nortevan.simplebatterygraph2.SimpleBatteryGraphActivity;
 
 import org.junit.Before;
@@ -21,7 +22,7 @@ public class BatteryBroadcastReceiverTest {
 
     @Before
     public void setUp() {
-        android.os.SystemClock.setCurrentTimeMillis(1_800_000_000_000L);
+        Device.setClock();
         activity = Robolectric.buildActivity(SimpleBatteryGraphActivity.class).setup().get();
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
+import com.nortevan.simplebatterygraph2.Device;
 import com.nortevan.simplebatterygraph2.SimpleBatteryGraphActivity;
 
 import org.junit.Before;
@@ -23,11 +24,11 @@ import prefs.PreferenceStore;
 @RunWith(RobolectricTestRunner.class)
 public class BatteryGraphViewTest {
     private static final long HOUR = 3600000L;
-    private static final long NOW = 1_800_000_000_000L;
+    private static final long NOW = Device.NOW;
 
     @Before
     public void setUp() {
-        android.os.SystemClock.setCurrentTimeMillis(NOW);
+        Device.setClock();
     }
 
     private BatteryGraphView open() {

@@ -23,6 +23,7 @@ import android.view.View;
 
 import com.google.android.gms.internal.ads.rd;
 import com.nortevan.simplebatterygraph2.MainPreferenceActivity;
+import com.nortevan.simplebatterygraph2.Device;
 import com.nortevan.simplebatterygraph2.SimpleBatteryGraphActivity;
 
 import java.time.Duration;
@@ -40,13 +41,13 @@ import prefs.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundAppsTest {
-    private static final long NOW = 1_800_000_000_000L;
+    private static final long NOW = Device.NOW;
     private static final long MINUTE = 60000L;
     private Application app;
 
     @Before
     public void setUp() {
-        android.os.SystemClock.setCurrentTimeMillis(NOW);
+        Device.setClock();
         app = RuntimeEnvironment.getApplication();
         PreferenceStore prefs = new PreferenceStore(app, 7);
         prefs.putBoolean("mbFirstLaunch", false);

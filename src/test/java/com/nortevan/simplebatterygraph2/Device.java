@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 /** What the device does around the app: the store, the service start, the battery broadcasts. */
-final class Device {
+public final class Device {
     private Device() {
     }
 
@@ -44,9 +44,9 @@ final class Device {
     }
 
     /** A fixed afternoon for the app's clock, so times and rates don't depend on the host. */
-    static final long NOW = 1_800_000_000_000L;
+    public static final long NOW = 1_800_000_000_000L;
 
-    static void setClock() {
+    public static void setClock() {
         android.os.SystemClock.setCurrentTimeMillis(NOW);
     }
 
