@@ -28,10 +28,6 @@ public final class PendingTask {
         return result;
     }
 
-    public synchronized Exception getException() {
-        return exception;
-    }
-
     /** A task for what callback makes of this task's result; a failure skips the callback. */
     public PendingTask continueWith(Executor executor, SuccessCallback callback) {
         PendingTask next = new PendingTask();

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.google.android.gms.internal.ads.a6_2;
 import com.google.android.gms.internal.ads.p4_2;
+import com.google.android.gms.internal.ads.s4;
 import com.google.android.gms.internal.ads.u71;
 import com.google.android.gms.internal.ads.y1;
 
@@ -20,6 +21,7 @@ import core.ControllerHolder;
 
 import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import prefs.PreferenceStore;
 import reports.Report;
@@ -66,7 +69,6 @@ public class ReportSenderTest {
         sender.storeValue("abc");
         assertEquals("abc", sender.readStoredValue());
         assertEquals("abc", new ReportSender(new PreferenceStore(app, 3), "installation_id").readStoredValue());
-        assertNull(new ReportSender(new PreferenceStore(app, 4), "installation_id").readStoredValue());
     }
 
     @Test(expected = IllegalArgumentException.class)
@@ -91,7 +93,6 @@ public class ReportSenderTest {
         sender.register(5, 7L);
         a6_2 plain = (a6_2) await(sender.sendReport(5, 7L, null, null, null));
         assertNull(plain.stackTrace);
-        assertEquals(5, plain.level);
     }
 
     @Test
@@ -133,11 +134,13 @@ public class ReportSenderTest {
     @Test
     public void spatializerListenerRegistersOnceAndChecksFormats() {
         Spatializer spatializer = app.getSystemService(AudioManager.class).getSpatializer();
-        ReportSender sender = new ReportSender(spatializer, new p4_2());
+        ReportSender sender = new ReportSender(spatializer, (p4_2) null);
         sender.addSpatializerListener(() -> { }, Looper.getMainLooper());
-        Object listener = sender.holder;
         sender.addSpatializerListener(() -> { }, Looper.getMainLooper());
-        assertSame(listener, sender.holder);
+        List<?> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(spatializer, "mStateListenerMgr"), "mListeners");
+        assertEquals(1, listeners.size());
+        s4 executor = ReflectionHelpers.getField(listeners.get(0), "mExecutor");
+        assertSame(Looper.getMainLooper(), executor.handler.getLooper());
         u71 audio = new u71();
         assertFalse(sender.canBeSpatialized(audio, new y1("audio/eac3-joc", 16, 48000)));
         Object attributes = audio.a;

@@ -252,8 +252,8 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 						connection.m = true;
 					}
 				}
-				// Unbinding happens only when both the connection and g are set; g is cleared
-				// either way.
+				// Unbinding happens only when both the connection and service are set; service is
+				// cleared either way.
 				if (client.connection != null && client.service != null)
 				{
 					m_2.d("BillingClient", "Unbinding from service.");

@@ -50,20 +50,16 @@ public final class Device {
         android.os.SystemClock.setCurrentTimeMillis(NOW);
     }
 
-    static Intent batteryChanged(int level, int plugged, int temperature) {
-        return new Intent(Intent.ACTION_BATTERY_CHANGED)
+    static void sendBattery(Context context, int level, int plugged, int temperature) {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature);
-    }
-
-    static void sendBattery(Context context, int level, int plugged, int temperature) {
-        context.sendStickyBroadcast(batteryChanged(level, plugged, temperature));
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature));
         idle();
     }
 
-    /** Lets the billing client's queued work finish, then runs what it posted to the UI thread. */
+    /** Finishes the billing client's queued work and what it posted to the UI thread. */
     static void finishBilling(SimpleBatteryGraphActivity activity) throws Exception {
         idle();
         activity.billingClient.executor.submit(() -> null).get(10, TimeUnit.SECONDS);
