@@ -437,6 +437,8 @@ public final class BatteryGraphView extends View {
                     points.subList(0, mid - 10000).clear();
                     pointCount = points.size();
                     firstTime = ((BatteryEntry)points.get(0)).timestamp;
+                    // The centre now stands at index 10000.
+                    mid = 10000;
                 }
                 int count = pointCount;
                 if (count - mid >= 10000) {

@@ -127,6 +127,8 @@ public final class BatteryGraphView2 extends View {
         final Object lock = view.lock;
         synchronized (lock) {
             view.appEvents = new ArrayList();
+            // The segments index the old list; the next draw rebuilds them.
+            view.segments = null;
             view.screenEvents = new ArrayList();
             String lastPackage = "";
             boolean screenWasOn = false;
@@ -186,6 +188,7 @@ public final class BatteryGraphView2 extends View {
         final Object lock = view.lock;
         synchronized (lock) {
             view.appEvents = new ArrayList();
+            view.segments = null;
             String lastPackage = "";
             while (usageEvents.hasNextEvent()) {
                 final UsageEvents.Event event = new UsageEvents.Event();
@@ -212,15 +215,16 @@ public final class BatteryGraphView2 extends View {
     /**
      * Maps an x position to the segment under it, using the (left x, event index) pairs built in
      * the last onDraw. It fills the result with the event index and the segment's left and right
-     * x. It returns null before any draw or outside the first and last boundary.
+     * x. It returns null before any draw, with fewer than two boundaries, or outside the first and
+     * last boundary.
      */
     public final rd findSegment(final int x) {
         if (this.segments == null) {
             return null;
         }
         final int size = this.segments.size();
-        // Check if the segments array has elements
-        if (size == 0) {
+        // A segment needs a left and a right boundary
+        if (size < 2) {
             return null;
         }
         if (x < (Integer) ((Pair) this.segments.get(0)).first) {
@@ -295,7 +299,7 @@ public final class BatteryGraphView2 extends View {
                     int indexLow = 0;
                     if (this.appEvents != null) {
                         final int size = this.appEvents.size();
-                        if (size == 0) {
+                        if (size < 2) {
                             indexLow = 0;
                         }
                         else {
@@ -316,7 +320,7 @@ public final class BatteryGraphView2 extends View {
                     int indexHigh = 0;
                     if (this.appEvents != null) {
                         final int size = this.appEvents.size();
-                        if (size == 0) {
+                        if (size < 2) {
                             indexHigh = 0;
                         } else {
                             indexHigh = size - 1;
@@ -395,7 +399,7 @@ public final class BatteryGraphView2 extends View {
                         int screenFirst;
                         if (this.screenEvents != null) {
                             final int size = this.screenEvents.size();
-                            if (size == 0) {
+                            if (size < 2) {
                                 screenFirst = 0;
                             }
                             else {
@@ -418,7 +422,7 @@ public final class BatteryGraphView2 extends View {
                         int screenLimit = 0;
                         if (this.screenEvents != null) {
                             final int size = this.screenEvents.size();
-                            if (size == 0) {
+                            if (size < 2) {
                                 screenLimit = 0;
                             }
                             else {
@@ -496,8 +500,8 @@ public final class BatteryGraphView2 extends View {
     }
 
     /**
-     * Handles single-pointer gestures only: down shows the popup, move updates it, up dismisses
-     * it. It always returns true so the view keeps receiving the rest of the gesture.
+     * Handles single-pointer gestures only: down shows the popup, move updates it, up or cancel
+     * dismisses it. It always returns true so the view keeps receiving the rest of the gesture.
      */
     @Override
     public final boolean onTouchEvent(final MotionEvent motionEvent) {
@@ -508,65 +512,68 @@ public final class BatteryGraphView2 extends View {
         // x is an offset from the centre, hence popupX - halfWidth.
         final int popupY = (int) (0.5f * (this.density * 320.0f));
         final int halfWidth = this.bitmapWidth / 2;
-        if (pointerCount == 1) {
-            if (actionMasked != 0) {
-                if (actionMasked != 1) {
-                    if (actionMasked == 2 && this.popupShowing && this.popup != null) {
-                        final rd segment = this.findSegment(popupX);
-                        if (segment != null) {
-                            final AppEvent event = (AppEvent) this.appEvents.get(segment.a);
-                            this.popupIcon.setImageDrawable(event.icon);
-                            this.popupTitle.setText(event.label);
-                            final OnUpdateListener updateListener = this.updateListener;
-                            if (updateListener != null) {
-                                ((BillingUpdateListener)updateListener).updateGraphState(segment.b, segment.c, true);
+        // Under the lock, so the segments and appEvents that it reads belong together.
+        synchronized (this.lock) {
+            if (pointerCount == 1) {
+                if (actionMasked != 0) {
+                    if (actionMasked != 1 && actionMasked != 3) {
+                        if (actionMasked == 2 && this.popupShowing && this.popup != null) {
+                            final rd segment = this.findSegment(popupX);
+                            if (segment != null) {
+                                final AppEvent event = (AppEvent) this.appEvents.get(segment.a);
+                                this.popupIcon.setImageDrawable(event.icon);
+                                this.popupTitle.setText(event.label);
+                                final OnUpdateListener updateListener = this.updateListener;
+                                if (updateListener != null) {
+                                    ((BillingUpdateListener)updateListener).updateGraphState(segment.b, segment.c, true);
+                                }
+                            }
+                            else {
+                                this.popupIcon.setImageDrawable((Drawable)null);
+                                this.popupTitle.setText((CharSequence)"No data");
+                                final OnUpdateListener updateListener2 = this.updateListener;
+                                if (updateListener2 != null) {
+                                    ((BillingUpdateListener)updateListener2).updateGraphState(0, 0, false);
+                                }
+                            }
+                            // Sizes of -1 keep the current size; true forces the move.
+                            this.popup.update(popupX - halfWidth, popupY, -1, -1, true);
+                        }
+                    }
+                    else if (this.popupShowing) {
+                        this.popupShowing = false;
+                        if (this.popup != null) {
+                            this.popup.dismiss();
+                            final OnUpdateListener updateListener3 = this.updateListener;
+                            if (updateListener3 != null) {
+                                ((BillingUpdateListener)updateListener3).updateGraphState(0, 0, false);
+                            }
+                        }
+                    }
+                }
+                else if (!this.popupShowing) {
+                    this.popupShowing = true;
+                    if (this.popup != null) {
+                        final rd segment2 = this.findSegment(popupX);
+                        if (segment2 != null) {
+                            final AppEvent event2 = (AppEvent) this.appEvents.get(segment2.a);
+                            this.popupIcon.setImageDrawable(event2.icon);
+                            this.popupTitle.setText(event2.label);
+                            final OnUpdateListener updateListener4 = this.updateListener;
+                            if (updateListener4 != null) {
+                                ((BillingUpdateListener)updateListener4).updateGraphState(segment2.b, segment2.c, true);
                             }
                         }
                         else {
                             this.popupIcon.setImageDrawable((Drawable)null);
                             this.popupTitle.setText((CharSequence)"No data");
-                            final OnUpdateListener updateListener2 = this.updateListener;
-                            if (updateListener2 != null) {
-                                ((BillingUpdateListener)updateListener2).updateGraphState(0, 0, false);
+                            final OnUpdateListener updateListener5 = this.updateListener;
+                            if (updateListener5 != null) {
+                                ((BillingUpdateListener)updateListener5).updateGraphState(0, 0, false);
                             }
                         }
-                        // Sizes of -1 keep the current size; true forces the move.
-                        this.popup.update(popupX - halfWidth, popupY, -1, -1, true);
+                        this.popup.showAtLocation((View)this, 81, popupX - halfWidth, popupY);
                     }
-                }
-                else if (this.popupShowing) {
-                    this.popupShowing = false;
-                    if (this.popup != null) {
-                        this.popup.dismiss();
-                        final OnUpdateListener updateListener3 = this.updateListener;
-                        if (updateListener3 != null) {
-                            ((BillingUpdateListener)updateListener3).updateGraphState(0, 0, false);
-                        }
-                    }
-                }
-            }
-            else if (!this.popupShowing) {
-                this.popupShowing = true;
-                if (this.popup != null) {
-                    final rd segment2 = this.findSegment(popupX);
-                    if (segment2 != null) {
-                        final AppEvent event2 = (AppEvent) this.appEvents.get(segment2.a);
-                        this.popupIcon.setImageDrawable(event2.icon);
-                        this.popupTitle.setText(event2.label);
-                        final OnUpdateListener updateListener4 = this.updateListener;
-                        if (updateListener4 != null) {
-                            ((BillingUpdateListener)updateListener4).updateGraphState(segment2.b, segment2.c, true);
-                        }
-                    }
-                    else {
-                        this.popupIcon.setImageDrawable((Drawable)null);
-                        this.popupTitle.setText((CharSequence)"No data");
-                        final OnUpdateListener updateListener5 = this.updateListener;
-                        if (updateListener5 != null) {
-                            ((BillingUpdateListener)updateListener5).updateGraphState(0, 0, false);
-                        }
-                    }
-                    this.popup.showAtLocation((View)this, 81, popupX - halfWidth, popupY);
                 }
             }
         }

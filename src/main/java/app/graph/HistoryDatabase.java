@@ -17,8 +17,8 @@ import java.util.Locale;
  */
 public final class HistoryDatabase extends SQLiteOpenHelper {
     /**
-     * Serialises opening the database and starting queries. In exportCsv and queryLastTwo the rows
-     * are read after the lock is released.
+     * Serialises opening the database, running queries and reading their rows, since queryRange and
+     * exportCsv close the database when they are done.
      */
     public final Object lock;
 
@@ -54,47 +54,47 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
         final HistoryDatabase historyDatabase = this;
         final Object lock;
         synchronized (lock = historyDatabase.lock) {
-            // Kept in the field so it can be closed after reading, outside the lock.
+            // Kept in the field so it can be closed after reading.
             historyDatabase.database = historyDatabase.getReadableDatabase();
             cursor = historyDatabase.database.rawQuery("SELECT * FROM " + "history" + " ORDER BY " + "date_time" + " ASC", (String[])null);
-        }
-        final int count = cursor.getCount();
-        final StringBuilder stringBuilder = new StringBuilder();
-        long firstTime = 0L;
-        long lastTime = 0L;
-        if (count > 0) {
-            final int lastIndex = count - 1;
-            cursor.moveToFirst();
-            for (int row = 0; row < count; ++row) {
-                final long time = cursor.getLong(1);
-                final int packed = cursor.getInt(2);
-                final int charging = cursor.getInt(3);
-                stringBuilder.append(time);
-                stringBuilder.append(",");
-                stringBuilder.append(packed & 0xFF);
-                stringBuilder.append(",");
-                stringBuilder.append(charging);
-                stringBuilder.append(",");
-                // Converts tenths to degrees: 300 becomes "30.0".
-                stringBuilder.append(Float.toString((float)(packed >> 8) / 10.0f));
-                stringBuilder.append('\n');
-                cursor.moveToNext();
-                if (row == 0) {
-                    firstTime = time;
-                }
-                if (row == lastIndex) {
-                    lastTime = time;
+            final int count = cursor.getCount();
+            final StringBuilder stringBuilder = new StringBuilder();
+            long firstTime = 0L;
+            long lastTime = 0L;
+            if (count > 0) {
+                final int lastIndex = count - 1;
+                cursor.moveToFirst();
+                for (int row = 0; row < count; ++row) {
+                    final long time = cursor.getLong(1);
+                    final int packed = cursor.getInt(2);
+                    final int charging = cursor.getInt(3);
+                    stringBuilder.append(time);
+                    stringBuilder.append(",");
+                    stringBuilder.append(packed & 0xFF);
+                    stringBuilder.append(",");
+                    stringBuilder.append(charging);
+                    stringBuilder.append(",");
+                    // Converts tenths to degrees: 300 becomes "30.0".
+                    stringBuilder.append(Float.toString((float)(packed >> 8) / 10.0f));
+                    stringBuilder.append('\n');
+                    cursor.moveToNext();
+                    if (row == 0) {
+                        firstTime = time;
+                    }
+                    if (row == lastIndex) {
+                        lastTime = time;
+                    }
                 }
             }
+            cursor.close();
+            SQLiteDatabase database;
+            if ((database = historyDatabase.database) != null) {
+                database.close();
+                historyDatabase.database = null;
+            }
+            final Format dateFormat = new SimpleDateFormat("yyyy/MM/dd, E, HH:mm:ss", Locale.ENGLISH);
+            return dateFormat.format(firstTime) + " - " + dateFormat.format(lastTime) + "\n\nTime,Battery Level,0:Discharging / 1:AC / 2:USB,Temperature(Celsius)\n" + stringBuilder;
         }
-        cursor.close();
-        SQLiteDatabase database;
-        if ((database = historyDatabase.database) != null) {
-            database.close();
-            historyDatabase.database = null;
-        }
-        final Format dateFormat = new SimpleDateFormat("yyyy/MM/dd, E, HH:mm:ss", Locale.ENGLISH);
-        return dateFormat.format(firstTime) + " - " + dateFormat.format(lastTime) + "\n\nTime,Battery Level,0:Discharging / 1:AC / 2:USB,Temperature(Celsius)\n" + stringBuilder;
     }
 
     public final ArrayList<BatteryEntry> queryRange(final long start, final long end) {
@@ -164,26 +164,26 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
         final Cursor cursor;
         synchronized (lock) {
             cursor = this.getReadableDatabase().rawQuery("SELECT * FROM history ORDER BY date_time ASC LIMIT (SELECT count(*) from history)-2,2", (String[])null);
-        }
-        if (cursor != null) {
-            if (cursor.getCount() == 2) {
-                final BatteryEntry[] array = new BatteryEntry[2];
-                cursor.moveToFirst();
-                (array[0] = new BatteryEntry()).timestamp = cursor.getLong(1);
-                final int firstPacked = cursor.getInt(2);
-                array[0].level = (firstPacked & 0xFF);
-                array[0].charging = cursor.getInt(3);
-                array[0].temperature = (firstPacked >> 8);
-                cursor.moveToNext();
-                (array[1] = new BatteryEntry()).timestamp = cursor.getLong(1);
-                final int secondPacked = cursor.getInt(2);
-                array[1].level = (secondPacked & 0xFF);
-                array[1].charging = cursor.getInt(3);
-                array[1].temperature = (secondPacked >> 8);
+            if (cursor != null) {
+                if (cursor.getCount() == 2) {
+                    final BatteryEntry[] array = new BatteryEntry[2];
+                    cursor.moveToFirst();
+                    (array[0] = new BatteryEntry()).timestamp = cursor.getLong(1);
+                    final int firstPacked = cursor.getInt(2);
+                    array[0].level = (firstPacked & 0xFF);
+                    array[0].charging = cursor.getInt(3);
+                    array[0].temperature = (firstPacked >> 8);
+                    cursor.moveToNext();
+                    (array[1] = new BatteryEntry()).timestamp = cursor.getLong(1);
+                    final int secondPacked = cursor.getInt(2);
+                    array[1].level = (secondPacked & 0xFF);
+                    array[1].charging = cursor.getInt(3);
+                    array[1].temperature = (secondPacked >> 8);
+                    cursor.close();
+                    return array;
+                }
                 cursor.close();
-                return array;
             }
-            cursor.close();
         }
         return null;
     }

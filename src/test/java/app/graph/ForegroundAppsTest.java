@@ -175,6 +175,20 @@ public class ForegroundAppsTest {
     }
 
     @Test
+    public void reloadWithoutAppsLeavesNoSegmentToTouch() throws Exception {
+        BatteryGraphView2 strip = openWithUsage().foregroundAppsView;
+        int mailStart = x(strip, 120);
+        // The loader replaces the lists with just the closing markers before the next draw.
+        BatteryGraphView2.loadEventsApi28(strip, app.getSystemService(UsageStatsManager.class).queryEvents(NOW - MINUTE, NOW));
+        touch(strip, MotionEvent.ACTION_DOWN, mailStart + 1);
+        assertEquals("No data", strip.popupTitle.getText().toString());
+        // Drawn again, the strip has one boundary and so no segment, even on that boundary.
+        strip.draw(new Canvas(Bitmap.createBitmap(strip.bitmapWidth, strip.bitmapHeight, Bitmap.Config.ARGB_8888)));
+        assertEquals(1, strip.segments.size());
+        assertNull(strip.findSegment((Integer) ((android.util.Pair) strip.segments.get(0)).first));
+    }
+
+    @Test
     public void levelBroadcastReloadsTheStrip() throws Exception {
         SimpleBatteryGraphActivity activity = openWithUsage();
         BatteryGraphView2 strip = activity.foregroundAppsView;
