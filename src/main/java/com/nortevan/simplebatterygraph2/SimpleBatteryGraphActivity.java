@@ -417,9 +417,10 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 				// export replaces the last one.
 				File exportFile = new File(path, "csv.txt");
 
-				BufferedWriter bw = new BufferedWriter(new FileWriter(exportFile));
-				bw.write(db.exportCsv());
-				bw.close();
+				try (BufferedWriter bw = new BufferedWriter(new FileWriter(exportFile)))
+				{
+					bw.write(db.exportCsv());
+				}
 
 				// A content URI lets the mail app read the file without file-path access. The read
 				// grant applies to the URI in ClipData and EXTRA_STREAM through

@@ -213,7 +213,7 @@ public class SimpleBatteryGraphService extends Service {
       mgr.createNotificationChannel(ch);
     }
 
-    // Registered here and again on every onStartCommand.
+    // Registered here, and registered anew on every onStartCommand.
     batteryReceiver = new BatteryLevelReceiver(this, db);
     IntentFilter intent = new IntentFilter();
     intent.addAction(Intent.ACTION_BATTERY_CHANGED);
@@ -271,6 +271,9 @@ public class SimpleBatteryGraphService extends Service {
     }
     scheduleUpdateAlarm();
     
+    // Unregistered first, so the receiver keeps one filter; registering again still delivers
+    // the sticky battery state at each start.
+    unregisterReceiver(batteryReceiver);
     IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       CompatNotificationService.registerReceiverCompat(this, batteryReceiver, intentFilter);

@@ -72,6 +72,9 @@ public class SimpleBatteryGraphServiceTest {
         assertEquals(Device.NOW + 15 * 60 * 1000, alarm.triggerAtTime);
         assertEquals(SimpleBatteryGraphService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(15 * 60 * 1000, app.getSystemService(JobScheduler.class).getPendingJob(123).getIntervalMillis());
+        // Each start (the alarm's too) leaves the battery receiver registered once.
+        service.onStartCommand(null, 0, 2);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).size());
     }
 
     @Test
