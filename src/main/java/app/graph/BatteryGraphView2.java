@@ -299,7 +299,7 @@ public final class BatteryGraphView2 extends View {
                     int indexLow = 0;
                     if (this.appEvents != null) {
                         final int size = this.appEvents.size();
-                        if (size < 2) {
+                        if (size == 0) {
                             indexLow = 0;
                         }
                         else {
@@ -320,7 +320,7 @@ public final class BatteryGraphView2 extends View {
                     int indexHigh = 0;
                     if (this.appEvents != null) {
                         final int size = this.appEvents.size();
-                        if (size < 2) {
+                        if (size == 0) {
                             indexHigh = 0;
                         } else {
                             indexHigh = size - 1;
@@ -399,7 +399,7 @@ public final class BatteryGraphView2 extends View {
                         int screenFirst;
                         if (this.screenEvents != null) {
                             final int size = this.screenEvents.size();
-                            if (size < 2) {
+                            if (size == 0) {
                                 screenFirst = 0;
                             }
                             else {
@@ -422,7 +422,7 @@ public final class BatteryGraphView2 extends View {
                         int screenLimit = 0;
                         if (this.screenEvents != null) {
                             final int size = this.screenEvents.size();
-                            if (size < 2) {
+                            if (size == 0) {
                                 screenLimit = 0;
                             }
                             else {
