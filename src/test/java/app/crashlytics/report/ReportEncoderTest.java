@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -28,12 +29,17 @@ public class ReportEncoderTest {
         return new CrashlyticsReport("18.6.0", "1:123:android:abc", 4, "install-1", "1", "1.0", session, files);
     }
 
+    /** The JSON encoder writes byte fields as Base64. */
+    static String bytesText(String base64) {
+        return new String(Base64.getDecoder().decode(base64), CrashlyticsReportBase.CHARSET);
+    }
+
     @Test
     public void encodesTheWholeReportThroughTheContext() throws Exception {
-        JSONObject json = (JSONObject) JsonEncoderContext.toJson(report("boom"));
+        JSONObject json = ReportJson.toJson(report("boom"));
         assertEquals(4, json.getInt("platform"));
         JSONObject session = json.getJSONObject("session");
-        assertEquals("session-1", session.getString("identifier"));
+        assertEquals("session-1", bytesText(session.getString("identifier")));
         assertEquals(JSONObject.NULL, session.get("endedAt"));
         assertEquals(JSONObject.NULL, session.getJSONObject("app").get("organization"));
         assertEquals(8L << 30, session.getJSONObject("device").getLong("ram"));
@@ -41,7 +47,7 @@ public class ReportEncoderTest {
         JSONObject execution = event.getJSONObject("app").getJSONObject("execution");
         assertEquals("boom", execution.getJSONObject("exception").getString("reason"));
         assertEquals("main", execution.getJSONArray("threads").getJSONObject(0).getJSONArray("frames").getJSONObject(0).getString("symbol"));
-        assertEquals("abc", execution.getJSONArray("binaries").getJSONObject(0).getString("uuid"));
+        assertEquals("abc", bytesText(execution.getJSONArray("binaries").getJSONObject(0).getString("uuid")));
         assertEquals("graph", event.getJSONObject("app").getJSONArray("customAttributes").getJSONObject(0).getString("value"));
         assertEquals(0.58, event.getJSONObject("device").getDouble("batteryLevel"), 0);
         assertEquals("started", event.getJSONObject("log").getString("content"));
@@ -58,7 +64,7 @@ public class ReportEncoderTest {
     }
 
     @Test(expected = ClassCastException.class)
-    public void anEncoderRejectsAnotherPart() {
-        ReportEncoder.userEncoder.encode(new Log("x"), new JsonEncoderContext());
+    public void anEncoderRejectsAnotherPart() throws Exception {
+        ReportEncoder.userEncoder.encode(new Log("x"), null);
     }
 }

@@ -2,10 +2,9 @@ package app.crashlytics.report;
 
 import java.util.Collections;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
-/** The README's example: a small report, encoded through a JSON EncoderContext. */
+/** The README's example: a small report, encoded as JSON through ReportEncoder. */
 public class ReportJsonExample {
     @Test
     public void printJson() throws Exception {
@@ -13,6 +12,6 @@ public class ReportJsonExample {
                 new Application("com.nortevan.simplebatterygraph2", "1", "1.0", null),
                 new User("user-1"), null, null, new ItemList(Collections.emptyList()), 3);
         CrashlyticsReport report = new CrashlyticsReport("18.6.0", "1:123:android:abc", 4, "install-1", "1", "1.0", session, null);
-        System.out.println(((JSONObject) JsonEncoderContext.toJson(report)).toString(2));
+        System.out.println(ReportJson.toJson(report).toString(2));
     }
 }
