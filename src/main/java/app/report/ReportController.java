@@ -1,10 +1,11 @@
 package app.report;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import settings.AppSettings;
-import tasks.TaskSource;
 import upload.ReportUploader;
 
 /**
@@ -21,7 +22,7 @@ public final class ReportController {
 
     public final UploaderFactory uploaders;
     public final ResultDispatcher dispatcher = new ResultDispatcher();
-    public final TaskSource completion = new TaskSource();
+    public final TaskCompletionSource completion = new TaskCompletionSource();
     public volatile long preparedAt;
 
     public ReportController(UploaderFactory uploaders) {

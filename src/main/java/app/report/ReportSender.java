@@ -9,6 +9,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import com.google.android.gms.internal.ads.a6_2;
 import com.google.android.gms.internal.ads.bq0;
 import com.google.android.gms.internal.ads.ce0;
@@ -41,9 +45,6 @@ import prefs.PreferenceStore;
 import reports.Report;
 import results.Results;
 import settings.AppSettings;
-import tasks.PendingTask;
-import tasks.SuccessCallback;
-import tasks.TaskSource;
 import upload.ReportUploader;
 import upload.UploadJob;
 import util.Checks;
@@ -52,7 +53,7 @@ import util.Checks;
  * Field roles depend on the constructor used, so each method works only on an instance built by
  * the matching constructor.
  */
-public final class ReportSender implements SuccessCallback {
+public final class ReportSender implements SuccessContinuation {
     /**
      * Read on each report build, so a change is picked up by later reports without re-creating
      * senders.
@@ -98,13 +99,13 @@ public final class ReportSender implements SuccessCallback {
      * fills it and whether sendReport builds reports at all.
      */
     public static ReportSender create(Context context, ExecutorService executor, boolean isEnabled) {
-        TaskSource source = new TaskSource();
+        TaskCompletionSource source = new TaskCompletionSource();
         if (isEnabled) {
             executor.execute(new o90(context, 15, source));
         } else {
             executor.execute(new sb0(source, 13));
         }
-        return new ReportSender(context, executor, source.task, isEnabled);
+        return new ReportSender(context, executor, source.getTask(), isEnabled);
     }
 
     /**
@@ -175,14 +176,14 @@ public final class ReportSender implements SuccessCallback {
     }
 
     /**
-     * Needs a Context in primary, an ExecutorService in secondary and a PendingTask in holder, as
+     * Needs a Context in primary, an ExecutorService in secondary and a Task in holder, as
      * create() sets up.
      */
-    public PendingTask sendReport(int interval, long id, Exception exception, String sender, String message) {
+    public Task sendReport(int interval, long id, Exception exception, String sender, String message) {
         // When disabled, no report fields are built and the task is continued with a fixed
         // continuation.
         if (!enabled) {
-            return ((PendingTask) holder).continueWith((ExecutorService) secondary, cf0.G);
+            return ((Task) holder).onSuccessTask((ExecutorService) secondary, cf0.G);
         }
         w21 status = a6_2.w();
 
@@ -218,12 +219,12 @@ public final class ReportSender implements SuccessCallback {
             a6_2.B((a6_2) status.m, sender);
         }
 
-        return ((PendingTask) holder).continueWith((ExecutorService) secondary, new l1_2(status, interval));
+        return ((Task) holder).onSuccessTask((ExecutorService) secondary, new l1_2(status, interval));
     }
 
     @Override
-    public PendingTask then(Object settings) throws IOException {
-        PendingTask result;
+    public Task then(Object settings) throws IOException {
+        Task result;
         AppSettings org_settings = (AppSettings) settings;
         // Without settings no upload starts, but the caller still gets a completed task.
         if (org_settings == null) {
@@ -255,7 +256,7 @@ public final class ReportSender implements SuccessCallback {
             }
             ResultDispatcher dispatcher = ((ReportController) ((ControllerHolder) ((ReportTask) holder).owner).controller).dispatcher;
             dispatcher.dispatch(Results.of(org_settings), (Executor) secondary);
-            ((ReportController) ((ControllerHolder) ((ReportTask) holder).owner).controller).completion.complete(null);
+            ((ReportController) ((ControllerHolder) ((ReportTask) holder).owner).controller).completion.setResult(null);
             result = ReportBase.forResult(null);
         }
         return result;

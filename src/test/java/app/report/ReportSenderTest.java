@@ -16,6 +16,7 @@ import com.google.android.gms.internal.ads.p4_2;
 import com.google.android.gms.internal.ads.s4;
 import com.google.android.gms.internal.ads.u71;
 import com.google.android.gms.internal.ads.y1;
+import com.google.android.gms.tasks.Task;
 
 import core.ControllerHolder;
 
@@ -37,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 import prefs.PreferenceStore;
 import reports.Report;
 import settings.AppSettings;
-import tasks.PendingTask;
 import upload.ReportUploader;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +51,9 @@ public class ReportSenderTest {
     }
 
     /** Waits for the task by continuing it on the calling thread. */
-    private static Object await(PendingTask task) throws Exception {
+    private static Object await(Task task) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
-        task.continueWith(Runnable::run, result -> {
-            done.countDown();
-            return null;
-        });
+        task.addOnCompleteListener(Runnable::run, completed -> done.countDown());
         assertTrue(done.await(5, TimeUnit.SECONDS));
         return task.getResult();
     }
@@ -123,12 +120,12 @@ public class ReportSenderTest {
         assertEquals("org-7", ReportController.organizationIds.get("native-1"));
         assertFalse(ReportController.organizationIds.containsKey("java-1"));
         assertTrue(dispatched.await(5, TimeUnit.SECONDS));
-        assertTrue(withUploader.completion.task.isComplete());
+        assertTrue(withUploader.completion.getTask().isComplete());
         assertTrue(withUploader.preparedAt > 0);
 
         sender.holder = new ReportTask(new ControllerHolder(controller));
         assertTrue(sender.then(null).isComplete());
-        assertFalse(controller.completion.task.isComplete());
+        assertFalse(controller.completion.getTask().isComplete());
     }
 
     @Test

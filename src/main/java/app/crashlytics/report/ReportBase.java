@@ -1,13 +1,12 @@
 package app.crashlytics.report;
 
-import tasks.PendingTask;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /** Root of the report model. */
 public abstract class ReportBase {
     /** A task that is already complete with the given result. */
-    public static PendingTask forResult(Object result) {
-        PendingTask task = new PendingTask();
-        task.complete(result);
-        return task;
+    public static Task forResult(Object result) {
+        return Tasks.forResult(result);
     }
 }

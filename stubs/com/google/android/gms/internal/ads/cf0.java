@@ -1,16 +1,15 @@
 // Stand-in for the SDK's continuation for a disabled sender: completes with no record.
 package com.google.android.gms.internal.ads;
 
-import tasks.PendingTask;
-import tasks.SuccessCallback;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-public final class cf0 implements SuccessCallback {
+public final class cf0 implements SuccessContinuation {
     public static final cf0 G = new cf0();
 
     @Override
-    public PendingTask then(Object result) {
-        PendingTask task = new PendingTask();
-        task.complete(null);
-        return task;
+    public Task then(Object result) {
+        return Tasks.forResult(null);
     }
 }

@@ -2,10 +2,11 @@
 // result of the task it follows.
 package com.google.android.gms.internal.ads;
 
-import tasks.PendingTask;
-import tasks.SuccessCallback;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-public final class l1_2 implements SuccessCallback {
+public final class l1_2 implements SuccessContinuation {
     public final w21 status;
     public final int level;
 
@@ -15,12 +16,10 @@ public final class l1_2 implements SuccessCallback {
     }
 
     @Override
-    public PendingTask then(Object result) {
+    public Task then(Object result) {
         status.e();
         status.m.level = level;
         status.m.source = result;
-        PendingTask task = new PendingTask();
-        task.complete(status.build());
-        return task;
+        return Tasks.forResult(status.build());
     }
 }

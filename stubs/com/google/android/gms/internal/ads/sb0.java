@@ -1,19 +1,19 @@
 // Stand-in for the SDK's job for a disabled sender: resolves its task with no value.
 package com.google.android.gms.internal.ads;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class sb0 implements Runnable {
-    public final TaskSource source;
+    public final TaskCompletionSource source;
     public final int kind;
 
-    public sb0(TaskSource source, int kind) {
+    public sb0(TaskCompletionSource source, int kind) {
         this.source = source;
         this.kind = kind;
     }
 
     @Override
     public void run() {
-        source.complete(null);
+        source.setResult(null);
     }
 }

@@ -9,7 +9,7 @@ import app.graph.AppInfo;
 import app.graph.BatteryGraphView2;
 import app.graph.BillingUpdateHandler;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Work chosen by code: 25 fills an AppEvent's icon and label from the package manager and asks
@@ -62,7 +62,7 @@ public final class o90 implements Runnable {
                 ((BillingUpdateHandler) owner).activity.priceView.setText((String) value);
                 return;
             default:
-                ((TaskSource) value).complete(((Context) owner).getPackageName());
+                ((TaskCompletionSource) value).setResult(((Context) owner).getPackageName());
         }
     }
 }
