@@ -18,7 +18,6 @@ public final class BillingResults {
     public static final BillingResult BILLING_UNAVAILABLE = BillingResult.of(CODE_BILLING_UNAVAILABLE, "Billing service unavailable on device.");
     public static final BillingResult ITEM_UNAVAILABLE = BillingResult.of(CODE_ITEM_UNAVAILABLE, "Item is unavailable for purchase.");
     public static final BillingResult ERROR = BillingResult.of(CODE_ERROR, "An internal error occurred.");
-    public static final BillingResult DEFAULT_RESULT = ERROR;
     public static final BillingResult ALREADY_CONNECTING = BillingResult.of(CODE_DEVELOPER_ERROR, "Client is already in the process of connecting to billing service.");
     public static final BillingResult EMPTY_SKU_TYPE = BillingResult.of(CODE_DEVELOPER_ERROR, "SKU type can't be empty.");
     public static final BillingResult INVALID_PRODUCT_TYPE = BillingResult.of(CODE_DEVELOPER_ERROR, "Invalid product type.");

@@ -50,7 +50,6 @@ public final class ConsumeTask implements Callable {
         request.writeString(type);
         request.writeString(token);
         request.writeString(null);
-        int parcelFlag = h2_2.a;
         request.writeInt(1);
         extras.writeToParcel(request, 0);
         Parcel reply = serviceStub.l0(request, 8);

@@ -63,7 +63,6 @@ public final class SkuQueryTask implements Callable {
                 BillingClient client = (BillingClient) this.owner;
                 ArrayList skuIds = (ArrayList) this.input;
                 BillingUpdateHandler billingUpdateHandler = (BillingUpdateHandler) this.extra;
-                client.getClass();
                 String str="";
                 // str and resultCode stay empty and 0 unless a branch below sets them. Every
                 // failure sets them and leaves loop0, so later chunks are never queried.
@@ -94,7 +93,6 @@ public final class SkuQueryTask implements Callable {
                             request.writeInt(3);
                             request.writeString(packageName);
                             request.writeString("subs");
-                            int parcelFlag = h2_2.a;
                             // The 1 marks the following Bundle as present, as AIDL-style parcels
                             // expect before a parcelable.
                             request.writeInt(1);
@@ -122,7 +120,6 @@ public final class SkuQueryTask implements Callable {
                                 if (responseCode != 0) {
                                     m_2.e("BillingClient", "getSkuDetails() failed. Response code: " + responseCode);
                                     qb0 logger = client.reporter;
-                                    BillingResult defaultResult = BillingResults.DEFAULT_RESULT;
                                     BillingResult builder = BillingResult.newBuilder();
                                     builder.responseCode = responseCode;
                                     builder.debugMessage = str;
@@ -138,7 +135,6 @@ public final class SkuQueryTask implements Callable {
                                 }
                                 m_2.e("BillingClient", "getSkuDetails() returned a bundle with neither an error nor a detail list.");
                                 qb0 logger = client.reporter;
-                                BillingResult defaultResult = BillingResults.DEFAULT_RESULT;
                                 BillingResult builder = BillingResult.newBuilder();
                                 builder.responseCode = 6;
                                 builder.debugMessage = str;
@@ -181,7 +177,6 @@ public final class SkuQueryTask implements Callable {
                                         } catch (JSONException e) {
                                             m_2.f("BillingClient", "Got a JSON exception trying to decode SkuDetails.", e);
                                             qb0 logger = client.reporter;
-                                            BillingResult defaultResult = BillingResults.DEFAULT_RESULT;
                                             BillingResult builder = BillingResult.newBuilder();
                                             builder.responseCode = 6;
                                             builder.debugMessage = "Error trying to decode SkuDetails.";
@@ -219,7 +214,6 @@ public final class SkuQueryTask implements Callable {
                             request.writeInt(10);
                             request.writeString(packageName);
                             request.writeString("subs");
-                            int parcelFlag = h2_2.a;
                             request.writeInt(1);
                             bundle.writeToParcel(request, 0);
                             request.writeInt(1);
@@ -246,7 +240,6 @@ public final class SkuQueryTask implements Callable {
                                 if (responseCode != 0) {
                                     m_2.e("BillingClient", "getSkuDetails() failed. Response code: " + responseCode);
                                     qb0 logger = client.reporter;
-                                    BillingResult defaultResult = BillingResults.DEFAULT_RESULT;
                                     BillingResult builder = BillingResult.newBuilder();
                                     builder.responseCode = responseCode;
                                     builder.debugMessage = str;
@@ -262,7 +255,6 @@ public final class SkuQueryTask implements Callable {
                                 }
                                 m_2.e("BillingClient", "getSkuDetails() returned a bundle with neither an error nor a detail list.");
                                 qb0 logger = client.reporter;
-                                BillingResult defaultResult = BillingResults.DEFAULT_RESULT;
                                 BillingResult builder = BillingResult.newBuilder();
                                 builder.responseCode = 6;
                                 builder.debugMessage = str;
@@ -301,7 +293,6 @@ public final class SkuQueryTask implements Callable {
                                         } catch (JSONException e) {
                                             m_2.f("BillingClient", "Got a JSON exception trying to decode SkuDetails.", e);
                                             qb0 logger = client.reporter;
-                                            BillingResult defaultResult = BillingResults.DEFAULT_RESULT;
                                             BillingResult builder = BillingResult.newBuilder();
                                             builder.responseCode = 6;
                                             builder.debugMessage = "Error trying to decode SkuDetails.";
@@ -374,7 +365,6 @@ public final class SkuQueryTask implements Callable {
                 AckRequest ack = (AckRequest) this.input;
                 BillingUpdateListener listener = (BillingUpdateListener) this.extra;
 
-                ackClient.getClass();
                 Bundle bundle;
                 // Any exception while calling the service is reported to the listener as
                 // SERVICE_DISCONNECTED, and call() returns null. Either way the listener receives
@@ -391,7 +381,6 @@ public final class SkuQueryTask implements Callable {
                     request.writeInt(9);
                     request.writeString(packageName);
                     request.writeString(token);
-                    int parcelFlag = h2_2.a;
                     request.writeInt(1);
                     extraParams.writeToParcel(request, 0);
                     Parcel reply = serviceStub.l0(request, 902);
@@ -441,7 +430,6 @@ public final class SkuQueryTask implements Callable {
                 WrappedObject wrappedView = (WrappedObject) this.extra;
                 SignalUrlHandler handler = (SignalUrlHandler) this.owner;
 
-                handler.getClass();
                 // If the provider throws g7, the error is logged and the original uri is kept. It
                 // then passes only if it already had an ms parameter.
                 try {

@@ -970,7 +970,7 @@ public final class BatteryGraphView extends View {
             {
                 // A new gesture starts only from idle with one finger, and any fling still running
                 // stops so it cannot fight the drag.
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     if (touchMode != 0 || event.getPointerCount() != 1) break pointerActionCheck;
                     primaryPointerId = pointerId;
                     secondaryPointerId = -1;
@@ -998,7 +998,7 @@ public final class BatteryGraphView extends View {
                     dragStartX = event.getX(pi);
                     velocityTracker.clear();
                     velocityTracker.addMovement(event);
-                } else if (action == 2) {
+                } else if (action == MotionEvent.ACTION_MOVE) {
                     if (touchMode == 4) break pointerActionCheck;
                     // Clearing needsReload stops loadPoints from re-centering on the newest entry
                     // after the user has moved the view.
@@ -1049,7 +1049,7 @@ public final class BatteryGraphView extends View {
                         }
                     }
                     invalidate();
-                } else if (action == 1 || action == 3) {
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     int mode = touchMode;
                     if (mode != 1 && mode != 2 && mode != 3) {
                         performClick();
@@ -1080,7 +1080,7 @@ public final class BatteryGraphView extends View {
             }
 
             // In pinch mode (4), move events zoom. The single-pointer branch above ignores them.
-            if (action == 2) {
+            if (action == MotionEvent.ACTION_MOVE) {
                 if (touchMode == 4 && pinchDistance > 0.0f) {
                     needsReload = false;
                     if (event.getPointerCount() >= 2 && primaryPointerId != -1 && secondaryPointerId != -1) {
@@ -1123,7 +1123,7 @@ public final class BatteryGraphView extends View {
                 }
                 return true;
             }
-            if (action == 5) {
+            if (action == MotionEvent.ACTION_POINTER_DOWN) {
                 int pointerCount = event.getPointerCount();
                 if (pointerCount >= 2) {
                     dragStartX = 0.0f;
@@ -1158,7 +1158,7 @@ public final class BatteryGraphView extends View {
                 return true;
             }
             // Other actions are consumed without further handling.
-            if (action != 1 && action != 3 && action != 6) {
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL && action != MotionEvent.ACTION_POINTER_UP) {
                 return true;
             }
 

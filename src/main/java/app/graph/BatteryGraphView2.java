@@ -4,14 +4,17 @@ import android.app.usage.UsageEvents;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -100,7 +103,7 @@ public final class BatteryGraphView2 extends View {
         paint.setColor(-520093697);
         paint.setStrokeWidth(this.density);
         final Paint paint2 = new Paint();
-        paint2.setColor(-16777216);
+        paint2.setColor(Color.BLACK);
         paint2.setStyle(Paint.Style.FILL);
         this.fillPaint.setColor(-13942741);
         this.fillPaint.setStyle(Paint.Style.FILL);
@@ -113,8 +116,8 @@ public final class BatteryGraphView2 extends View {
         this.popupTitle = inflate.findViewById(R.id.text_view_title);
         this.popup.setContentView(inflate);
         this.popup.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.xml_drawable_popup_window_bg));
-        this.popup.setWidth(-2);
-        this.popup.setHeight(-2);
+        this.popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -136,7 +139,7 @@ public final class BatteryGraphView2 extends View {
                 final UsageEvents.Event event = new UsageEvents.Event();
                 usageEvents.getNextEvent(event);
                 final int eventType = event.getEventType();
-                if (eventType == 1) {
+                if (eventType == UsageEvents.Event.ACTIVITY_RESUMED) {
                     final String packageName = event.getPackageName();
                     if (!lastPackage.equals(packageName)) {
                         final AppEvent appEvent = new AppEvent();
@@ -154,13 +157,13 @@ public final class BatteryGraphView2 extends View {
                         screenWasOn = true;
                     }
                 }
-                else if (screenWasOn && eventType == 16) {
+                else if (screenWasOn && eventType == UsageEvents.Event.SCREEN_NON_INTERACTIVE) {
                     final AppEvent screenEvent2 = new AppEvent();
                     screenEvent2.type = 3;
                     screenEvent2.timestamp = event.getTimeStamp();
                     view.screenEvents.add(screenEvent2);
                 }
-                else if (screenWasOn && eventType == 15) {
+                else if (screenWasOn && eventType == UsageEvents.Event.SCREEN_INTERACTIVE) {
                     final AppEvent screenEvent3 = new AppEvent();
                     screenEvent3.type = 2;
                     screenEvent3.timestamp = event.getTimeStamp();
@@ -193,7 +196,7 @@ public final class BatteryGraphView2 extends View {
             while (usageEvents.hasNextEvent()) {
                 final UsageEvents.Event event = new UsageEvents.Event();
                 usageEvents.getNextEvent(event);
-                if (event.getEventType() == 1) {
+                if (event.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED) {
                     final String packageName = event.getPackageName();
                     if (!lastPackage.equals(packageName)) {
                         final AppEvent appEvent = new AppEvent();
@@ -508,16 +511,16 @@ public final class BatteryGraphView2 extends View {
         final int actionMasked = motionEvent.getActionMasked();
         final int pointerCount = motionEvent.getPointerCount();
         final int popupX = (int) motionEvent.getX();
-        // Places the popup 160 dp up from the bottom. Gravity 81 is BOTTOM | CENTER_HORIZONTAL, so
-        // x is an offset from the centre, hence popupX - halfWidth.
+        // Places the popup 160 dp up from the bottom. With the gravity BOTTOM | CENTER_HORIZONTAL, x
+        // is an offset from the centre, hence popupX - halfWidth.
         final int popupY = (int) (0.5f * (this.density * 320.0f));
         final int halfWidth = this.bitmapWidth / 2;
         // Under the lock, so the segments and appEvents that it reads belong together.
         synchronized (this.lock) {
             if (pointerCount == 1) {
-                if (actionMasked != 0) {
-                    if (actionMasked != 1 && actionMasked != 3) {
-                        if (actionMasked == 2 && this.popupShowing && this.popup != null) {
+                if (actionMasked != MotionEvent.ACTION_DOWN) {
+                    if (actionMasked != MotionEvent.ACTION_UP && actionMasked != MotionEvent.ACTION_CANCEL) {
+                        if (actionMasked == MotionEvent.ACTION_MOVE && this.popupShowing && this.popup != null) {
                             final rd segment = this.findSegment(popupX);
                             if (segment != null) {
                                 final AppEvent event = (AppEvent) this.appEvents.get(segment.a);
@@ -525,15 +528,15 @@ public final class BatteryGraphView2 extends View {
                                 this.popupTitle.setText(event.label);
                                 final OnUpdateListener updateListener = this.updateListener;
                                 if (updateListener != null) {
-                                    ((BillingUpdateListener)updateListener).updateGraphState(segment.b, segment.c, true);
+                                    updateListener.updateGraphState(segment.b, segment.c, true);
                                 }
                             }
                             else {
-                                this.popupIcon.setImageDrawable((Drawable)null);
-                                this.popupTitle.setText((CharSequence)"No data");
+                                this.popupIcon.setImageDrawable(null);
+                                this.popupTitle.setText("No data");
                                 final OnUpdateListener updateListener2 = this.updateListener;
                                 if (updateListener2 != null) {
-                                    ((BillingUpdateListener)updateListener2).updateGraphState(0, 0, false);
+                                    updateListener2.updateGraphState(0, 0, false);
                                 }
                             }
                             // Sizes of -1 keep the current size; true forces the move.
@@ -546,7 +549,7 @@ public final class BatteryGraphView2 extends View {
                             this.popup.dismiss();
                             final OnUpdateListener updateListener3 = this.updateListener;
                             if (updateListener3 != null) {
-                                ((BillingUpdateListener)updateListener3).updateGraphState(0, 0, false);
+                                updateListener3.updateGraphState(0, 0, false);
                             }
                         }
                     }
@@ -561,18 +564,18 @@ public final class BatteryGraphView2 extends View {
                             this.popupTitle.setText(event2.label);
                             final OnUpdateListener updateListener4 = this.updateListener;
                             if (updateListener4 != null) {
-                                ((BillingUpdateListener)updateListener4).updateGraphState(segment2.b, segment2.c, true);
+                                updateListener4.updateGraphState(segment2.b, segment2.c, true);
                             }
                         }
                         else {
-                            this.popupIcon.setImageDrawable((Drawable)null);
-                            this.popupTitle.setText((CharSequence)"No data");
+                            this.popupIcon.setImageDrawable(null);
+                            this.popupTitle.setText("No data");
                             final OnUpdateListener updateListener5 = this.updateListener;
                             if (updateListener5 != null) {
-                                ((BillingUpdateListener)updateListener5).updateGraphState(0, 0, false);
+                                updateListener5.updateGraphState(0, 0, false);
                             }
                         }
-                        this.popup.showAtLocation((View)this, 81, popupX - halfWidth, popupY);
+                        this.popup.showAtLocation(this, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, popupX - halfWidth, popupY);
                     }
                 }
             }

@@ -55,7 +55,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
             case 0:
                 // Hands off to whichever app handles this URL through a VIEW intent. Nothing else
                 // in this listener runs in mode 0.
-                simpleBatteryGraphActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions")));
+                simpleBatteryGraphActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions")));
                 return;
             default:
                 // If no details are loaded there is nothing to buy, so the click reaches the final
@@ -137,7 +137,6 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                 if ((productIterator.hasNext() ? productIterator.next() : null) != null) {
                                     throw new ClassCastException();
                                 }
-                                firstSkuDetails.getClass();
                                 JSONObject skuJson = firstSkuDetails.b;
                                 String productId = skuJson.optString("productId");
                                 String skuType = firstSkuDetails.getType();
@@ -149,7 +148,6 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                     billingClient.reporter.p(EventFactory.create(9, 2, billingResult));
                                     billingClient.deliverResult(billingResult);
                                 } else {
-                                    ((BuyParams) reportSender.primary).getClass();
                                     // Extra params are demanded only when the SKU names a package.
                                     // Without a packageName, the simpler SkuQueryTask path below
                                     // can still be used.
@@ -181,7 +179,6 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                                 // The library version is always sent with the
                                                 // request.
                                                 bundle.putString("playBillingLibraryVersion", billingClient.libraryVersion);
-                                                ((BuyParams) reportSender.primary).getClass();
                                                 if (!TextUtils.isEmpty(null)) {
                                                     bundle.putString("accountId", null);
                                                 }
@@ -191,17 +188,13 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                                 if (!TextUtils.isEmpty(null)) {
                                                     bundle.putStringArrayList("skusToReplace", new ArrayList(Arrays.asList(new String[]{null})));
                                                 }
-                                                ((BuyParams) reportSender.primary).getClass();
                                                 if (!TextUtils.isEmpty(null)) {
-                                                    ((BuyParams) reportSender.primary).getClass();
                                                     bundle.putString("oldSkuPurchaseToken", null);
                                                 }
                                                 if (!TextUtils.isEmpty(null)) {
                                                     bundle.putString("oldSkuPurchaseId", null);
                                                 }
-                                                ((BuyParams) reportSender.primary).getClass();
                                                 if (!TextUtils.isEmpty(null)) {
-                                                    ((BuyParams) reportSender.primary).getClass();
                                                     bundle.putString("originalExternalTransactionId", null);
                                                 }
                                                 if (!TextUtils.isEmpty(null)) {
@@ -403,7 +396,6 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                 }
                             }
                         }
-                        billingResult.getClass();
                         return;
                     }
                 }

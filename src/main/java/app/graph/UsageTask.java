@@ -2,6 +2,7 @@ package app.graph;
 
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 
@@ -36,7 +37,7 @@ public final class UsageTask implements Runnable {
             try {
                 // Any failure in the query or the loaders is only printed. The refresh below still
                 // runs, so the view redraws with whatever lists it holds.
-                final UsageEvents queryEvents = ((UsageStatsManager)batteryGraphView2.activity.getSystemService("usagestats")).queryEvents(this.begin, this.end);
+                final UsageEvents queryEvents = ((UsageStatsManager)batteryGraphView2.activity.getSystemService(Context.USAGE_STATS_SERVICE)).queryEvents(this.begin, this.end);
                 final int sdkInt = Build.VERSION.SDK_INT;
                 if (sdkInt >= 28) {
                     BatteryGraphView2.loadEventsApi28(batteryGraphView2, queryEvents);

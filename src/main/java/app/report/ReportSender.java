@@ -14,7 +14,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import com.google.android.gms.internal.ads.a6_2;
-import com.google.android.gms.internal.ads.bq0;
 import com.google.android.gms.internal.ads.ce0;
 import com.google.android.gms.internal.ads.cf0;
 import com.google.android.gms.internal.ads.e5_2;
@@ -148,7 +147,7 @@ public final class ReportSender implements SuccessContinuation {
         int channels = flag ? 12 : metadata.x;
         AudioFormat.Builder builder =
                 new AudioFormat.Builder()
-                        .setEncoding(2)
+                        .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                         .setChannelMask(ce0.o(channels));
         int sampleRate = metadata.y;
         // -1 means the rate is unknown, so the builder's default is kept.
@@ -198,7 +197,6 @@ public final class ReportSender implements SuccessContinuation {
 
         // Both the full stack trace and the exception's class name are recorded.
         if (exception != null) {
-            Object ignored = bq0.a;
             StringWriter writer = new StringWriter();
             exception.printStackTrace(new PrintWriter(writer));
             String stackTrace = writer.toString();
@@ -242,10 +240,10 @@ public final class ReportSender implements SuccessContinuation {
             LinkedList reports = (LinkedList) primary;
             boolean uploadEnabled = enabled;
             // Locking the uploader keeps at most one upload thread; later calls only log at debug
-            // level (3).
+            // level.
             synchronized (uploader) {
                 if (uploader.uploadThread != null) {
-                    if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                    if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                         Log.d("FirebaseCrashlytics", "Report upload has already been started.", null);
                     }
                 } else {

@@ -38,8 +38,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.gms.internal.ads.lq;
-import com.google.android.gms.internal.play_billing.j2_2;
-import com.google.android.gms.internal.play_billing.l2_2;
 import com.google.android.gms.internal.play_billing.m_2;
 
 import androidx.activity.ComponentActivity;
@@ -100,18 +98,13 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 			// Re-apply rendering settings immediately
 			if (graphView != null)
 			{
-				boolean drawTemp = mbDrawTemperatureGraph;
-				boolean fahr = mbFahrenheit;
-				boolean t24 = mbTimeFormat24;
-				boolean showCalc = mbShowCalcTime;
-				int fontSize = mnFontSize;
-				graphView.showTemperature = drawTemp;
-				graphView.fahrenheit = fahr;
-				graphView.use24Hour = t24;
+				graphView.showTemperature = mbDrawTemperatureGraph;
+				graphView.fahrenheit = mbFahrenheit;
+				graphView.use24Hour = mbTimeFormat24;
 				// The show-calc-time preference is written into the view's charging field.
 				// onResume uses the same mapping, so keep both blocks in step.
-				graphView.charging = showCalc;
-				graphView.textSizeIndex = fontSize;
+				graphView.charging = mbShowCalcTime;
+				graphView.textSizeIndex = mnFontSize;
 				// Paints and date formats are rebuilt before invalidate so the next draw uses the
 				// new settings.
 				graphView.updatePaints();
@@ -194,13 +187,12 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 			batteryReceiver = new BatteryBroadcastReceiver(this);
 			IntentFilter batteryFilter = new IntentFilter();
 			batteryFilter.addAction("com.nortevan.simplebatterygraphservice.ACTION_BATTERY_LEVEL_CHANGED");
-			BatteryBroadcastReceiver broadcastReceiver = batteryReceiver;
 			// From API 34, receivers registered at runtime for non-system broadcasts need an
 			// export flag, so registration differs by API level.
 			if (android.os.Build.VERSION.SDK_INT >= 34)
-				CompatNotificationService.registerReceiverCompat(this, broadcastReceiver, batteryFilter);
+				CompatNotificationService.registerReceiverCompat(this, batteryReceiver, batteryFilter);
 			else
-				this.registerReceiver(broadcastReceiver, batteryFilter);
+				this.registerReceiver(batteryReceiver, batteryFilter);
 			//  Deliver an empty intent to the receiver.
 			Intent intent = new Intent();
 			// The receiver gets an intent with no action and no extras right after registration,
@@ -507,16 +499,11 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 		headerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizes[mnFontSize]);
 		if (graphView != null)
 		{
-			boolean drawTemp = mbDrawTemperatureGraph;
-			boolean fahr = mbFahrenheit;
-			boolean t24 = mbTimeFormat24;
-			boolean showCalc = mbShowCalcTime;
-			int fontSize = mnFontSize;
-			graphView.showTemperature = drawTemp;
-			graphView.fahrenheit = fahr;
-			graphView.use24Hour = t24;
-			graphView.charging = showCalc;
-			graphView.textSizeIndex = fontSize;
+			graphView.showTemperature = mbDrawTemperatureGraph;
+			graphView.fahrenheit = mbFahrenheit;
+			graphView.use24Hour = mbTimeFormat24;
+			graphView.charging = mbShowCalcTime;
+			graphView.textSizeIndex = mnFontSize;
 			graphView.updatePaints();
 			graphView.updateDateFormats();
 			graphView.invalidate();
@@ -607,10 +594,10 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 							ComponentName component = new ComponentName(packageName, className);
 							Intent serviceIntent = new Intent(intent);
 							serviceIntent.setComponent(component);
-							// Flag 1 is Context.BIND_AUTO_CREATE. A false return means the bind
-							// was refused, and the state goes back to 0.
+							// A false return means the bind was refused, and the state goes back
+							// to 0.
 							serviceIntent.putExtra("playBillingLibraryVersion", this.billingClient.libraryVersion);
-							if (this.billingClient.context.bindService(serviceIntent, this.billingClient.connection, 1))
+							if (this.billingClient.context.bindService(serviceIntent, this.billingClient.connection, Context.BIND_AUTO_CREATE))
 								m_2.d("BillingClient", "Service was bonded successfully.");
 							else
 							{
@@ -713,14 +700,12 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 		{
 			// Service disconnected.
 			PM.reporter.p(EventFactory.create(2, 9, BillingResults.SERVICE_DISCONNECTED));
-			j2_2 list = l2_2.m;
 			purchaseResponseListener.onPurchasesUpdated(com.google.android.gms.internal.play_billing.b_2.p);
 		}
 		else if (TextUtils.isEmpty("subs"))
 		{
 			m_2.e("BillingClient", "Please provide a valid product type.");
 			PM.reporter.p(EventFactory.create(50, 9, BillingResults.INVALID_PRODUCT_TYPE));
-			j2_2 list = l2_2.m;
 			purchaseResponseListener.onPurchasesUpdated(com.google.android.gms.internal.play_billing.b_2.p);
 		}
 		//  Queue the task for execution now.
@@ -731,7 +716,6 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 			//  Log the result code.
 			PM.reporter.p(EventFactory.create(25, 9, billingResult));
 			//  Send result to listener.
-			j2_2 list = l2_2.m;
 			purchaseResponseListener.onPurchasesUpdated(com.google.android.gms.internal.play_billing.b_2.p);
 		}
 	} // refreshSubscriptionStatus

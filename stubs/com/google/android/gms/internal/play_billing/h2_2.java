@@ -5,9 +5,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class h2_2 {
-    /** The presence marker of a written parcelable. */
-    public static final int a = 1;
-
     private h2_2() {
     }
 
