@@ -1,6 +1,6 @@
 package actions;
 
-import app.graph.BatteryGraphView2;
+import app.graph.ForegroundAppsView;
 import app.graph.BillingUpdateListener;
 import app.graph.FlingThread;
 import app.graph.UsageTask;
@@ -28,7 +28,7 @@ public final class DeferredAction implements Runnable {
                 ((FlingThread) target).chart.invalidate();
                 return;
             case 15:
-                ((BatteryGraphView2) target).invalidate();
+                ((ForegroundAppsView) target).invalidate();
                 return;
             case 16:
                 ((BillingUpdateListener) target).activity.cursorView.invalidate();

@@ -18,7 +18,7 @@ import java.util.concurrent.Future;
 
 /**
  * The connection to the store's billing service. The activity drives its setup and teardown; the
- * connection {@link c} fills in what the service supports. Requests run one at a time on the
+ * connection {@link BillingServiceConnection} fills in what the service supports. Requests run one at a time on the
  * executor.
  */
 public final class BillingClient {
@@ -31,7 +31,7 @@ public final class BillingClient {
     public final qb0 reporter = new qb0();
     public final BillingUpdateHandler purchasesListener;
     public b1_2 service;
-    public c connection;
+    public BillingServiceConnection connection;
     public int billingApiLevel;
     public boolean subscriptionsSupported;
     public boolean acknowledgeSupported;

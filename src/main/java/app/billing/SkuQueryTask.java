@@ -14,7 +14,7 @@ import app.graph.BillingUpdateListener;
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.gms.internal.ads.dp;
 import com.google.android.gms.internal.ads.g7;
-import com.google.android.gms.internal.ads.o90;
+import actions.CodedTask;
 import com.google.android.gms.internal.ads.qb0;
 import com.google.android.gms.internal.play_billing.b1_2;
 import com.google.android.gms.internal.play_billing.h2_2;
@@ -353,7 +353,7 @@ public final class SkuQueryTask implements Callable {
                         // priceView nothing is posted.
                         if (simpleBatteryGraphActivity.priceView != null) {
 
-                            o90 priceUpdate = new o90( billingUpdateHandler, 26, price);
+                            CodedTask priceUpdate = new CodedTask( billingUpdateHandler, 26, price);
                             simpleBatteryGraphActivity.runOnUiThread(priceUpdate);
                         }
                     }

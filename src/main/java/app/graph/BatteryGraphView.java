@@ -95,7 +95,7 @@ public final class BatteryGraphView extends View {
     public FlingThread      flingAnimator;
     public boolean      fahrenheit;
     public boolean      showTemperature;
-    public boolean      charging;
+    public boolean      showCalcTime;
     public int        textSizeIndex;
     public boolean      use24Hour;
     public boolean      needsReload;
@@ -797,9 +797,9 @@ public final class BatteryGraphView extends View {
                         rateBuf.append("%/");
                         Context ctx2 = activity;
                         rateBuf.append(ctx2.getString(R.string.unit_hour));
-                        // The time to full or empty is only projected while charging or when the
-                        // right cursor sits on the newest entry.
-                        if (charging || nearIdx2 == pointCount - 1) {
+                        // The time to full or empty is only projected when show-calc-time is on or
+                        // when the right cursor sits on the newest entry.
+                        if (showCalcTime || nearIdx2 == pointCount - 1) {
                             if (perHour > 0.0f) {
                                 // Minutes until 100 %. For example, 50 % at +20 %/h gives 150
                                 // minutes.
@@ -908,7 +908,7 @@ public final class BatteryGraphView extends View {
         if (appsListener != null) {
             long start = windowStart;
             long end = windowEnd;
-            BatteryGraphView2 view = ((BillingUpdateHandler) appsListener).activity.foregroundAppsView;
+            ForegroundAppsView view = ((BillingUpdateHandler) appsListener).activity.foregroundAppsView;
             if (view != null) {
                 view.viewStart = start;
                 view.viewEnd = end;

@@ -20,7 +20,7 @@ import app.billing.BillingClient;
 import app.billing.BillingResult;
 import app.billing.BillingResults;
 import app.billing.BuyParams;
-import app.billing.ConsumeTask;
+import app.billing.BuyIntentTask;
 import app.billing.SkuQueryTask;
 import logging.EventFactory;
 
@@ -170,7 +170,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                             Handler handler = billingClient.handler;
                                             Future submitTask;
                                             // With extra params, a full bundle goes out via
-                                            // ConsumeTask. Without them, only the product id and
+                                            // BuyIntentTask. Without them, only the product id and
                                             // type go out via SkuQueryTask.
                                             if (extraParamsSupported) {
                                                 boolean pendingPurchasesEnabled = billingClient.pendingPurchasesEnabled;
@@ -343,7 +343,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                                         : billingClient.pendingPurchasesEnabled ? 9 : 6;
                                                 // The task timeout and the wait below use the same
                                                 // 5000 ms limit.
-                                                submitTask = billingClient.submitTask(new ConsumeTask(billingClient, requestVersion, productId, skuType, reportSender, bundle), 5000L, null, handler);
+                                                submitTask = billingClient.submitTask(new BuyIntentTask(billingClient, requestVersion, productId, skuType, reportSender, bundle), 5000L, null, handler);
                                             } else {
                                                 submitTask = billingClient.submitTask(new SkuQueryTask(billingClient, productId, skuType, 2), 5000L, null, handler);
                                             }

@@ -13,7 +13,7 @@ import worker.SyncManager;
 import worker.WorkQueue;
 
 /**
- * The kind selects the work. Kind 0 loads usage events into a BatteryGraphView2 off the UI thread.
+ * The kind selects the work. Kind 0 loads usage events into a ForegroundAppsView off the UI thread.
  * Any other kind posts a DeferredAction with code 27 to the client's work queue.
  */
 public final class UsageTask implements Runnable {
@@ -33,24 +33,24 @@ public final class UsageTask implements Runnable {
     public final void run() {
         final int kind = this.kind;
         if (kind == 0) {
-            final BatteryGraphView2 batteryGraphView2 = (BatteryGraphView2)this.target;
+            final ForegroundAppsView foregroundAppsView = (ForegroundAppsView)this.target;
             try {
                 // Any failure in the query or the loaders is only printed. The refresh below still
                 // runs, so the view redraws with whatever lists it holds.
-                final UsageEvents queryEvents = ((UsageStatsManager)batteryGraphView2.activity.getSystemService(Context.USAGE_STATS_SERVICE)).queryEvents(this.begin, this.end);
+                final UsageEvents queryEvents = ((UsageStatsManager)foregroundAppsView.activity.getSystemService(Context.USAGE_STATS_SERVICE)).queryEvents(this.begin, this.end);
                 final int sdkInt = Build.VERSION.SDK_INT;
                 if (sdkInt >= 28) {
-                    BatteryGraphView2.loadEventsApi28(batteryGraphView2, queryEvents);
+                    ForegroundAppsView.loadEventsApi28(foregroundAppsView, queryEvents);
                 }
                 else {
-                    BatteryGraphView2.loadEventsLegacy(batteryGraphView2, queryEvents);
+                    ForegroundAppsView.loadEventsLegacy(foregroundAppsView, queryEvents);
                 }
             }
             catch (Exception ex) {
                 ex.printStackTrace();
             }
-            final Handler handler = batteryGraphView2.handler;
-            final DeferredAction refreshTask = batteryGraphView2.refreshTask;
+            final Handler handler = foregroundAppsView.handler;
+            final DeferredAction refreshTask = foregroundAppsView.refreshTask;
             // Removing before posting merges loads that finish close together into one refresh,
             // 100 ms after the last one.
             handler.removeCallbacks(refreshTask);

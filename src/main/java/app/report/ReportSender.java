@@ -20,7 +20,7 @@ import com.google.android.gms.internal.ads.e5_2;
 import com.google.android.gms.internal.ads.kb0;
 import com.google.android.gms.internal.ads.l1_2;
 import com.google.android.gms.internal.ads.nc1;
-import com.google.android.gms.internal.ads.o90;
+import actions.CodedTask;
 import com.google.android.gms.internal.ads.p4_2;
 import com.google.android.gms.internal.ads.s4;
 import com.google.android.gms.internal.ads.sb0;
@@ -100,7 +100,7 @@ public final class ReportSender implements SuccessContinuation {
     public static ReportSender create(Context context, ExecutorService executor, boolean isEnabled) {
         TaskCompletionSource source = new TaskCompletionSource();
         if (isEnabled) {
-            executor.execute(new o90(context, 15, source));
+            executor.execute(new CodedTask(context, 15, source));
         } else {
             executor.execute(new sb0(source, 13));
         }

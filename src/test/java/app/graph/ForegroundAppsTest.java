@@ -21,7 +21,6 @@ import android.os.Process;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.gms.internal.ads.rd;
 import com.nortevan.simplebatterygraph2.MainPreferenceActivity;
 import com.nortevan.simplebatterygraph2.Device;
 import com.nortevan.simplebatterygraph2.SimpleBatteryGraphActivity;
@@ -71,7 +70,7 @@ public class ForegroundAppsTest {
     }
 
     /** Waits for the strip's loader and icon threads, then runs what they posted. */
-    private void settle(BatteryGraphView2 strip) throws InterruptedException {
+    private void settle(ForegroundAppsView strip) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             strip.draw(new Canvas(Bitmap.createBitmap(strip.bitmapWidth, strip.bitmapHeight, Bitmap.Config.ARGB_8888)));
@@ -82,7 +81,7 @@ public class ForegroundAppsTest {
         }
     }
 
-    private static boolean labelled(BatteryGraphView2 strip) {
+    private static boolean labelled(ForegroundAppsView strip) {
         for (Object e : strip.appEvents) {
             if (((AppEvent) e).type == 1 && ((AppEvent) e).label == null) {
                 return false;
@@ -108,14 +107,14 @@ public class ForegroundAppsTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
     }
 
-    private static int x(BatteryGraphView2 strip, long minutesAgo) {
+    private static int x(ForegroundAppsView strip, long minutesAgo) {
         return (int) ((NOW - minutesAgo * MINUTE - strip.viewStart) * strip.bitmapWidth / strip.viewSpan);
     }
 
     @Test
     public void loadsTheLastFourHoursWithLabelsAndScreenSpans() throws Exception {
         SimpleBatteryGraphActivity activity = openWithUsage();
-        BatteryGraphView2 strip = activity.foregroundAppsView;
+        ForegroundAppsView strip = activity.foregroundAppsView;
         assertEquals(View.VISIBLE, strip.getVisibility());
         assertEquals(NOW - 4 * 60 * MINUTE, strip.minTime);
         // Repeated maps collapses; a closing marker ends the list.
@@ -138,7 +137,7 @@ public class ForegroundAppsTest {
     @Test
     public void touchShowsTheAppAndShadesItsSpanUntilLifted() throws Exception {
         SimpleBatteryGraphActivity activity = openWithUsage();
-        BatteryGraphView2 strip = activity.foregroundAppsView;
+        ForegroundAppsView strip = activity.foregroundAppsView;
         int mapsStart = x(strip, 150);
         int mailStart = x(strip, 120);
         touch(strip, MotionEvent.ACTION_DOWN, (mapsStart + mailStart) / 2f);
@@ -160,15 +159,15 @@ public class ForegroundAppsTest {
 
     @Test
     public void segmentSearchPicksTheLeftSegmentOnABoundary() throws Exception {
-        BatteryGraphView2 strip = openWithUsage().foregroundAppsView;
+        ForegroundAppsView strip = openWithUsage().foregroundAppsView;
         int mapsStart = x(strip, 150);
         int mailStart = x(strip, 120);
-        rd onBoundary = strip.findSegment(mailStart);
-        assertEquals(0, onBoundary.a);
-        assertEquals(mapsStart, onBoundary.b);
-        assertEquals(mailStart, onBoundary.c);
-        assertEquals(1, strip.findSegment(mailStart + 1).a);
-        assertEquals(0, strip.findSegment(mapsStart).a);
+        AppSegment onBoundary = strip.findSegment(mailStart);
+        assertEquals(0, onBoundary.eventIndex);
+        assertEquals(mapsStart, onBoundary.left);
+        assertEquals(mailStart, onBoundary.right);
+        assertEquals(1, strip.findSegment(mailStart + 1).eventIndex);
+        assertEquals(0, strip.findSegment(mapsStart).eventIndex);
         assertNull(strip.findSegment(mapsStart - 1));
         int end = (Integer) ((android.util.Pair) strip.segments.get(strip.segments.size() - 1)).first;
         assertNull(strip.findSegment(end + 1));
@@ -176,10 +175,10 @@ public class ForegroundAppsTest {
 
     @Test
     public void reloadWithoutAppsLeavesNoSegmentToTouch() throws Exception {
-        BatteryGraphView2 strip = openWithUsage().foregroundAppsView;
+        ForegroundAppsView strip = openWithUsage().foregroundAppsView;
         int mailStart = x(strip, 120);
         // The loader replaces the lists with just the closing markers before the next draw.
-        BatteryGraphView2.loadEventsApi28(strip, app.getSystemService(UsageStatsManager.class).queryEvents(NOW - MINUTE, NOW));
+        ForegroundAppsView.loadEventsApi28(strip, app.getSystemService(UsageStatsManager.class).queryEvents(NOW - MINUTE, NOW));
         touch(strip, MotionEvent.ACTION_DOWN, mailStart + 1);
         assertEquals("No data", strip.popupTitle.getText().toString());
         // Drawn again, the strip has one boundary and so no segment, even on that boundary.
@@ -191,7 +190,7 @@ public class ForegroundAppsTest {
     @Test
     public void levelBroadcastReloadsTheStrip() throws Exception {
         SimpleBatteryGraphActivity activity = openWithUsage();
-        BatteryGraphView2 strip = activity.foregroundAppsView;
+        ForegroundAppsView strip = activity.foregroundAppsView;
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         event("com.example.maps", -2, UsageEvents.Event.ACTIVITY_RESUMED);
         activity.batteryReceiver.onReceive(activity, new Intent());

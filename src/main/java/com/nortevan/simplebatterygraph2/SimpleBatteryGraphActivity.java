@@ -44,7 +44,7 @@ import androidx.activity.ComponentActivity;
 
 import app.graph.BatteryBroadcastReceiver;
 import app.graph.BatteryGraphView;
-import app.graph.BatteryGraphView2;
+import app.graph.ForegroundAppsView;
 import app.graph.BillingDialogListener;
 import app.graph.BillingUpdateHandler;
 import app.graph.BillingUpdateListener;
@@ -62,7 +62,7 @@ import app.billing.BillingResults;
 import app.billing.SkuQueryTask;
 import compat.CompatNotificationService;
 import logging.EventFactory;
-import app.billing.c;
+import app.billing.BillingServiceConnection;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -74,7 +74,7 @@ import java.util.concurrent.ExecutorService;
 
 public class SimpleBatteryGraphActivity extends ComponentActivity
 {
-	private static final int TEMPERATURE_UNIT = 1234;
+	private static final int SETTINGS_REQUEST_CODE = 1234;
 	public static final int DEFAULT_VALUE = 0;
 	public volatile boolean running = false;
 	public SimpleBatteryGraphActivity instance = null;
@@ -85,14 +85,14 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 	public boolean mbShowCalcTime;
 	public boolean mbShowForegroundApps;
 	public int mnFontSize;
-	public BatteryGraphView2 foregroundAppsView;
+	public ForegroundAppsView foregroundAppsView;
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Only the settings screen result reloads preferences; other request codes go to super
 		// only.
-		if (requestCode == TEMPERATURE_UNIT)
+		if (requestCode == SETTINGS_REQUEST_CODE)
 		{
 			loadPreferences();
 			// Re-apply rendering settings immediately
@@ -101,9 +101,8 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 				graphView.showTemperature = mbDrawTemperatureGraph;
 				graphView.fahrenheit = mbFahrenheit;
 				graphView.use24Hour = mbTimeFormat24;
-				// The show-calc-time preference is written into the view's charging field.
-				// onResume uses the same mapping, so keep both blocks in step.
-				graphView.charging = mbShowCalcTime;
+				// onResume applies the same settings, so keep both blocks in step.
+				graphView.showCalcTime = mbShowCalcTime;
 				graphView.textSizeIndex = mnFontSize;
 				// Paints and date formats are rebuilt before invalidate so the next draw uses the
 				// new settings.
@@ -236,12 +235,12 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 				client.broadcastManager.g();
 				if (client.connection != null)
 				{
-					c connection = client.connection;
-					// Fields n and m of the connection change together under its lock.
-					synchronized (connection.l)
+					BillingServiceConnection connection = client.connection;
+					// The connection's listener and ended flag change together under its lock.
+					synchronized (connection.lock)
 					{
-						connection.n = null;
-						connection.m = true;
+						connection.listener = null;
+						connection.ended = true;
 					}
 				}
 				// Unbinding happens only when both the connection and service are set; service is
@@ -388,7 +387,7 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 		{
 			// The result returns to onActivityResult under this request code, which reloads the
 			// preferences and reapplies them.
-			startActivityForResult(new Intent(this, MainPreferenceActivity.class), TEMPERATURE_UNIT);
+			startActivityForResult(new Intent(this, MainPreferenceActivity.class), SETTINGS_REQUEST_CODE);
 			return true;
 		}
 		case R.id.action_export_to_mail:
@@ -502,7 +501,7 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 			graphView.showTemperature = mbDrawTemperatureGraph;
 			graphView.fahrenheit = mbFahrenheit;
 			graphView.use24Hour = mbTimeFormat24;
-			graphView.charging = mbShowCalcTime;
+			graphView.showCalcTime = mbShowCalcTime;
 			graphView.textSizeIndex = mnFontSize;
 			graphView.updatePaints();
 			graphView.updateDateFormats();
@@ -568,7 +567,7 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 					purchasesReceiver.c = true;
 				}
 				m_2.d("BillingClient", "Starting in-app billing setup.");
-				this.billingClient.connection = new c(this.billingClient, listener);
+				this.billingClient.connection = new BillingServiceConnection(this.billingClient, listener);
 				Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 				intent.setPackage("com.android.vending");
 				List<ResolveInfo> intentServices = this.billingClient.context.getPackageManager().queryIntentServices(intent, 0);
@@ -722,7 +721,7 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 		// Billing: Refresh Subscription Status End
 	private void displayForegroundApps()
 	{
-		foregroundAppsView = new BatteryGraphView2(this);
+		foregroundAppsView = new ForegroundAppsView(this);
 		// Visibility here follows preferences read in onCreate; onResume updates it after settings
 		// change.
 		foregroundAppsView.setVisibility(mbShowForegroundApps ? View.VISIBLE : View.GONE);

@@ -54,7 +54,7 @@ public class MainActivityTest {
         assertEquals(145, DatabaseUtils.queryNumEntries(new HistoryDatabase(app).getReadableDatabase(), "history"));
         assertTrue(activity.mbFahrenheit);
         assertFalse(activity.mbTimeFormat24);
-        assertTrue(activity.graphView.charging);
+        assertTrue(activity.graphView.showCalcTime);
         PreferenceStore store = new PreferenceStore(app, 7);
         assertTrue(store.getBoolean("mbFahrenheit", false));
         assertFalse(store.getBoolean("mbFirstLaunch", true));

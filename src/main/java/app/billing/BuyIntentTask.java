@@ -14,41 +14,41 @@ import com.google.android.gms.internal.play_billing.v_2;
 import java.util.concurrent.Callable;
 
 /**
- * Sends one request carrying token and returns the reply Bundle. A RemoteException reaches the
- * caller.
+ * Asks the store for the buy intent of one SKU and returns the reply Bundle. A RemoteException
+ * reaches the caller.
  */
-public final class ConsumeTask implements Callable {
-    public final BillingClient service;
+public final class BuyIntentTask implements Callable {
+    public final BillingClient client;
     public final int apiVersion;
-    public final String type;
-    public final String token;
+    public final String sku;
+    public final String skuType;
     public final Bundle extras;
 
 
-    public ConsumeTask(BillingClient service, int apiVersion,String type,String token,ReportSender sender,Bundle extras) {
-        this.service=service;
+    public BuyIntentTask(BillingClient client, int apiVersion,String sku,String skuType,ReportSender sender,Bundle extras) {
+        this.client=client;
         this.apiVersion=apiVersion;
-        this.type=type;
-        this.token=token;
+        this.sku=sku;
+        this.skuType=skuType;
         this.extras=extras;
     }
 
     @Override
     public final Object call() throws RemoteException {
 
-        b1_2 stub = service.service;
-        String packageName = service.context.getPackageName();
+        b1_2 stub = client.service;
+        String packageName = client.context.getPackageName();
 
         v_2 serviceStub = (v_2) stub;
 
         Parcel request = serviceStub.A();
 
-        // apiVersion goes first, then package, type, token and a null string. extras must be
+        // apiVersion goes first, then package, SKU, SKU type and a null string. extras must be
         // non-null because it is written after the presence marker 1.
         request.writeInt(apiVersion);
         request.writeString(packageName);
-        request.writeString(type);
-        request.writeString(token);
+        request.writeString(sku);
+        request.writeString(skuType);
         request.writeString(null);
         request.writeInt(1);
         extras.writeToParcel(request, 0);

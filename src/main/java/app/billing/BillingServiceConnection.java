@@ -14,21 +14,21 @@ import logging.EventFactory;
 
 /**
  * The billing service connection. On connect it asks the service which API level it supports for
- * subscriptions, sets the client's flags and state 2, and reports OK. Once ended (m), the listener
- * (n) is gone and nothing more is reported.
+ * subscriptions, sets the client's flags and state 2, and reports OK. Once ended, the listener is
+ * gone and nothing more is reported.
  */
-public final class c implements ServiceConnection {
+public final class BillingServiceConnection implements ServiceConnection {
     /** The highest billing API level this client speaks. */
     static final int MAX_API_LEVEL = 17;
 
-    public final Object l = new Object();
-    public boolean m;
-    public BillingUpdateHandler n;
+    public final Object lock = new Object();
+    public boolean ended;
+    public BillingUpdateHandler listener;
     public final BillingClient client;
 
-    public c(BillingClient client, BillingUpdateHandler listener) {
+    public BillingServiceConnection(BillingClient client, BillingUpdateHandler listener) {
         this.client = client;
-        this.n = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -53,8 +53,8 @@ public final class c implements ServiceConnection {
             m_2.f("BillingClient", "Exception while checking if billing is supported; try to reconnect", e);
         }
         BillingResult result;
-        synchronized (l) {
-            if (m) {
+        synchronized (lock) {
+            if (ended) {
                 return;
             }
             if (level == 0) {
@@ -76,7 +76,7 @@ public final class c implements ServiceConnection {
                 client.reporter.w(EventFactory.create(6));
             }
         }
-        BillingUpdateHandler listener = n;
+        BillingUpdateHandler listener = this.listener;
         if (listener != null) {
             listener.onBillingSetupFinished(result);
         }

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads;
+package actions;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import app.graph.AppEvent;
 import app.graph.AppInfo;
-import app.graph.BatteryGraphView2;
+import app.graph.ForegroundAppsView;
 import app.graph.BillingUpdateHandler;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -16,18 +16,18 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  * the strip to redraw, 26 shows the subscription price in the open dialog, 15 resolves the task of
  * ReportSender.create with the app's package name.
  */
-public final class o90 implements Runnable {
+public final class CodedTask implements Runnable {
     public final Object owner;
     public final Object value;
     public final int code;
 
-    public o90(Object owner, Object value, int code, boolean unused) {
+    public CodedTask(Object owner, Object value, int code, boolean unused) {
         this.owner = owner;
         this.value = value;
         this.code = code;
     }
 
-    public o90(Object owner, int code, Object value) {
+    public CodedTask(Object owner, int code, Object value) {
         this(owner, value, code, false);
     }
 
@@ -35,7 +35,7 @@ public final class o90 implements Runnable {
     public void run() {
         switch (code) {
             case 25: {
-                BatteryGraphView2 view = (BatteryGraphView2) owner;
+                ForegroundAppsView view = (ForegroundAppsView) owner;
                 AppEvent event = (AppEvent) value;
                 AppInfo info = (AppInfo) view.iconCache.get(event.packageName);
                 if (info == null) {

@@ -21,8 +21,7 @@ import android.widget.TextView;
 
 import actions.DeferredAction;
 
-import com.google.android.gms.internal.ads.o90;
-import com.google.android.gms.internal.ads.rd;
+import actions.CodedTask;
 import com.nortevan.simplebatterygraph2.R;
 import com.nortevan.simplebatterygraph2.SimpleBatteryGraphActivity;
 
@@ -35,7 +34,7 @@ import java.util.Map;
  * Draws the app-usage timeline into an offscreen bitmap and shows a popup for the app under the
  * finger while it is held down.
  */
-public final class BatteryGraphView2 extends View {
+public final class ForegroundAppsView extends View {
     public final SimpleBatteryGraphActivity activity;
     public final Paint linePaint;
     /**
@@ -79,7 +78,7 @@ public final class BatteryGraphView2 extends View {
     public OnUpdateListener updateListener;
     public ArrayList segments;
 
-    public BatteryGraphView2(final SimpleBatteryGraphActivity activity) {
+    public ForegroundAppsView(final SimpleBatteryGraphActivity activity) {
         super(activity);
         // Start inverted so that the first loadRange call always triggers a load.
         this.minTime = Long.MAX_VALUE;
@@ -126,7 +125,7 @@ public final class BatteryGraphView2 extends View {
      * (SCREEN_INTERACTIVE / SCREEN_NON_INTERACTIVE) are recorded only after the first foreground
      * event, which opens the first screen span.
      */
-    public static void loadEventsApi28(BatteryGraphView2 view, final UsageEvents usageEvents) {
+    public static void loadEventsApi28(ForegroundAppsView view, final UsageEvents usageEvents) {
         final Object lock = view.lock;
         synchronized (lock) {
             view.appEvents = new ArrayList();
@@ -187,7 +186,7 @@ public final class BatteryGraphView2 extends View {
      * Older platforms have no screen-state events, so only appEvents is rebuilt and screenEvents
      * is left as it is.
      */
-    public static void loadEventsLegacy(BatteryGraphView2 view, final UsageEvents usageEvents) {
+    public static void loadEventsLegacy(ForegroundAppsView view, final UsageEvents usageEvents) {
         final Object lock = view.lock;
         synchronized (lock) {
             view.appEvents = new ArrayList();
@@ -221,7 +220,7 @@ public final class BatteryGraphView2 extends View {
      * x. It returns null before any draw, with fewer than two boundaries, or outside the first and
      * last boundary.
      */
-    public final rd findSegment(final int x) {
+    public final AppSegment findSegment(final int x) {
         if (this.segments == null) {
             return null;
         }
@@ -251,10 +250,10 @@ public final class BatteryGraphView2 extends View {
         }
         final Pair pair = (Pair) this.segments.get(iLow);
         final Pair pair2 = (Pair) this.segments.get(iLow + 1);
-        final rd segment = new rd(0);
-        segment.a = (Integer) pair.second;
-        segment.b = (Integer) pair.first;
-        segment.c = (Integer) pair2.first;
+        final AppSegment segment = new AppSegment(0);
+        segment.eventIndex = (Integer) pair.second;
+        segment.left = (Integer) pair.first;
+        segment.right = (Integer) pair2.first;
         return segment;
     }
 
@@ -288,7 +287,7 @@ public final class BatteryGraphView2 extends View {
                 final long viewSpan = this.viewSpan;
                 if (viewStart < viewEnd && viewSpan != 0L) {
                     final Canvas canvas2 = new Canvas(this.bitmap);
-                    this.bitmap.eraseColor(-16777216);
+                    this.bitmap.eraseColor(Color.BLACK);
                     final int iconSize = this.iconSize;
                     final int bitmapWidth = this.bitmapWidth;
                     final int bitmapHeight = this.bitmapHeight;
@@ -364,7 +363,7 @@ public final class BatteryGraphView2 extends View {
                                 // With no icon set yet, a minimum-priority thread is started for
                                 // this event. A new one starts on every draw while the icon stays
                                 // null.
-                                final Thread thread = new Thread(new o90(this, event, 25, false));
+                                final Thread thread = new Thread(new CodedTask(this, event, 25, false));
                                 thread.setPriority(1);
                                 thread.start();
                             }
@@ -521,14 +520,14 @@ public final class BatteryGraphView2 extends View {
                 if (actionMasked != MotionEvent.ACTION_DOWN) {
                     if (actionMasked != MotionEvent.ACTION_UP && actionMasked != MotionEvent.ACTION_CANCEL) {
                         if (actionMasked == MotionEvent.ACTION_MOVE && this.popupShowing && this.popup != null) {
-                            final rd segment = this.findSegment(popupX);
+                            final AppSegment segment = this.findSegment(popupX);
                             if (segment != null) {
-                                final AppEvent event = (AppEvent) this.appEvents.get(segment.a);
+                                final AppEvent event = (AppEvent) this.appEvents.get(segment.eventIndex);
                                 this.popupIcon.setImageDrawable(event.icon);
                                 this.popupTitle.setText(event.label);
                                 final OnUpdateListener updateListener = this.updateListener;
                                 if (updateListener != null) {
-                                    updateListener.updateGraphState(segment.b, segment.c, true);
+                                    updateListener.updateGraphState(segment.left, segment.right, true);
                                 }
                             }
                             else {
@@ -557,14 +556,14 @@ public final class BatteryGraphView2 extends View {
                 else if (!this.popupShowing) {
                     this.popupShowing = true;
                     if (this.popup != null) {
-                        final rd segment2 = this.findSegment(popupX);
+                        final AppSegment segment2 = this.findSegment(popupX);
                         if (segment2 != null) {
-                            final AppEvent event2 = (AppEvent) this.appEvents.get(segment2.a);
+                            final AppEvent event2 = (AppEvent) this.appEvents.get(segment2.eventIndex);
                             this.popupIcon.setImageDrawable(event2.icon);
                             this.popupTitle.setText(event2.label);
                             final OnUpdateListener updateListener4 = this.updateListener;
                             if (updateListener4 != null) {
-                                updateListener4.updateGraphState(segment2.b, segment2.c, true);
+                                updateListener4.updateGraphState(segment2.left, segment2.right, true);
                             }
                         }
                         else {
