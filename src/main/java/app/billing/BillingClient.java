@@ -6,10 +6,10 @@ import android.os.Looper;
 
 import app.graph.BillingUpdateHandler;
 
-import com.google.android.gms.internal.ads.lq;
-import com.google.android.gms.internal.ads.qb0;
-import com.google.android.gms.internal.play_billing.b1_2;
-import com.google.android.gms.internal.play_billing.m_2;
+import com.android.billingclient.api.BillingBroadcastManager;
+import com.android.billingclient.api.BillingReporter;
+import com.google.android.gms.internal.play_billing.IInAppBillingService;
+import com.google.android.gms.internal.play_billing.BillingHelper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -26,11 +26,11 @@ public final class BillingClient {
     public int state;
     public final String libraryVersion = "5.2.1";
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final lq broadcastManager;
+    public final BillingBroadcastManager broadcastManager;
     public final Context context;
-    public final qb0 reporter = new qb0();
+    public final BillingReporter reporter = new BillingReporter();
     public final BillingUpdateHandler purchasesListener;
-    public b1_2 service;
+    public IInAppBillingService service;
     public BillingServiceConnection connection;
     public int billingApiLevel;
     public boolean subscriptionsSupported;
@@ -48,7 +48,7 @@ public final class BillingClient {
     public BillingClient(Context context, BillingUpdateHandler purchasesListener) {
         this.context = context.getApplicationContext();
         this.purchasesListener = purchasesListener;
-        this.broadcastManager = new lq(this.context, purchasesListener);
+        this.broadcastManager = new BillingBroadcastManager(this.context, purchasesListener);
     }
 
     public boolean isReady() {
@@ -69,13 +69,13 @@ public final class BillingClient {
         try {
             future = executor.submit(task);
         } catch (Exception e) {
-            m_2.f("BillingClient", "Async task throws exception!", e);
+            BillingHelper.logWarn("BillingClient", "Async task throws exception!", e);
             return null;
         }
         handler.postDelayed(() -> {
             if (!future.isDone() && !future.isCancelled()) {
                 future.cancel(true);
-                m_2.e("BillingClient", "Async task is taking too long, cancel it!");
+                BillingHelper.logWarn("BillingClient", "Async task is taking too long, cancel it!");
                 if (onTimeout != null) {
                     onTimeout.run();
                 }

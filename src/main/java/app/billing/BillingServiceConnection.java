@@ -7,8 +7,8 @@ import android.os.Parcel;
 
 import app.graph.BillingUpdateHandler;
 
-import com.google.android.gms.internal.play_billing.m_2;
-import com.google.android.gms.internal.play_billing.v_2;
+import com.google.android.gms.internal.play_billing.BillingHelper;
+import com.google.android.gms.internal.play_billing.InAppBillingServiceProxy;
 
 import logging.EventFactory;
 
@@ -33,24 +33,24 @@ public final class BillingServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        m_2.d("BillingClient", "Billing service connected.");
-        v_2 service = new v_2(binder);
+        BillingHelper.logVerbose("BillingClient", "Billing service connected.");
+        InAppBillingServiceProxy service = new InAppBillingServiceProxy(binder);
         int level = 0;
         try {
             String packageName = client.context.getPackageName();
             for (int api = MAX_API_LEVEL; api >= 3 && level == 0; api--) {
-                Parcel request = service.A();
+                Parcel request = service.obtainRequest();
                 request.writeInt(api);
                 request.writeString(packageName);
                 request.writeString("subs");
-                Parcel reply = service.l0(request, 1);
+                Parcel reply = service.transact(request, 1);
                 if (reply.readInt() == 0) {
                     level = api;
                 }
                 reply.recycle();
             }
         } catch (Exception e) {
-            m_2.f("BillingClient", "Exception while checking if billing is supported; try to reconnect", e);
+            BillingHelper.logWarn("BillingClient", "Exception while checking if billing is supported; try to reconnect", e);
         }
         BillingResult result;
         synchronized (lock) {
@@ -61,7 +61,7 @@ public final class BillingServiceConnection implements ServiceConnection {
                 client.state = 0;
                 client.service = null;
                 result = BillingResults.BILLING_UNAVAILABLE;
-                client.reporter.p(EventFactory.create(42, 6, result));
+                client.reporter.reportFailure(EventFactory.create(42, 6, result));
             } else {
                 client.service = service;
                 client.billingApiLevel = level;
@@ -73,7 +73,7 @@ public final class BillingServiceConnection implements ServiceConnection {
                 client.multiItemSupported = level >= 9;
                 client.state = 2;
                 result = BillingResults.OK;
-                client.reporter.w(EventFactory.create(6));
+                client.reporter.reportEvent(EventFactory.create(6));
             }
         }
         BillingUpdateHandler listener = this.listener;
@@ -84,7 +84,7 @@ public final class BillingServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        m_2.e("BillingClient", "Billing service disconnected.");
+        BillingHelper.logWarn("BillingClient", "Billing service disconnected.");
         client.service = null;
         client.state = 0;
     }

@@ -6,9 +6,9 @@ import android.os.RemoteException;
 
 import app.report.ReportSender;
 
-import com.google.android.gms.internal.play_billing.b1_2;
-import com.google.android.gms.internal.play_billing.h2_2;
-import com.google.android.gms.internal.play_billing.v_2;
+import com.google.android.gms.internal.play_billing.IInAppBillingService;
+import com.google.android.gms.internal.play_billing.ParcelHelper;
+import com.google.android.gms.internal.play_billing.InAppBillingServiceProxy;
 
 
 import java.util.concurrent.Callable;
@@ -36,12 +36,12 @@ public final class BuyIntentTask implements Callable {
     @Override
     public final Object call() throws RemoteException {
 
-        b1_2 stub = client.service;
+        IInAppBillingService stub = client.service;
         String packageName = client.context.getPackageName();
 
-        v_2 serviceStub = (v_2) stub;
+        InAppBillingServiceProxy serviceStub = (InAppBillingServiceProxy) stub;
 
-        Parcel request = serviceStub.A();
+        Parcel request = serviceStub.obtainRequest();
 
         // apiVersion goes first, then package, SKU, SKU type and a null string. extras must be
         // non-null because it is written after the presence marker 1.
@@ -52,8 +52,8 @@ public final class BuyIntentTask implements Callable {
         request.writeString(null);
         request.writeInt(1);
         extras.writeToParcel(request, 0);
-        Parcel reply = serviceStub.l0(request, 8);
-        Bundle bundle = (Bundle) h2_2.a(reply, Bundle.CREATOR);
+        Parcel reply = serviceStub.transact(request, 8);
+        Bundle bundle = ParcelHelper.readParcelable(reply, Bundle.CREATOR);
         reply.recycle();
 
         return bundle;

@@ -15,11 +15,11 @@ import com.android.billingclient.api.SkuDetails;
 import com.google.android.gms.internal.ads.dp;
 import com.google.android.gms.internal.ads.g7;
 import actions.CodedTask;
-import com.google.android.gms.internal.ads.qb0;
-import com.google.android.gms.internal.play_billing.b1_2;
-import com.google.android.gms.internal.play_billing.h2_2;
-import com.google.android.gms.internal.play_billing.m_2;
-import com.google.android.gms.internal.play_billing.v_2;
+import com.android.billingclient.api.BillingReporter;
+import com.google.android.gms.internal.play_billing.IInAppBillingService;
+import com.google.android.gms.internal.play_billing.ParcelHelper;
+import com.google.android.gms.internal.play_billing.BillingHelper;
+import com.google.android.gms.internal.play_billing.InAppBillingServiceProxy;
 import com.nortevan.simplebatterygraph2.SimpleBatteryGraphActivity;
 
 import logging.EventFactory;
@@ -84,10 +84,10 @@ public final class SkuQueryTask implements Callable {
                         // Both branches treat the reply the same way. They differ only in the
                         // request layout and the code passed to l0.
                         if (!client.skuDetailsExtraParamsSupported) {
-                            b1_2 service = client.service;
+                            IInAppBillingService service = client.service;
                             String packageName = client.context.getPackageName();
-                            v_2 serviceStub = (v_2) service;
-                            Parcel request = serviceStub.A();
+                            InAppBillingServiceProxy serviceStub = (InAppBillingServiceProxy) service;
+                            Parcel request = serviceStub.obtainRequest();
                             // A Parcel is read back in the order it was written, so the sequence
                             // of writes here must not change.
                             request.writeInt(3);
@@ -97,16 +97,16 @@ public final class SkuQueryTask implements Callable {
                             // expect before a parcelable.
                             request.writeInt(1);
                             bundle.writeToParcel(request, 0);
-                            Parcel reply = serviceStub.l0(request, 2);
-                            Bundle response = (Bundle) h2_2.a(reply, Bundle.CREATOR);
+                            Parcel reply = serviceStub.transact(request, 2);
+                            Bundle response = ParcelHelper.readParcelable(reply, Bundle.CREATOR);
                             // The reply is recycled as soon as the Bundle has been read out of it.
                             // Nothing later touches it.
                             reply.recycle();
                             // A null reply is reported as code 4 and drops any details gathered
                             // from earlier chunks.
                             if (response == null) {
-                                m_2.e("BillingClient", "querySkuDetailsAsync got null sku details list");
-                                client.reporter.p( EventFactory.create(44, 8, BillingResults.ITEM_UNAVAILABLE) );
+                                BillingHelper.logWarn("BillingClient", "querySkuDetailsAsync got null sku details list");
+                                client.reporter.reportFailure( EventFactory.create(44, 8, BillingResults.ITEM_UNAVAILABLE) );
                                 str="Item is unavailable for purchase.";
                                 resultCode=4;
                                 arrayList=null;
@@ -115,15 +115,15 @@ public final class SkuQueryTask implements Callable {
                                 // Without DETAILS_LIST, the response code and debug message decide
                                 // the result. A non-zero code is passed through as is, while code
                                 // 0 becomes 6 because the reply carries nothing usable.
-                                int responseCode = m_2.a(response, "BillingClient");
-                                str = m_2.c(response, "BillingClient");
+                                int responseCode = BillingHelper.getResponseCode(response, "BillingClient");
+                                str = BillingHelper.getDebugMessage(response, "BillingClient");
                                 if (responseCode != 0) {
-                                    m_2.e("BillingClient", "getSkuDetails() failed. Response code: " + responseCode);
-                                    qb0 logger = client.reporter;
+                                    BillingHelper.logWarn("BillingClient", "getSkuDetails() failed. Response code: " + responseCode);
+                                    BillingReporter logger = client.reporter;
                                     BillingResult builder = BillingResult.newBuilder();
                                     builder.responseCode = responseCode;
                                     builder.debugMessage = str;
-                                    logger.p(
+                                    logger.reportFailure(
                                             EventFactory.create(
                                                     23,
                                                     8,
@@ -133,12 +133,12 @@ public final class SkuQueryTask implements Callable {
                                     resultCode=responseCode;
                                     break loop0;
                                 }
-                                m_2.e("BillingClient", "getSkuDetails() returned a bundle with neither an error nor a detail list.");
-                                qb0 logger = client.reporter;
+                                BillingHelper.logWarn("BillingClient", "getSkuDetails() returned a bundle with neither an error nor a detail list.");
+                                BillingReporter logger = client.reporter;
                                 BillingResult builder = BillingResult.newBuilder();
                                 builder.responseCode = 6;
                                 builder.debugMessage = str;
-                                logger.p(
+                                logger.reportFailure(
                                         EventFactory.create(
                                                 45,
                                                 8,
@@ -152,8 +152,8 @@ public final class SkuQueryTask implements Callable {
                                 // A DETAILS_LIST key holding null is treated like a missing reply:
                                 // code 4, no details.
                                 if (stringArrayList == null) {
-                                    m_2.e("BillingClient", "querySkuDetailsAsync got null response list");
-                                    client.reporter.p(
+                                    BillingHelper.logWarn("BillingClient", "querySkuDetailsAsync got null response list");
+                                    client.reporter.reportFailure(
                                             EventFactory.create(
                                                     46,
                                                     8,
@@ -172,15 +172,15 @@ public final class SkuQueryTask implements Callable {
                                         String detailsJson = stringArrayList.get(index);
                                         try {
                                             SkuDetails skuDetails = new SkuDetails(detailsJson);
-                                            m_2.d("BillingClient", "Got sku details: ".concat(skuDetails.toString()));
+                                            BillingHelper.logVerbose("BillingClient", "Got sku details: ".concat(skuDetails.toString()));
                                             arrayList.add(skuDetails);
                                         } catch (JSONException e) {
-                                            m_2.f("BillingClient", "Got a JSON exception trying to decode SkuDetails.", e);
-                                            qb0 logger = client.reporter;
+                                            BillingHelper.logWarn("BillingClient", "Got a JSON exception trying to decode SkuDetails.", e);
+                                            BillingReporter logger = client.reporter;
                                             BillingResult builder = BillingResult.newBuilder();
                                             builder.responseCode = 6;
                                             builder.debugMessage = "Error trying to decode SkuDetails.";
-                                            logger.p(
+                                            logger.reportFailure(
                                                     EventFactory.create(
                                                             47,
                                                             8,
@@ -196,7 +196,7 @@ public final class SkuQueryTask implements Callable {
                                 }
                             }
                         } else {
-                            b1_2 service = client.service;
+                            IInAppBillingService service = client.service;
                             String packageName = client.context.getPackageName();
                             int apiLevel = client.billingApiLevel;
                             String libraryVersion = client.libraryVersion;
@@ -209,8 +209,8 @@ public final class SkuQueryTask implements Callable {
                             if (apiLevel >= 9) {
                                 extraParams.putBoolean("enablePendingPurchases", true);
                             }
-                            v_2 serviceStub = (v_2) service;
-                            Parcel request = serviceStub.A();
+                            InAppBillingServiceProxy serviceStub = (InAppBillingServiceProxy) service;
+                            Parcel request = serviceStub.obtainRequest();
                             request.writeInt(10);
                             request.writeString(packageName);
                             request.writeString("subs");
@@ -218,12 +218,12 @@ public final class SkuQueryTask implements Callable {
                             bundle.writeToParcel(request, 0);
                             request.writeInt(1);
                             extraParams.writeToParcel(request, 0);
-                            Parcel reply = serviceStub.l0(request, 901);
-                            Bundle response = (Bundle) h2_2.a(reply, Bundle.CREATOR);
+                            Parcel reply = serviceStub.transact(request, 901);
+                            Bundle response = ParcelHelper.readParcelable(reply, Bundle.CREATOR);
                             reply.recycle();
                             if (response == null) {
-                                m_2.e("BillingClient", "querySkuDetailsAsync got null sku details list");
-                                client.reporter.p(
+                                BillingHelper.logWarn("BillingClient", "querySkuDetailsAsync got null sku details list");
+                                client.reporter.reportFailure(
                                         EventFactory.create(
                                                 44,
                                                 8,
@@ -235,15 +235,15 @@ public final class SkuQueryTask implements Callable {
                                 arrayList=null;
                                 break loop0;
                             } else if (!response.containsKey("DETAILS_LIST")) {
-                                int responseCode = m_2.a(response, "BillingClient");
-                                str = m_2.c(response, "BillingClient");
+                                int responseCode = BillingHelper.getResponseCode(response, "BillingClient");
+                                str = BillingHelper.getDebugMessage(response, "BillingClient");
                                 if (responseCode != 0) {
-                                    m_2.e("BillingClient", "getSkuDetails() failed. Response code: " + responseCode);
-                                    qb0 logger = client.reporter;
+                                    BillingHelper.logWarn("BillingClient", "getSkuDetails() failed. Response code: " + responseCode);
+                                    BillingReporter logger = client.reporter;
                                     BillingResult builder = BillingResult.newBuilder();
                                     builder.responseCode = responseCode;
                                     builder.debugMessage = str;
-                                    logger.p(
+                                    logger.reportFailure(
                                             EventFactory.create(
                                                     23,
                                                     8,
@@ -253,12 +253,12 @@ public final class SkuQueryTask implements Callable {
                                     resultCode=responseCode;
                                     break loop0;
                                 }
-                                m_2.e("BillingClient", "getSkuDetails() returned a bundle with neither an error nor a detail list.");
-                                qb0 logger = client.reporter;
+                                BillingHelper.logWarn("BillingClient", "getSkuDetails() returned a bundle with neither an error nor a detail list.");
+                                BillingReporter logger = client.reporter;
                                 BillingResult builder = BillingResult.newBuilder();
                                 builder.responseCode = 6;
                                 builder.debugMessage = str;
-                                logger.p(
+                                logger.reportFailure(
                                         EventFactory.create(
                                                 45,
                                                 8,
@@ -270,8 +270,8 @@ public final class SkuQueryTask implements Callable {
                             } else {
                                 ArrayList<String> stringArrayList = response.getStringArrayList("DETAILS_LIST");
                                 if (stringArrayList == null) {
-                                    m_2.e("BillingClient", "querySkuDetailsAsync got null response list");
-                                    client.reporter.p(
+                                    BillingHelper.logWarn("BillingClient", "querySkuDetailsAsync got null response list");
+                                    client.reporter.reportFailure(
                                             EventFactory.create(
                                                     46,
                                                     8,
@@ -288,15 +288,15 @@ public final class SkuQueryTask implements Callable {
                                         try {
                                             SkuDetails skuDetails = new SkuDetails(detailsJson);
 
-                                            m_2.d("BillingClient", "Got sku details: ".concat(skuDetails.toString()));
+                                            BillingHelper.logVerbose("BillingClient", "Got sku details: ".concat(skuDetails.toString()));
                                             arrayList.add(skuDetails);
                                         } catch (JSONException e) {
-                                            m_2.f("BillingClient", "Got a JSON exception trying to decode SkuDetails.", e);
-                                            qb0 logger = client.reporter;
+                                            BillingHelper.logWarn("BillingClient", "Got a JSON exception trying to decode SkuDetails.", e);
+                                            BillingReporter logger = client.reporter;
                                             BillingResult builder = BillingResult.newBuilder();
                                             builder.responseCode = 6;
                                             builder.debugMessage = "Error trying to decode SkuDetails.";
-                                            logger.p(
+                                            logger.reportFailure(
                                                     EventFactory.create(
                                                             47,
                                                             8,
@@ -315,10 +315,10 @@ public final class SkuQueryTask implements Callable {
                     } catch (Exception e) {
                         // Any exception from the exchange, not only a RemoteException, ends the
                         // query as code -1 with no details.
-                        m_2.f("BillingClient", "querySkuDetailsAsync got a remote exception (try to reconnect).", e);
-                        qb0 logger = client.reporter;
+                        BillingHelper.logWarn("BillingClient", "querySkuDetailsAsync got a remote exception (try to reconnect).", e);
+                        BillingReporter logger = client.reporter;
                         BillingResult disconnected = BillingResults.SERVICE_DISCONNECTED;
-                        logger.p(EventFactory.create(43, 8, disconnected));
+                        logger.reportFailure(EventFactory.create(43, 8, disconnected));
                         str="Service connection is disconnected.";
                         resultCode=-1;
                         arrayList=null;
@@ -370,33 +370,33 @@ public final class SkuQueryTask implements Callable {
                 // SERVICE_DISCONNECTED, and call() returns null. Either way the listener receives
                 // exactly one result.
                 try {
-                    b1_2 service = ackClient.service;
+                    IInAppBillingService service = ackClient.service;
                     String packageName = ackClient.context.getPackageName();
                     String token = ack.purchaseToken;
                     String libraryVersion = ackClient.libraryVersion;
                     Bundle extraParams = new Bundle();
                     extraParams.putString("playBillingLibraryVersion", libraryVersion);
-                    v_2 serviceStub = (v_2) service;
-                    Parcel request = serviceStub.A();
+                    InAppBillingServiceProxy serviceStub = (InAppBillingServiceProxy) service;
+                    Parcel request = serviceStub.obtainRequest();
                     request.writeInt(9);
                     request.writeString(packageName);
                     request.writeString(token);
                     request.writeInt(1);
                     extraParams.writeToParcel(request, 0);
-                    Parcel reply = serviceStub.l0(request, 902);
-                    bundle = (Bundle) h2_2.a(reply, Bundle.CREATOR);
+                    Parcel reply = serviceStub.transact(request, 902);
+                    bundle = ParcelHelper.readParcelable(reply, Bundle.CREATOR);
                     reply.recycle();
                 } catch (Exception e) {
-                    m_2.f("BillingClient", "Error acknowledge purchase!", e);
-                    qb0 logger = ackClient.reporter;
+                    BillingHelper.logWarn("BillingClient", "Error acknowledge purchase!", e);
+                    BillingReporter logger = ackClient.reporter;
                     BillingResult disconnected = BillingResults.SERVICE_DISCONNECTED;
-                    logger.p(EventFactory.create(28, 3, disconnected));
+                    logger.reportFailure(EventFactory.create(28, 3, disconnected));
                     listener.onBillingSetupFinished(disconnected);
                     return null;
                 }
                 // The reply code and message reach the listener unchanged.
-                int ackResponseCode = m_2.a(bundle, "BillingClient");
-                String debugMessage = m_2.c(bundle, "BillingClient");
+                int ackResponseCode = BillingHelper.getResponseCode(bundle, "BillingClient");
+                String debugMessage = BillingHelper.getDebugMessage(bundle, "BillingClient");
                 BillingResult ackResult = BillingResult.newBuilder();
                 ackResult.responseCode = ackResponseCode;
                 ackResult.debugMessage = debugMessage;
@@ -409,10 +409,10 @@ public final class SkuQueryTask implements Callable {
                 BillingClient requestClient = (BillingClient) this.owner;
                 String sku = (String) this.input;
                 String skuType = (String) this.extra;
-                b1_2 service = requestClient.service;
+                IInAppBillingService service = requestClient.service;
                 String packageName = requestClient.context.getPackageName();
-                v_2 serviceStub = (v_2) service;
-                Parcel request = serviceStub.A();
+                InAppBillingServiceProxy serviceStub = (InAppBillingServiceProxy) service;
+                Parcel request = serviceStub.obtainRequest();
                 request.writeInt(3);
                 request.writeString(packageName);
                 request.writeString(sku);
@@ -420,8 +420,8 @@ public final class SkuQueryTask implements Callable {
                 // The null string still occupies its slot in the field order.
                 request.writeString(null);
 
-                Parcel reply = serviceStub.l0(request, 3);
-                Bundle result = (Bundle) h2_2.a(reply, Bundle.CREATOR);
+                Parcel reply = serviceStub.transact(request, 3);
+                Bundle result = ParcelHelper.readParcelable(reply, Bundle.CREATOR);
                 reply.recycle();
 
                 return result;

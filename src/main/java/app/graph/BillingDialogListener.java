@@ -11,8 +11,8 @@ import android.text.TextUtils;
 
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.SkuDetails;
-import com.google.android.gms.internal.play_billing.b_2;
-import com.google.android.gms.internal.play_billing.m_2;
+import com.google.android.gms.internal.play_billing.ImmutableList;
+import com.google.android.gms.internal.play_billing.BillingHelper;
 import com.nortevan.simplebatterygraph2.SimpleBatteryGraphActivity;
 
 import app.report.ReportSender;
@@ -114,7 +114,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                         }
                         reportSender.primary = new BuyParams();
                         reportSender.holder = new ArrayList(skuList);
-                        reportSender.secondary = b_2.p;
+                        reportSender.secondary = ImmutableList.EMPTY;
                         BillingClient billingClient = simpleBatteryGraphActivity.billingClient;
                         // Each failure path below logs, reports an event with code 2 and delivers
                         // its result, then leaves this labelled block. Only a launched buy intent
@@ -125,12 +125,12 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                             // sent.
                             if (!billingClient.isReady()) {
                                 billingResult = BillingResults.ERROR;
-                                billingClient.reporter.p(EventFactory.create(2, 2, billingResult));
+                                billingClient.reporter.reportFailure(EventFactory.create(2, 2, billingResult));
                                 billingClient.deliverResult(billingResult);
                             } else {
                                 ArrayList skus = new ArrayList();
                                 skus.addAll((ArrayList) reportSender.holder);
-                                b_2 productDetailsList = (b_2) reportSender.secondary;
+                                ImmutableList productDetailsList = (ImmutableList) reportSender.secondary;
                                 Iterator skuIterator = skus.iterator();
                                 SkuDetails firstSkuDetails = (SkuDetails) (skuIterator.hasNext() ? skuIterator.next() : null);
                                 Iterator productIterator = productDetailsList.iterator();
@@ -143,9 +143,9 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                 // Subscriptions need the client's subscription capability. Other
                                 // SKU types skip this check.
                                 if (skuType.equals("subs") && !billingClient.subscriptionsSupported) {
-                                    m_2.e("BillingClient", "Current client doesn't support subscriptions.");
+                                    BillingHelper.logWarn("BillingClient", "Current client doesn't support subscriptions.");
                                     billingResult = BillingResults.SUBSCRIPTIONS_NOT_SUPPORTED;
-                                    billingClient.reporter.p(EventFactory.create(9, 2, billingResult));
+                                    billingClient.reporter.reportFailure(EventFactory.create(9, 2, billingResult));
                                     billingClient.deliverResult(billingResult);
                                 } else {
                                     // Extra params are demanded only when the SKU names a package.
@@ -156,14 +156,14 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                         // and then ProductDetails, so the first missing one
                                         // decides the reported code.
                                         if (skus.size() > 1 && !billingClient.multiItemSupported) {
-                                            m_2.e("BillingClient", "Current client doesn't support multi-item purchases.");
+                                            BillingHelper.logWarn("BillingClient", "Current client doesn't support multi-item purchases.");
                                             billingResult = BillingResults.MULTI_ITEM_NOT_SUPPORTED;
-                                            billingClient.reporter.p(EventFactory.create(19, 2, billingResult));
+                                            billingClient.reporter.reportFailure(EventFactory.create(19, 2, billingResult));
                                             billingClient.deliverResult(billingResult);
                                         } else if (!productDetailsList.isEmpty() && !billingClient.productDetailsSupported) {
-                                            m_2.e("BillingClient", "Current client doesn't support purchases with ProductDetails.");
+                                            BillingHelper.logWarn("BillingClient", "Current client doesn't support purchases with ProductDetails.");
                                             billingResult = BillingResults.PRODUCT_DETAILS_NOT_SUPPORTED;
-                                            billingClient.reporter.p(EventFactory.create(20, 2, billingResult));
+                                            billingClient.reporter.reportFailure(EventFactory.create(20, 2, billingResult));
                                             billingClient.deliverResult(billingResult);
                                         } else {
                                             boolean extraParamsSupported = billingClient.extraParamsSupported;
@@ -276,7 +276,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                                         bundle.putStringArrayList("additionalSkuTypes", additionalSkuTypes);
                                                     }
                                                 } else {
-                                                    int productCount = productDetailsList.o;
+                                                    int productCount = productDetailsList.size();
                                                     ArrayList<String> additionalSkus = new ArrayList<>(productCount - 1);
                                                     ArrayList<String> additionalSkuTypes = new ArrayList<>(productCount - 1);
                                                     ArrayList<String> skuDetailsTokens = new ArrayList<>();
@@ -305,7 +305,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                                 // flow stops before anything is submitted.
                                                 if (bundle.containsKey("SKU_OFFER_ID_TOKEN_LIST") && !billingClient.offerTokenSupported) {
                                                     billingResult = BillingResults.OFFER_TOKENS_NOT_SUPPORTED;
-                                                    billingClient.reporter.p(EventFactory.create(21, 2, billingResult));
+                                                    billingClient.reporter.reportFailure(EventFactory.create(21, 2, billingResult));
                                                     billingClient.deliverResult(billingResult);
                                                     break launch;
                                                 }
@@ -327,7 +327,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                                 // without them.
                                                 Intent intent = simpleBatteryGraphActivity.getIntent();
                                                 if (intent == null) {
-                                                    m_2.e("BillingClient", "Activity's intent is null.");
+                                                    BillingHelper.logWarn("BillingClient", "Activity's intent is null.");
                                                 } else if (!TextUtils.isEmpty(intent.getStringExtra("PROXY_PACKAGE"))) {
                                                     String proxyPackage = intent.getStringExtra("PROXY_PACKAGE");
                                                     bundle.putString("proxyPackage", proxyPackage);
@@ -352,17 +352,17 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                                 // bundle. Dialog clicks arrive on the main thread,
                                                 // so the UI waits too.
                                                 Bundle result = (Bundle) submitTask.get(5000L, TimeUnit.MILLISECONDS);
-                                                int responseCode = m_2.a(result, "BillingClient");
-                                                String debugMessage = m_2.c(result, "BillingClient");
+                                                int responseCode = BillingHelper.getResponseCode(result, "BillingClient");
+                                                String debugMessage = BillingHelper.getDebugMessage(result, "BillingClient");
                                                 // Any non-zero store response code is delivered as
                                                 // is, together with its debug message.
                                                 if (responseCode != 0) {
-                                                    m_2.e("BillingClient", "Unable to buy item, Error response code: " + responseCode);
+                                                    BillingHelper.logWarn("BillingClient", "Unable to buy item, Error response code: " + responseCode);
                                                     BillingResult builder = BillingResult.newBuilder();
                                                     builder.responseCode = responseCode;
                                                     builder.debugMessage = debugMessage;
                                                     billingResult = builder.build();
-                                                    billingClient.reporter.p(EventFactory.create(3, 2, billingResult));
+                                                    billingClient.reporter.reportFailure(EventFactory.create(3, 2, billingResult));
                                                     billingClient.deliverResult(billingResult);
                                                     break launch;
                                                 }
@@ -373,24 +373,24 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                                 buyIntent.putExtra("BUY_INTENT", (PendingIntent) result.getParcelable("BUY_INTENT"));
                                                 simpleBatteryGraphActivity.startActivity(buyIntent);
                                             } catch (TimeoutException | CancellationException e) {
-                                                m_2.f("BillingClient", "Time out while launching billing flow. Try to reconnect", e);
+                                                BillingHelper.logWarn("BillingClient", "Time out while launching billing flow. Try to reconnect", e);
                                                 billingResult = BillingResults.TIMEOUT;
-                                                billingClient.reporter.p(EventFactory.create(4, 2, billingResult));
+                                                billingClient.reporter.reportFailure(EventFactory.create(4, 2, billingResult));
                                                 billingClient.deliverResult(billingResult);
                                                 break launch;
                                             } catch (Exception e2) {
-                                                m_2.f("BillingClient", "Exception while launching billing flow. Try to reconnect", e2);
+                                                BillingHelper.logWarn("BillingClient", "Exception while launching billing flow. Try to reconnect", e2);
                                                 billingResult = BillingResults.ERROR;
-                                                billingClient.reporter.p(EventFactory.create(5, 2, billingResult));
+                                                billingClient.reporter.reportFailure(EventFactory.create(5, 2, billingResult));
                                                 billingClient.deliverResult(billingResult);
                                                 break launch;
                                             }
                                             billingResult = BillingResults.OK;
                                         }
                                     } else {
-                                        m_2.e("BillingClient", "Current client doesn't support extra params for buy intent.");
+                                        BillingHelper.logWarn("BillingClient", "Current client doesn't support extra params for buy intent.");
                                         billingResult = BillingResults.EXTRA_PARAMS_NOT_SUPPORTED;
-                                        billingClient.reporter.p(EventFactory.create(18, 2, billingResult));
+                                        billingClient.reporter.reportFailure(EventFactory.create(18, 2, billingResult));
                                         billingClient.deliverResult(billingResult);
                                     }
                                 }

@@ -10,7 +10,8 @@ import app.report.AckRequest;
 import logging.EventFactory;
 
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.ads.qb0;
+import com.android.billingclient.api.BillingReporter;
+import com.android.billingclient.api.TimeoutAction;
 import com.nortevan.simplebatterygraph2.SimpleBatteryGraphActivity;
 
 import java.util.List;
@@ -66,30 +67,30 @@ public final class BillingUpdateHandler implements BillingEventListener {
               // Each failure path records an event and passes its result to acknowledgeListener
               // exactly once.
               if (!isReady) {
-                qb0 event = billingClient.reporter;
+                BillingReporter event = billingClient.reporter;
                 BillingResult initializationFailureResult = BillingResults.SERVICE_DISCONNECTED;
-                event.p(EventFactory.create(2, 3, initializationFailureResult));
+                event.reportFailure(EventFactory.create(2, 3, initializationFailureResult));
                 acknowledgeListener.onBillingSetupFinished(initializationFailureResult);
               } else if (TextUtils.isEmpty(ackReq.purchaseToken)) {
-                com.google.android.gms.internal.play_billing.m_2.e("BillingClient", "Please provide a valid purchase token.");
-                qb0 event =
+                com.google.android.gms.internal.play_billing.BillingHelper.logWarn("BillingClient", "Please provide a valid purchase token.");
+                BillingReporter event =
                         billingClient.reporter;
                 BillingResult invalidTokenResult =
                         BillingResults.EMPTY_PURCHASE_TOKEN;
-                event.p(EventFactory.create(26, 3, invalidTokenResult));
+                event.reportFailure(EventFactory.create(26, 3, invalidTokenResult));
                 acknowledgeListener.onBillingSetupFinished(invalidTokenResult);
               } else if (!billingClient.acknowledgeSupported) {
-                qb0 event = billingClient.reporter;
+                BillingReporter event = billingClient.reporter;
                 BillingResult unsupportedResult = BillingResults.FEATURE_NOT_SUPPORTED;
-                event.p(EventFactory.create(27, 3, unsupportedResult));
+                event.reportFailure(EventFactory.create(27, 3, unsupportedResult));
                 acknowledgeListener.onBillingSetupFinished(unsupportedResult);
               } else {
-                Future ackTask = billingClient.submitTask(new SkuQueryTask(billingClient, ackReq, acknowledgeListener, 1), 30000L, new i3.d_2(billingClient, 2, acknowledgeListener), billingClient.handler);
+                Future ackTask = billingClient.submitTask(new SkuQueryTask(billingClient, ackReq, acknowledgeListener, 1), 30000L, new TimeoutAction(billingClient, 2, acknowledgeListener), billingClient.handler);
                 // A null future means nothing was submitted, so the listener receives the result
                 // of submitFailureResult() instead.
                 if (ackTask == null) {
                   BillingResult initResult = billingClient.submitFailureResult();
-                  billingClient.reporter.p(EventFactory.create(25, 3, initResult));
+                  billingClient.reporter.reportFailure(EventFactory.create(25, 3, initResult));
                   acknowledgeListener.onBillingSetupFinished(initResult);
                 }
               }

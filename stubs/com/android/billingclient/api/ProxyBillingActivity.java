@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.play_billing.m_2;
+import com.google.android.gms.internal.play_billing.BillingHelper;
 
 public final class ProxyBillingActivity extends Activity {
     static final int REQUEST_CODE_LAUNCH_ACTIVITY = 100;
@@ -23,7 +23,7 @@ public final class ProxyBillingActivity extends Activity {
         try {
             startIntentSenderForResult(buyIntent.getIntentSender(), REQUEST_CODE_LAUNCH_ACTIVITY, new Intent(), 0, 0, 0);
         } catch (IntentSender.SendIntentException | NullPointerException e) {
-            m_2.f("ProxyBillingActivity", "Got exception while trying to start a purchase flow.", e);
+            BillingHelper.logWarn("ProxyBillingActivity", "Got exception while trying to start a purchase flow.", e);
             Intent result = new Intent();
             result.putExtra("RESPONSE_CODE", 6);
             result.putExtra("DEBUG_MESSAGE", "An internal error occurred.");

@@ -37,8 +37,11 @@ import androidx.core.content.FileProvider;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.android.billingclient.api.SkuDetails;
-import com.google.android.gms.internal.ads.lq;
-import com.google.android.gms.internal.play_billing.m_2;
+import com.android.billingclient.api.BillingBroadcastManager;
+import com.android.billingclient.api.PurchasesQueryTask;
+import com.android.billingclient.api.PurchasesUpdatedReceiver;
+import com.android.billingclient.api.TimeoutAction;
+import com.google.android.gms.internal.play_billing.BillingHelper;
 
 import androidx.activity.ComponentActivity;
 
@@ -229,10 +232,10 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 		BillingClient client = this.billingClient;
 		if (client != null)
 		{
-			client.reporter.w(EventFactory.create(12));
+			client.reporter.reportEvent(EventFactory.create(12));
 			try
 			{
-				client.broadcastManager.g();
+				client.broadcastManager.unregister();
 				if (client.connection != null)
 				{
 					BillingServiceConnection connection = client.connection;
@@ -247,7 +250,7 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 				// cleared either way.
 				if (client.connection != null && client.service != null)
 				{
-					m_2.d("BillingClient", "Unbinding from service.");
+					BillingHelper.logVerbose("BillingClient", "Unbinding from service.");
 					client.context.unbindService(client.connection);
 					client.connection = null;
 				}
@@ -263,7 +266,7 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 			}
 			catch (Exception e)
 			{
-				m_2.f("BillingClient", "There was an exception while ending connection!", e);
+				BillingHelper.logWarn("BillingClient", "There was an exception while ending connection!", e);
 			}
 			finally
 			{
@@ -306,21 +309,21 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 				if (!billingClient.isReady())
 				{
 					// Service disconnected.
-					billingClient.reporter.p(EventFactory.create(2, 8, BillingResults.SERVICE_DISCONNECTED));
+					billingClient.reporter.reportFailure(EventFactory.create(2, 8, BillingResults.SERVICE_DISCONNECTED));
 				}
 				//  Check if SKU type exists.
 				else if (TextUtils.isEmpty("subs"))
 				{
 					//  SKU type is empty.
-					m_2.e("BillingClient", "Please fix the input params. SKU type can't be empty.");
-					billingClient.reporter.p(EventFactory.create(49, 8, BillingResults.EMPTY_SKU_TYPE));
+					BillingHelper.logWarn("BillingClient", "Please fix the input params. SKU type can't be empty.");
+					billingClient.reporter.reportFailure(EventFactory.create(49, 8, BillingResults.EMPTY_SKU_TYPE));
 				}
 				//  Parameters OK: submit the task for finding out the subscription info.
-				else if (billingClient.submitTask(new SkuQueryTask(billingClient, skuList, listener, 0), 30000L, new i3.d_2(billingClient, 3, listener), billingClient.handler) == null)
+				else if (billingClient.submitTask(new SkuQueryTask(billingClient, skuList, listener, 0), 30000L, new TimeoutAction(billingClient, 3, listener), billingClient.handler) == null)
 				{//  Failed to submit task.
 					BillingResult billingResult = billingClient.submitFailureResult(); //  Look up the results.
 					//  Log the result code.
-					billingClient.reporter.p(EventFactory.create(25, 8, billingResult));
+					billingClient.reporter.reportFailure(EventFactory.create(25, 8, billingResult));
 				}
 			}
 			// Billing: Query SKU Details End
@@ -528,20 +531,20 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 			BillingUpdateHandler listener = new BillingUpdateHandler(this);
 			if (this.billingClient.isReady())
 			{
-				m_2.d("BillingClient", "Service connection is valid. No need to re-initialize.");
-				this.billingClient.reporter.w(EventFactory.create(6));
+				BillingHelper.logVerbose("BillingClient", "Service connection is valid. No need to re-initialize.");
+				this.billingClient.reporter.reportEvent(EventFactory.create(6));
 				listener.onBillingSetupFinished(BillingResults.OK);
 			}
 			else if (this.billingClient.state == 1)
 			{
-				m_2.e("BillingClient", "Client is already in the process of connecting to billing service.");
-				this.billingClient.reporter.p(EventFactory.create(37, 6, BillingResults.ALREADY_CONNECTING));
+				BillingHelper.logWarn("BillingClient", "Client is already in the process of connecting to billing service.");
+				this.billingClient.reporter.reportFailure(EventFactory.create(37, 6, BillingResults.ALREADY_CONNECTING));
 				listener.onBillingSetupFinished(BillingResults.ALREADY_CONNECTING);
 			}
 			else if (this.billingClient.state == 3)
 			{
-				m_2.e("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
-				this.billingClient.reporter.p(EventFactory.create(38, 6, BillingResults.SERVICE_DISCONNECTED));
+				BillingHelper.logWarn("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
+				this.billingClient.reporter.reportFailure(EventFactory.create(38, 6, BillingResults.SERVICE_DISCONNECTED));
 				listener.onBillingSetupFinished(BillingResults.SERVICE_DISCONNECTED);
 			}
 			else
@@ -550,23 +553,23 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 				// setup then takes the "already connecting" branch instead of binding twice.
 				this.billingClient.state = 1;
 				//  Register the purchases update receiver once.
-				lq receiverManager = this.billingClient.broadcastManager;
+				BillingBroadcastManager receiverManager = this.billingClient.broadcastManager;
 				IntentFilter billingFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
 				billingFilter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-				l1.f purchasesReceiver = (l1.f) receiverManager.m;
-				// Flag c makes the purchases receiver register only once per client, even across
+				PurchasesUpdatedReceiver purchasesReceiver = receiverManager.receiver;
+				// The registered flag makes the purchases receiver register only once per client, even across
 				// repeated connect attempts.
-				if (!purchasesReceiver.c)
+				if (!purchasesReceiver.registered)
 				{
-					Context context = (Context) receiverManager.l;
-					lq innerManager = purchasesReceiver.d;
+					Context context = receiverManager.context;
+					BillingBroadcastManager innerManager = purchasesReceiver.manager;
 					if (Build.VERSION.SDK_INT >= 33)
-						CompatNotificationService.registerReceiverCompat(context, (l1.f) innerManager.m, billingFilter);
+						CompatNotificationService.registerReceiverCompat(context, innerManager.receiver, billingFilter);
 					else
-						context.registerReceiver((l1.f) innerManager.m, billingFilter);
-					purchasesReceiver.c = true;
+						context.registerReceiver(innerManager.receiver, billingFilter);
+					purchasesReceiver.registered = true;
 				}
-				m_2.d("BillingClient", "Starting in-app billing setup.");
+				BillingHelper.logVerbose("BillingClient", "Starting in-app billing setup.");
 				this.billingClient.connection = new BillingServiceConnection(this.billingClient, listener);
 				Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 				intent.setPackage("com.android.vending");
@@ -582,10 +585,10 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 						// accepted. Anything else is reported as billing unavailable.
 						if (!"com.android.vending".equals(packageName) || className == null)
 						{
-							m_2.e("BillingClient", "The device doesn\'t have valid Play Store.");
+							BillingHelper.logWarn("BillingClient", "The device doesn\'t have valid Play Store.");
 							this.billingClient.state = 0;
-							m_2.d("BillingClient", "Billing service unavailable on device.");
-							this.billingClient.reporter.p(EventFactory.create(40, 6, BillingResults.BILLING_UNAVAILABLE));
+							BillingHelper.logVerbose("BillingClient", "Billing service unavailable on device.");
+							this.billingClient.reporter.reportFailure(EventFactory.create(40, 6, BillingResults.BILLING_UNAVAILABLE));
 							listener.onBillingSetupFinished(BillingResults.BILLING_UNAVAILABLE);
 						}
 						else
@@ -597,13 +600,13 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 							// to 0.
 							serviceIntent.putExtra("playBillingLibraryVersion", this.billingClient.libraryVersion);
 							if (this.billingClient.context.bindService(serviceIntent, this.billingClient.connection, Context.BIND_AUTO_CREATE))
-								m_2.d("BillingClient", "Service was bonded successfully.");
+								BillingHelper.logVerbose("BillingClient", "Service was bonded successfully.");
 							else
 							{
-								m_2.e("BillingClient", "Connection to Billing service is blocked.");
+								BillingHelper.logWarn("BillingClient", "Connection to Billing service is blocked.");
 								this.billingClient.state = 0;
-								m_2.d("BillingClient", "Billing service unavailable on device.");
-								this.billingClient.reporter.p(EventFactory.create(39, 6, BillingResults.BILLING_UNAVAILABLE));
+								BillingHelper.logVerbose("BillingClient", "Billing service unavailable on device.");
+								this.billingClient.reporter.reportFailure(EventFactory.create(39, 6, BillingResults.BILLING_UNAVAILABLE));
 								listener.onBillingSetupFinished(BillingResults.BILLING_UNAVAILABLE);
 							}
 						}
@@ -613,16 +616,16 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 						// State 0 after any failed setup lets a later onResume try to connect
 						// again.
 						this.billingClient.state = 0;
-						m_2.d("BillingClient", "Billing service unavailable on device.");
-						this.billingClient.reporter.p(EventFactory.create(1, 6, BillingResults.BILLING_UNAVAILABLE));
+						BillingHelper.logVerbose("BillingClient", "Billing service unavailable on device.");
+						this.billingClient.reporter.reportFailure(EventFactory.create(1, 6, BillingResults.BILLING_UNAVAILABLE));
 						listener.onBillingSetupFinished(BillingResults.BILLING_UNAVAILABLE);
 					}
 				}
 				else
 				{
 					this.billingClient.state = 0;
-					m_2.d("BillingClient", "Billing service unavailable on device.");
-					this.billingClient.reporter.p(EventFactory.create(41, 6, BillingResults.BILLING_UNAVAILABLE));
+					BillingHelper.logVerbose("BillingClient", "Billing service unavailable on device.");
+					this.billingClient.reporter.reportFailure(EventFactory.create(41, 6, BillingResults.BILLING_UNAVAILABLE));
 					listener.onBillingSetupFinished(BillingResults.BILLING_UNAVAILABLE);
 				}
 			}
@@ -691,31 +694,31 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 		if (!this.billingReady)
 			return;
 		// subscribed is cleared before the query, so every failure path leaves it false. Those
-		// paths report b_2.p to the listener.
+		// paths report ImmutableList.EMPTY to the listener.
 		this.subscribed = false;
 		BillingClient PM = this.billingClient;
 		BillingUpdateListener purchaseResponseListener = new BillingUpdateListener(this);
 		if (!PM.isReady())
 		{
 			// Service disconnected.
-			PM.reporter.p(EventFactory.create(2, 9, BillingResults.SERVICE_DISCONNECTED));
-			purchaseResponseListener.onPurchasesUpdated(com.google.android.gms.internal.play_billing.b_2.p);
+			PM.reporter.reportFailure(EventFactory.create(2, 9, BillingResults.SERVICE_DISCONNECTED));
+			purchaseResponseListener.onPurchasesUpdated(com.google.android.gms.internal.play_billing.ImmutableList.EMPTY);
 		}
 		else if (TextUtils.isEmpty("subs"))
 		{
-			m_2.e("BillingClient", "Please provide a valid product type.");
-			PM.reporter.p(EventFactory.create(50, 9, BillingResults.INVALID_PRODUCT_TYPE));
-			purchaseResponseListener.onPurchasesUpdated(com.google.android.gms.internal.play_billing.b_2.p);
+			BillingHelper.logWarn("BillingClient", "Please provide a valid product type.");
+			PM.reporter.reportFailure(EventFactory.create(50, 9, BillingResults.INVALID_PRODUCT_TYPE));
+			purchaseResponseListener.onPurchasesUpdated(com.google.android.gms.internal.play_billing.ImmutableList.EMPTY);
 		}
 		//  Queue the task for execution now.
-		else if (PM.submitTask(new c4.v_2(PM, 15, purchaseResponseListener), 30000L, new i3.d_2(PM, 4, purchaseResponseListener), PM.handler) == null)
+		else if (PM.submitTask(new PurchasesQueryTask(PM, 15, purchaseResponseListener), 30000L, new TimeoutAction(PM, 4, purchaseResponseListener), PM.handler) == null)
 		{
 			//  Failed to submit task.
 			BillingResult billingResult = PM.submitFailureResult();
 			//  Log the result code.
-			PM.reporter.p(EventFactory.create(25, 9, billingResult));
+			PM.reporter.reportFailure(EventFactory.create(25, 9, billingResult));
 			//  Send result to listener.
-			purchaseResponseListener.onPurchasesUpdated(com.google.android.gms.internal.play_billing.b_2.p);
+			purchaseResponseListener.onPurchasesUpdated(com.google.android.gms.internal.play_billing.ImmutableList.EMPTY);
 		}
 	} // refreshSubscriptionStatus
 		// Billing: Refresh Subscription Status End

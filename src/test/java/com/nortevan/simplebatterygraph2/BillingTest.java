@@ -28,7 +28,7 @@ import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.Purchase;
 import com.android.vending.billing.InAppBillingService;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.play_billing.v_2;
+import com.google.android.gms.internal.play_billing.InAppBillingServiceProxy;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -249,7 +249,7 @@ public class BillingTest {
     private String detailsFailure(Bundle reply) throws Exception {
         Device.installStore(app);
         SimpleBatteryGraphActivity activity = open().get();
-        activity.billingClient.service = new v_2(new ScriptedStore(reply));
+        activity.billingClient.service = new InAppBillingServiceProxy(new ScriptedStore(reply));
         new SkuQueryTask(activity.billingClient, new ArrayList<>(Collections.singletonList(SUBSCRIPTION)), new BillingUpdateHandler(activity), 0).call();
         assertNull(activity.priceDetails);
         return activity.billingClient.reporter.failures.get(activity.billingClient.reporter.failures.size() - 1).toString();

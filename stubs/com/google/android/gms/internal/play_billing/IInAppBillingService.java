@@ -3,6 +3,6 @@ package com.google.android.gms.internal.play_billing;
 
 import android.os.IInterface;
 
-public interface b1_2 extends IInterface {
+public interface IInAppBillingService extends IInterface {
     String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
 }

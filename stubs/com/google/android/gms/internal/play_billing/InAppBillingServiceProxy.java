@@ -1,15 +1,15 @@
-// Stand-in for the billing library's service proxy: A() starts a request parcel, l0() sends it
-// with a transaction code and returns the checked reply.
+// Stand-in for the billing library's service proxy: obtainRequest() starts a request parcel,
+// transact() sends it with a transaction code and returns the checked reply.
 package com.google.android.gms.internal.play_billing;
 
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public class v_2 implements b1_2 {
+public class InAppBillingServiceProxy implements IInAppBillingService {
     private final IBinder remote;
 
-    public v_2(IBinder remote) {
+    public InAppBillingServiceProxy(IBinder remote) {
         this.remote = remote;
     }
 
@@ -18,13 +18,13 @@ public class v_2 implements b1_2 {
         return remote;
     }
 
-    public Parcel A() {
+    public Parcel obtainRequest() {
         Parcel request = Parcel.obtain();
         request.writeInterfaceToken(DESCRIPTOR);
         return request;
     }
 
-    public Parcel l0(Parcel request, int code) throws RemoteException {
+    public Parcel transact(Parcel request, int code) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
             remote.transact(code, request, reply, 0);

@@ -4,26 +4,26 @@ package com.google.android.gms.internal.play_billing;
 import android.os.Bundle;
 import android.util.Log;
 
-public final class m_2 {
-    private m_2() {
+public final class BillingHelper {
+    private BillingHelper() {
     }
 
-    public static void d(String tag, String message) {
+    public static void logVerbose(String tag, String message) {
         Log.v(tag, message);
     }
 
-    public static void e(String tag, String message) {
+    public static void logWarn(String tag, String message) {
         Log.w(tag, message);
     }
 
-    public static void f(String tag, String message, Throwable throwable) {
+    public static void logWarn(String tag, String message, Throwable throwable) {
         Log.w(tag, message, throwable);
     }
 
     /** RESPONSE_CODE of a reply: 6 (error) without a reply or with a value of another type, 0 when absent. */
-    public static int a(Bundle bundle, String tag) {
+    public static int getResponseCode(Bundle bundle, String tag) {
         if (bundle == null) {
-            e(tag, "Unexpected null bundle received!");
+            logWarn(tag, "Unexpected null bundle received!");
             return 6;
         }
         Object code = bundle.get("RESPONSE_CODE");
@@ -33,12 +33,12 @@ public final class m_2 {
         if (code instanceof Integer) {
             return (Integer) code;
         }
-        e(tag, "Unexpected type for bundle response code: ".concat(code.getClass().getName()));
+        logWarn(tag, "Unexpected type for bundle response code: ".concat(code.getClass().getName()));
         return 6;
     }
 
     /** DEBUG_MESSAGE of a reply, or "". */
-    public static String c(Bundle bundle, String tag) {
+    public static String getDebugMessage(Bundle bundle, String tag) {
         if (bundle == null) {
             return "";
         }

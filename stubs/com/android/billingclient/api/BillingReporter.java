@@ -1,18 +1,18 @@
-// Stand-in for the billing library's event reporter: p logs failures, w other events.
-package com.google.android.gms.internal.ads;
+// Stand-in for the billing library's event reporter: it keeps failures and other events apart.
+package com.android.billingclient.api;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class qb0 {
+public final class BillingReporter {
     public final List<Object> failures = new CopyOnWriteArrayList<>();
     public final List<Object> events = new CopyOnWriteArrayList<>();
 
-    public void p(Object event) {
+    public void reportFailure(Object event) {
         failures.add(event);
     }
 
-    public void w(Object event) {
+    public void reportEvent(Object event) {
         events.add(event);
     }
 }

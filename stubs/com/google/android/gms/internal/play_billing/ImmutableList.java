@@ -1,17 +1,15 @@
-// Stand-in for the billing library's immutable list; p is the empty one and o its size.
+// Stand-in for the billing library's immutable list; EMPTY is the empty one.
 package com.google.android.gms.internal.play_billing;
 
 import java.util.AbstractList;
 
-public final class b_2 extends AbstractList {
-    public static final b_2 p = new b_2(new Object[0]);
+public final class ImmutableList extends AbstractList {
+    public static final ImmutableList EMPTY = new ImmutableList(new Object[0]);
 
     private final Object[] items;
-    public final int o;
 
-    public b_2(Object[] items) {
+    public ImmutableList(Object[] items) {
         this.items = items.clone();
-        this.o = items.length;
     }
 
     @Override
@@ -21,6 +19,6 @@ public final class b_2 extends AbstractList {
 
     @Override
     public int size() {
-        return o;
+        return items.length;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the billing library's purchases receiver: turns a PURCHASES_UPDATED broadcast into
-// a result and a purchase list for the listener. c: registered; d: its manager.
-package l1;
+// a result and a purchase list for the listener.
+package com.android.billingclient.api;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,22 +10,20 @@ import android.os.Bundle;
 import app.billing.BillingResult;
 import app.graph.BillingEventListener;
 
-import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.ads.lq;
-import com.google.android.gms.internal.play_billing.m_2;
+import com.google.android.gms.internal.play_billing.BillingHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
 
-public final class f extends BroadcastReceiver {
-    public boolean c;
-    public final lq d;
+public final class PurchasesUpdatedReceiver extends BroadcastReceiver {
+    public boolean registered;
+    public final BillingBroadcastManager manager;
     public final BillingEventListener listener;
 
-    public f(lq manager, BillingEventListener listener) {
-        this.d = manager;
+    public PurchasesUpdatedReceiver(BillingBroadcastManager manager, BillingEventListener listener) {
+        this.manager = manager;
         this.listener = listener;
     }
 
@@ -33,8 +31,8 @@ public final class f extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
         BillingResult result = BillingResult.newBuilder();
-        result.responseCode = m_2.a(extras, "BillingBroadcastManager");
-        result.debugMessage = m_2.c(extras, "BillingBroadcastManager");
+        result.responseCode = BillingHelper.getResponseCode(extras, "BillingBroadcastManager");
+        result.debugMessage = BillingHelper.getDebugMessage(extras, "BillingBroadcastManager");
         listener.onPurchasesUpdated(result.build(), purchases(extras));
     }
 
@@ -53,7 +51,7 @@ public final class f extends BroadcastReceiver {
             try {
                 purchases.add(new Purchase(data.get(i), signatures != null && i < signatures.size() ? signatures.get(i) : ""));
             } catch (JSONException e) {
-                m_2.f("BillingBroadcastManager", "Got an exception trying to decode the purchase!", e);
+                BillingHelper.logWarn("BillingBroadcastManager", "Got an exception trying to decode the purchase!", e);
                 return null;
             }
         }

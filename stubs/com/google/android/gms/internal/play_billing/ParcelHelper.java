@@ -4,11 +4,11 @@ package com.google.android.gms.internal.play_billing;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class h2_2 {
-    private h2_2() {
+public final class ParcelHelper {
+    private ParcelHelper() {
     }
 
-    public static <T> T a(Parcel parcel, Parcelable.Creator<T> creator) {
+    public static <T> T readParcelable(Parcel parcel, Parcelable.Creator<T> creator) {
         return parcel.readInt() == 0 ? null : creator.createFromParcel(parcel);
     }
 }
