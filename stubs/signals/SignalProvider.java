@@ -7,23 +7,23 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.android.gms.internal.ads.g7;
+import com.google.android.gms.internal.ads.SignalException;
 
 public final class SignalProvider {
-    public final ViewSignals b = new ViewSignals();
+    public final ViewSignals viewSignals = new ViewSignals();
 
     /** The click URI with its ms parameter. */
-    public Uri a(Uri uri, Context context, View view, Activity activity) throws g7 {
-        String signals = b.f(context, view, activity);
+    public Uri addSignals(Uri uri, Context context, View view, Activity activity) throws SignalException {
+        String signals = viewSignals.describe(context, view, activity);
         if (TextUtils.isEmpty(signals)) {
-            throw new g7("No view signals");
+            throw new SignalException("No view signals");
         }
         return SignalUrlHandler.withQueryParameter(uri, "ms", signals);
     }
 
     public static final class ViewSignals {
         /** "width x height : visibility" of the view, or null without one. */
-        public String f(Context context, View view, Activity activity) {
+        public String describe(Context context, View view, Activity activity) {
             if (view == null) {
                 return null;
             }

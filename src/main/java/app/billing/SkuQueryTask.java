@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.text.TextUtils;
-import android.view.View;
 
 import app.report.AckRequest;
 
@@ -12,8 +11,10 @@ import app.graph.BillingUpdateHandler;
 import app.graph.BillingUpdateListener;
 
 import com.android.billingclient.api.SkuDetails;
-import com.google.android.gms.internal.ads.dp;
-import com.google.android.gms.internal.ads.g7;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.ads.AdsLog;
+import com.google.android.gms.internal.ads.SignalException;
 import actions.CodedTask;
 import com.android.billingclient.api.BillingReporter;
 import com.google.android.gms.internal.play_billing.IInAppBillingService;
@@ -24,8 +25,6 @@ import com.nortevan.simplebatterygraph2.SimpleBatteryGraphActivity;
 
 import logging.EventFactory;
 
-import wrapping.Unwrapper;
-import wrapping.WrappedObject;
 import signals.SignalUrlHandler;
 
 
@@ -427,15 +426,15 @@ public final class SkuQueryTask implements Callable {
                 return result;
             case 3:
                 Uri uri = (Uri) this.input;
-                WrappedObject wrappedView = (WrappedObject) this.extra;
+                IObjectWrapper wrappedView = (IObjectWrapper) this.extra;
                 SignalUrlHandler handler = (SignalUrlHandler) this.owner;
 
-                // If the provider throws g7, the error is logged and the original uri is kept. It
+                // If the provider throws SignalException, the error is logged and the original uri is kept. It
                 // then passes only if it already had an ms parameter.
                 try {
-                    uri = handler.signalProvider.a(uri, handler.signalContext, (View) Unwrapper.unwrap(wrappedView), null);
-                } catch (g7 e) {
-                    dp.B("", e);
+                    uri = handler.signalProvider.addSignals(uri, handler.signalContext, ObjectWrapper.unwrap(wrappedView), null);
+                } catch (SignalException e) {
+                    AdsLog.error("", e);
                 }
                 // Success is judged by the ms query parameter being present, not by whether the
                 // provider call returned.
@@ -445,7 +444,7 @@ public final class SkuQueryTask implements Callable {
                 throw new Exception("Failed to append spam signals to click url.");
             default:
                 SignalUrlHandler signalHandler = (SignalUrlHandler) this.owner;
-                String viewSignals = signalHandler.signalProvider.b.f(signalHandler.signalContext, (View) Unwrapper.unwrap((WrappedObject) this.extra), null);
+                String viewSignals = signalHandler.signalProvider.viewSignals.describe(signalHandler.signalContext, ObjectWrapper.unwrap((IObjectWrapper) this.extra), null);
                 // A null or empty signal string fails the whole batch before any URI is touched.
                 if (TextUtils.isEmpty(viewSignals)) {
                     throw new Exception("Failed to get view signals.");
@@ -460,7 +459,7 @@ public final class SkuQueryTask implements Callable {
                     if (SignalUrlHandler.isGoogleUrl(impressionUri, signalHandler.allowedHosts, signalHandler.allowedPaths )) {
                         impressionUri = SignalUrlHandler.withQueryParameter(impressionUri, "ms", viewSignals);
                     } else {
-                        dp.A("Not a Google URL: ".concat(String.valueOf(impressionUri)));
+                        AdsLog.warn("Not a Google URL: ".concat(String.valueOf(impressionUri)));
                     }
                     taggedUrls.add(impressionUri);
                 }

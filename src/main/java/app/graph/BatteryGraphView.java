@@ -1142,7 +1142,7 @@ public final class BatteryGraphView extends View {
                     float dx = event.getX(pi2) - event.getX(pti);
                     float dy = event.getY(pi2) - event.getY(pti);
                     pinchDistance = (float)Math.sqrt((double)(dx * dx + dy * dy));
-                    // A pinch begins only with fingers more than 50 dp apart. A closer second
+                    // A pinch begins only with fingers more than 50 AdsLog apart. A closer second
                     // touch leaves the current mode unchanged.
                     if (pinchDistance > 50.0f * density) {
                         PointF pc = new PointF();

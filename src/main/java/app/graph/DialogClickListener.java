@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import i2.e0_2;
-import i2.g_2;
-import i2.i_2;
+import com.google.android.gms.internal.ads.UrlOpener;
+import com.google.android.gms.internal.ads.DebugDialogTask;
+import com.google.android.gms.internal.ads.ContextHolder;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -42,14 +42,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         return;
       }
       case 2: {
-        g_2 task = (g_2) target;
-        task.b();
+        DebugDialogTask task = (DebugDialogTask) target;
+        task.confirm();
         return;
       }
       default: {
-        e0_2 urlOpener = f2.k_2.A.c;
-        i_2 contextHolder = (i_2) target;
-        e0_2.o(contextHolder.l, Uri.parse("https://support.google.com/dfp_premium/answer/7160685#push"));
+        ContextHolder contextHolder = (ContextHolder) target;
+        UrlOpener.open(contextHolder.context, Uri.parse("https://support.google.com/dfp_premium/answer/7160685#push"));
       }
     }
   }

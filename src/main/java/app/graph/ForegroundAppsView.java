@@ -510,7 +510,7 @@ public final class ForegroundAppsView extends View {
         final int actionMasked = motionEvent.getActionMasked();
         final int pointerCount = motionEvent.getPointerCount();
         final int popupX = (int) motionEvent.getX();
-        // Places the popup 160 dp up from the bottom. With the gravity BOTTOM | CENTER_HORIZONTAL, x
+        // Places the popup 160 AdsLog up from the bottom. With the gravity BOTTOM | CENTER_HORIZONTAL, x
         // is an offset from the centre, hence popupX - halfWidth.
         final int popupY = (int) (0.5f * (this.density * 320.0f));
         final int halfWidth = this.bitmapWidth / 2;

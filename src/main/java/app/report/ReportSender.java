@@ -9,25 +9,26 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import com.google.android.gms.internal.ads.a6_2;
-import com.google.android.gms.internal.ads.ce0;
-import com.google.android.gms.internal.ads.cf0;
-import com.google.android.gms.internal.ads.e5_2;
-import com.google.android.gms.internal.ads.kb0;
-import com.google.android.gms.internal.ads.l1_2;
-import com.google.android.gms.internal.ads.nc1;
+import com.google.android.gms.internal.ads.AppStatus;
+import com.google.android.gms.internal.ads.AudioUtil;
+import com.google.android.gms.internal.ads.EmptyContinuation;
+import com.google.android.gms.internal.ads.AdsProxy;
+import com.google.android.gms.internal.ads.AudioAttributesHolder;
+import com.google.android.gms.internal.ads.StatusContinuation;
+import com.google.android.gms.internal.ads.SpatializerListener;
 import actions.CodedTask;
-import com.google.android.gms.internal.ads.p4_2;
-import com.google.android.gms.internal.ads.s4;
-import com.google.android.gms.internal.ads.sb0;
-import com.google.android.gms.internal.ads.sc1;
-import com.google.android.gms.internal.ads.u71;
-import com.google.android.gms.internal.ads.w21;
-import com.google.android.gms.internal.ads.y1;
+import com.google.android.gms.internal.ads.AudioOutput;
+import com.google.android.gms.internal.ads.HandlerExecutor;
+import com.google.android.gms.internal.ads.EmptyResultJob;
+import com.google.android.gms.internal.ads.SpatializerCallback;
+import com.google.android.gms.internal.ads.AudioAttributesSlot;
+import com.google.android.gms.internal.ads.AppStatusBuilder;
+import com.google.android.gms.internal.ads.Format;
 
 import app.crashlytics.report.ReportBase;
 
@@ -46,7 +47,6 @@ import results.Results;
 import settings.AppSettings;
 import upload.ReportUploader;
 import upload.UploadJob;
-import util.Checks;
 
 /**
  * Field roles depend on the constructor used, so each method works only on an instance built by
@@ -63,7 +63,7 @@ public final class ReportSender implements SuccessContinuation {
     public Object holder;
     public boolean enabled;
 
-    public ReportSender(e5_2 proxy) {
+    public ReportSender(AdsProxy proxy) {
         this.enabled = false;
         this.primary = null;
         this.secondary = null;
@@ -72,11 +72,11 @@ public final class ReportSender implements SuccessContinuation {
 
     public ReportSender(PreferenceStore prefs, String prefName) {
         holder = prefs;
-        Checks.validate(prefName);
+        Preconditions.checkNotEmpty(prefName);
         primary = prefName;
     }
 
-    public ReportSender(Object primary, p4_2 secondary) {
+    public ReportSender(Object primary, AudioOutput secondary) {
         this.enabled = false;
         this.primary = primary;
         this.secondary = secondary;
@@ -102,7 +102,7 @@ public final class ReportSender implements SuccessContinuation {
         if (isEnabled) {
             executor.execute(new CodedTask(context, 15, source));
         } else {
-            executor.execute(new sb0(source, 13));
+            executor.execute(new EmptyResultJob(source, 13));
         }
         return new ReportSender(context, executor, source.getTask(), isEnabled);
     }
@@ -124,12 +124,12 @@ public final class ReportSender implements SuccessContinuation {
      * Only the first call registers; after it, holder and secondary are set and later calls do
      * nothing.
      */
-    public void addSpatializerListener(sc1 callback, Looper looper) {
+    public void addSpatializerListener(SpatializerCallback callback, Looper looper) {
         if (holder == null && secondary == null) {
-            holder = new nc1(callback);
+            holder = new SpatializerListener(callback);
             Handler handler = new Handler(looper);
             secondary = handler;
-            ((Spatializer) primary).addOnSpatializerStateChangedListener(new s4(handler, 2), (nc1) holder);
+            ((Spatializer) primary).addOnSpatializerStateChangedListener(new HandlerExecutor(handler, 2), (SpatializerListener) holder);
         }
     }
 
@@ -141,15 +141,15 @@ public final class ReportSender implements SuccessContinuation {
         sendReport(level, id, null, null, null);
     }
 
-    public boolean canBeSpatialized(u71 context, y1 metadata) {
+    public boolean canBeSpatialized(AudioAttributesSlot context, Format metadata) {
         // A 16-channel "audio/eac3-joc" stream is checked as 12 channels.
-        boolean flag =  "audio/eac3-joc".equals(metadata.k) && metadata.x == 16;
-        int channels = flag ? 12 : metadata.x;
+        boolean flag =  "audio/eac3-joc".equals(metadata.sampleMimeType) && metadata.channelCount == 16;
+        int channels = flag ? 12 : metadata.channelCount;
         AudioFormat.Builder builder =
                 new AudioFormat.Builder()
                         .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
-                        .setChannelMask(ce0.o(channels));
-        int sampleRate = metadata.y;
+                        .setChannelMask(AudioUtil.channelMask(channels));
+        int sampleRate = metadata.sampleRate;
         // -1 means the rate is unknown, so the builder's default is kept.
         if (sampleRate != -1) {
             builder.setSampleRate(sampleRate);
@@ -158,10 +158,10 @@ public final class ReportSender implements SuccessContinuation {
         AudioFormat format = builder.build();
         Spatializer spatializer = (Spatializer) primary;
         // Created once and reused by later checks on the same context.
-        if (context.a == null) {
-            context.a = new kb0(24);
+        if (context.holder == null) {
+            context.holder = new AudioAttributesHolder(24);
         }
-        return spatializer.canBeSpatialized((AudioAttributes) context.a.m, format);
+        return spatializer.canBeSpatialized(context.holder.audioAttributes, format);
     }
 
     /**
@@ -182,42 +182,42 @@ public final class ReportSender implements SuccessContinuation {
         // When disabled, no report fields are built and the task is continued with a fixed
         // continuation.
         if (!enabled) {
-            return ((Task) holder).onSuccessTask((ExecutorService) secondary, cf0.G);
+            return ((Task) holder).onSuccessTask((ExecutorService) secondary, EmptyContinuation.INSTANCE);
         }
-        w21 status = a6_2.w();
+        AppStatusBuilder status = AppStatus.newBuilder();
 
         String str = ((Context) primary).getPackageName();
-        // Every field write below is preceded by status.e(); keep that pairing when adding fields.
-        status.e();
-        a6_2.C((a6_2) status.m, str);
-        status.e();
-        a6_2.x((a6_2) status.m, id);
-        status.e();
-        a6_2.D((a6_2) status.m, processState);
+        // Every field write below is preceded by status.copyOnWrite(); keep that pairing when adding fields.
+        status.copyOnWrite();
+        AppStatus.setPackageName(status.record, str);
+        status.copyOnWrite();
+        AppStatus.setId(status.record, id);
+        status.copyOnWrite();
+        AppStatus.setProcessState(status.record, processState);
 
         // Both the full stack trace and the exception's class name are recorded.
         if (exception != null) {
             StringWriter writer = new StringWriter();
             exception.printStackTrace(new PrintWriter(writer));
             String stackTrace = writer.toString();
-            status.e();
-            a6_2.y((a6_2) status.m, stackTrace);
+            status.copyOnWrite();
+            AppStatus.setStackTrace(status.record, stackTrace);
             String itsClass  = exception.getClass().getName();
-            status.e();
-            a6_2.z((a6_2) status.m, itsClass);
+            status.copyOnWrite();
+            AppStatus.setExceptionClass(status.record, itsClass);
         }
 
         if (message != null) {
-            status.e();
-            a6_2.A((a6_2) status.m, message);
+            status.copyOnWrite();
+            AppStatus.setMessage(status.record, message);
         }
 
         if (sender != null) {
-            status.e();
-            a6_2.B((a6_2) status.m, sender);
+            status.copyOnWrite();
+            AppStatus.setSender(status.record, sender);
         }
 
-        return ((Task) holder).onSuccessTask((ExecutorService) secondary, new l1_2(status, interval));
+        return ((Task) holder).onSuccessTask((ExecutorService) secondary, new StatusContinuation(status, interval));
     }
 
     @Override

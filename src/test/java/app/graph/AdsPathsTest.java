@@ -13,6 +13,11 @@ import android.view.View;
 
 import app.billing.SkuQueryTask;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.ads.ContextHolder;
+import com.google.android.gms.internal.ads.DebugDialogTask;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,7 +33,6 @@ import signals.SignalUrlHandler;
 import worker.ClientWrapper;
 import worker.SyncManager;
 import worker.WorkQueue;
-import wrapping.WrappedObject;
 
 /** The ads SDK paths in the app's classes, run on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +41,13 @@ public class AdsPathsTest {
     private final List<String> hosts = Arrays.asList("googleadservices.com", "doubleclick.net");
     private final List<String> paths = Arrays.asList("/pagead/", "/aclk");
 
-    private WrappedObject adView(int width) {
+    private IObjectWrapper adView(int width) {
         View view = new View(app);
         view.layout(0, 0, width, 50);
-        return new WrappedObject(view);
+        return ObjectWrapper.wrap(view);
     }
 
-    private Object run(int mode, Object input, WrappedObject view) throws Exception {
+    private Object run(int mode, Object input, IObjectWrapper view) throws Exception {
         SignalUrlHandler handler = new SignalUrlHandler(new SignalProvider(), app, hosts, paths);
         return new SkuQueryTask(handler, input, view, mode).call();
     }
@@ -54,7 +58,7 @@ public class AdsPathsTest {
         assertEquals("320x50:0", click.getQueryParameter("ms"));
         assertEquals("L", click.getQueryParameter("sa"));
         try {
-            run(3, Uri.parse("https://www.googleadservices.com/pagead/aclk"), new WrappedObject(null));
+            run(3, Uri.parse("https://www.googleadservices.com/pagead/aclk"), ObjectWrapper.wrap(null));
             throw new AssertionError("no signals, no ms");
         } catch (Exception e) {
             assertEquals("Failed to append spam signals to click url.", e.getMessage());
@@ -74,9 +78,9 @@ public class AdsPathsTest {
         assertEquals(urls.get(1), tagged.get(1));
         assertEquals(urls.get(2), tagged.get(2));
         for (Object[] failing : new Object[][] {{new ArrayList<Uri>(), adView(300), "Empty impression URLs result."},
-                {urls, new WrappedObject(null), "Failed to get view signals."}}) {
+                {urls, ObjectWrapper.wrap(null), "Failed to get view signals."}}) {
             try {
-                run(4, failing[0], (WrappedObject) failing[1]);
+                run(4, failing[0], (IObjectWrapper) failing[1]);
                 throw new AssertionError(failing[2]);
             } catch (Exception e) {
                 assertEquals(failing[2], e.getMessage());
@@ -90,9 +94,9 @@ public class AdsPathsTest {
         new DialogClickListener(pressed, 1).onClick(null, -1);
         assertEquals(-1, pressed.get());
         AtomicInteger ran = new AtomicInteger();
-        new DialogClickListener(new i2.g_2(ran::incrementAndGet), 2).onClick(null, -1);
+        new DialogClickListener(new DebugDialogTask(ran::incrementAndGet), 2).onClick(null, -1);
         assertEquals(1, ran.get());
-        new DialogClickListener(new i2.i_2(app), 3).onClick(null, -1);
+        new DialogClickListener(new ContextHolder(app), 3).onClick(null, -1);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://support.google.com/dfp_premium/answer/7160685#push", opened.getDataString());

@@ -11,11 +11,11 @@ import android.media.AudioManager;
 import android.media.Spatializer;
 import android.os.Looper;
 
-import com.google.android.gms.internal.ads.a6_2;
-import com.google.android.gms.internal.ads.p4_2;
-import com.google.android.gms.internal.ads.s4;
-import com.google.android.gms.internal.ads.u71;
-import com.google.android.gms.internal.ads.y1;
+import com.google.android.gms.internal.ads.AppStatus;
+import com.google.android.gms.internal.ads.AudioOutput;
+import com.google.android.gms.internal.ads.HandlerExecutor;
+import com.google.android.gms.internal.ads.AudioAttributesSlot;
+import com.google.android.gms.internal.ads.Format;
 import com.google.android.gms.tasks.Task;
 
 import core.ControllerHolder;
@@ -76,7 +76,7 @@ public class ReportSenderTest {
     @Test
     public void enabledSenderBuildsTheStatusRecord() throws Exception {
         ReportSender sender = ReportSender.create(app, executor, true);
-        a6_2 record = (a6_2) await(sender.sendReport(3, 42L, new IllegalStateException("boom"), "graph", "hello"));
+        AppStatus record = (AppStatus) await(sender.sendReport(3, 42L, new IllegalStateException("boom"), "graph", "hello"));
         assertEquals(app.getPackageName(), record.packageName);
         assertEquals(42L, record.id);
         assertEquals(ReportSender.processState, record.processState);
@@ -88,7 +88,7 @@ public class ReportSenderTest {
         assertEquals(app.getPackageName(), record.source);
 
         sender.register(5, 7L);
-        a6_2 plain = (a6_2) await(sender.sendReport(5, 7L, null, null, null));
+        AppStatus plain = (AppStatus) await(sender.sendReport(5, 7L, null, null, null));
         assertNull(plain.stackTrace);
     }
 
@@ -131,17 +131,17 @@ public class ReportSenderTest {
     @Test
     public void spatializerListenerRegistersOnceAndChecksFormats() {
         Spatializer spatializer = app.getSystemService(AudioManager.class).getSpatializer();
-        ReportSender sender = new ReportSender(spatializer, (p4_2) null);
+        ReportSender sender = new ReportSender(spatializer, (AudioOutput) null);
         sender.addSpatializerListener(() -> { }, Looper.getMainLooper());
         sender.addSpatializerListener(() -> { }, Looper.getMainLooper());
         List<?> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(spatializer, "mStateListenerMgr"), "mListeners");
         assertEquals(1, listeners.size());
-        s4 executor = ReflectionHelpers.getField(listeners.get(0), "mExecutor");
+        HandlerExecutor executor = ReflectionHelpers.getField(listeners.get(0), "mExecutor");
         assertSame(Looper.getMainLooper(), executor.handler.getLooper());
-        u71 audio = new u71();
-        assertFalse(sender.canBeSpatialized(audio, new y1("audio/eac3-joc", 16, 48000)));
-        Object attributes = audio.a;
-        sender.canBeSpatialized(audio, new y1("audio/mp4a-latm", 2, -1));
-        assertSame("attributes are made once", attributes, audio.a);
+        AudioAttributesSlot audio = new AudioAttributesSlot();
+        assertFalse(sender.canBeSpatialized(audio, new Format("audio/eac3-joc", 16, 48000)));
+        Object attributes = audio.holder;
+        sender.canBeSpatialized(audio, new Format("audio/mp4a-latm", 2, -1));
+        assertSame("attributes are made once", attributes, audio.holder);
     }
 }

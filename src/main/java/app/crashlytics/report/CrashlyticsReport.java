@@ -1,6 +1,5 @@
 package app.crashlytics.report;
 
-import com.google.android.gms.internal.ads.k10;
 
 /**
  * Top-level report value. The five string fields must be non-null, because `equals` and `hashCode`
@@ -29,20 +28,20 @@ public final class CrashlyticsReport extends CrashlyticsReportBase {
     }
 
     /**
-     * Copies every field into a new `k10` and leaves this report unchanged. A field added here
+     * Copies every field into a new `ReportBuilder` and leaves this report unchanged. A field added here
      * must also be added to the constructor, `equals`, `hashCode` and `toString`.
      */
-    public final k10 toBuilder() {
-        k10 k10Var = new k10();
-        k10Var.a = this.sdkVersion;
-        k10Var.b = this.gmpAppId;
-        k10Var.c = this.platform;
-        k10Var.d = this.installationUuid;
-        k10Var.e = this.buildVersion;
-        k10Var.f = this.displayVersion;
-        k10Var.g = this.session;
-        k10Var.h = this.ndkPayload;
-        return k10Var;
+    public final ReportBuilder toBuilder() {
+        ReportBuilder builder = new ReportBuilder();
+        builder.sdkVersion = this.sdkVersion;
+        builder.gmpAppId = this.gmpAppId;
+        builder.platform = this.platform;
+        builder.installationUuid = this.installationUuid;
+        builder.buildVersion = this.buildVersion;
+        builder.displayVersion = this.displayVersion;
+        builder.session = this.session;
+        builder.ndkPayload = this.ndkPayload;
+        return builder;
     }
 
     public final boolean equals(Object obj) {

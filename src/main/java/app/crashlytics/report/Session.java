@@ -1,6 +1,5 @@
 package app.crashlytics.report;
 
-import com.google.android.gms.internal.ads.c5_2;
 
 /**
  * `generator`, `identifier` and `app` must be non-null, because `equals` and `hashCode`
@@ -35,23 +34,22 @@ public final class Session extends SessionBase {
     }
 
     /**
-     * The builder fields do not follow declaration order: `device` goes into `a` and the rest run
-     * from `b`. Keep this mapping when adding a field.
+     * Copies every field into a new `SessionBuilder`. Keep the two in step when adding a field.
      */
-    public final c5_2 toBuilder() {
-        c5_2 c5_2Var = new c5_2();
-        c5_2Var.b = this.generator;
-        c5_2Var.c = this.identifier;
-        c5_2Var.d = this.startedAt;
-        c5_2Var.e = this.endedAt;
-        c5_2Var.f_2 = this.crashed;
-        c5_2Var.g = this.app;
-        c5_2Var.h = this.user;
-        c5_2Var.i = this.os;
-        c5_2Var.a = this.device;
-        c5_2Var.j = this.events;
-        c5_2Var.k = this.generatorType;
-        return c5_2Var;
+    public final SessionBuilder toBuilder() {
+        SessionBuilder builder = new SessionBuilder();
+        builder.generator = this.generator;
+        builder.identifier = this.identifier;
+        builder.startedAt = this.startedAt;
+        builder.endedAt = this.endedAt;
+        builder.crashed = this.crashed;
+        builder.app = this.app;
+        builder.user = this.user;
+        builder.os = this.os;
+        builder.device = this.device;
+        builder.events = this.events;
+        builder.generatorType = this.generatorType;
+        return builder;
     }
 
     public final boolean equals(Object obj) {

@@ -154,7 +154,7 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 		 */
 		{
 			headerView = new TextView(this);
-			// Padding is in dp scaled to pixels. At density 2.0 the top and bottom are 16px and
+			// Padding is in AdsLog scaled to pixels. At density 2.0 the top and bottom are 16px and
 			// the left is 2px.
 			headerView.setPadding((int) densityScaleFactor, (int) (8 * densityScaleFactor), 0, (int) (8 * densityScaleFactor));
 			headerView.setBackgroundColor(0xff202020);

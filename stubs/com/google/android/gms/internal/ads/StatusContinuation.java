@@ -6,20 +6,20 @@ import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-public final class l1_2 implements SuccessContinuation {
-    public final w21 status;
+public final class StatusContinuation implements SuccessContinuation {
+    public final AppStatusBuilder status;
     public final int level;
 
-    public l1_2(w21 status, int level) {
+    public StatusContinuation(AppStatusBuilder status, int level) {
         this.status = status;
         this.level = level;
     }
 
     @Override
     public Task then(Object result) {
-        status.e();
-        status.m.level = level;
-        status.m.source = result;
+        status.copyOnWrite();
+        status.record.level = level;
+        status.record.source = result;
         return Tasks.forResult(status.build());
     }
 }

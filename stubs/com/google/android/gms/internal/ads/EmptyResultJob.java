@@ -3,11 +3,11 @@ package com.google.android.gms.internal.ads;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class sb0 implements Runnable {
+public final class EmptyResultJob implements Runnable {
     public final TaskCompletionSource source;
     public final int kind;
 
-    public sb0(TaskCompletionSource source, int kind) {
+    public EmptyResultJob(TaskCompletionSource source, int kind) {
         this.source = source;
         this.kind = kind;
     }

@@ -1,8 +1,8 @@
 // Stand-in for the ads SDK's signal error.
 package com.google.android.gms.internal.ads;
 
-public class g7 extends Exception {
-    public g7(String message) {
+public class SignalException extends Exception {
+    public SignalException(String message) {
         super(message);
     }
 }

@@ -5,8 +5,8 @@ import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-public final class cf0 implements SuccessContinuation {
-    public static final cf0 G = new cf0();
+public final class EmptyContinuation implements SuccessContinuation {
+    public static final EmptyContinuation INSTANCE = new EmptyContinuation();
 
     @Override
     public Task then(Object result) {

@@ -3,11 +3,11 @@ package com.google.android.gms.internal.ads;
 
 import android.media.AudioFormat;
 
-public final class ce0 {
-    private ce0() {
+public final class AudioUtil {
+    private AudioUtil() {
     }
 
-    public static int o(int channels) {
+    public static int channelMask(int channels) {
         switch (channels) {
             case 1: return AudioFormat.CHANNEL_OUT_MONO;
             case 2: return AudioFormat.CHANNEL_OUT_STEREO;

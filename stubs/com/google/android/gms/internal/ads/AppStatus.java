@@ -1,7 +1,7 @@
 // Stand-in for the SDK's app-status record and its field setters.
 package com.google.android.gms.internal.ads;
 
-public final class a6_2 {
+public final class AppStatus {
     public String packageName;
     public long id;
     public int processState;
@@ -12,12 +12,12 @@ public final class a6_2 {
     public int level;
     public Object source;
 
-    public static w21 w() {
-        return new w21(new a6_2());
+    public static AppStatusBuilder newBuilder() {
+        return new AppStatusBuilder(new AppStatus());
     }
 
-    a6_2 copy() {
-        a6_2 copy = new a6_2();
+    AppStatus copy() {
+        AppStatus copy = new AppStatus();
         copy.packageName = packageName;
         copy.id = id;
         copy.processState = processState;
@@ -30,31 +30,31 @@ public final class a6_2 {
         return copy;
     }
 
-    public static void C(a6_2 record, String value) {
+    public static void setPackageName(AppStatus record, String value) {
         record.packageName = value;
     }
 
-    public static void x(a6_2 record, long value) {
+    public static void setId(AppStatus record, long value) {
         record.id = value;
     }
 
-    public static void D(a6_2 record, int value) {
+    public static void setProcessState(AppStatus record, int value) {
         record.processState = value;
     }
 
-    public static void y(a6_2 record, String value) {
+    public static void setStackTrace(AppStatus record, String value) {
         record.stackTrace = value;
     }
 
-    public static void z(a6_2 record, String value) {
+    public static void setExceptionClass(AppStatus record, String value) {
         record.exceptionClass = value;
     }
 
-    public static void A(a6_2 record, String value) {
+    public static void setMessage(AppStatus record, String value) {
         record.message = value;
     }
 
-    public static void B(a6_2 record, String value) {
+    public static void setSender(AppStatus record, String value) {
         record.sender = value;
     }
 }

@@ -5,11 +5,11 @@ import android.os.Handler;
 
 import java.util.concurrent.Executor;
 
-public final class s4 implements Executor {
+public final class HandlerExecutor implements Executor {
     public final Handler handler;
     public final int kind;
 
-    public s4(Handler handler, int kind) {
+    public HandlerExecutor(Handler handler, int kind) {
         this.handler = handler;
         this.kind = kind;
     }

@@ -3,15 +3,15 @@ package com.google.android.gms.internal.ads;
 
 import android.util.Log;
 
-public final class dp {
-    private dp() {
+public final class AdsLog {
+    private AdsLog() {
     }
 
-    public static void A(String message) {
+    public static void warn(String message) {
         Log.w("Ads", message);
     }
 
-    public static void B(String message, Throwable throwable) {
+    public static void error(String message, Throwable throwable) {
         Log.e("Ads", message, throwable);
     }
 }

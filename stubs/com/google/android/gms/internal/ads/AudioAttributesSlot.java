@@ -1,6 +1,6 @@
 // Stand-in for the media player's audio attributes slot.
 package com.google.android.gms.internal.ads;
 
-public final class u71 {
-    public kb0 a;
+public final class AudioAttributesSlot {
+    public AudioAttributesHolder holder;
 }

@@ -1,6 +1,6 @@
 // Stand-in for the media player's callback: the spatializer's state changed.
 package com.google.android.gms.internal.ads;
 
-public interface sc1 {
-    void a();
+public interface SpatializerCallback {
+    void onSpatializerStateChanged();
 }

@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's proxy handed to a ReportSender.
 package com.google.android.gms.internal.ads;
 
-public final class e5_2 {
+public final class AdsProxy {
 }
