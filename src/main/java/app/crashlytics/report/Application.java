@@ -12,11 +12,11 @@ public final class Application extends ApplicationBase {
 
     public final String installationUuid;
 
-    public Application(String str, String str2, String str3, String str4) {
-        this.identifier = str;
-        this.version = str2;
-        this.displayVersion = str3;
-        this.installationUuid = str4;
+    public Application(String identifier, String version, String displayVersion, String installationUuid) {
+        this.identifier = identifier;
+        this.version = version;
+        this.displayVersion = displayVersion;
+        this.installationUuid = installationUuid;
     }
 
     public final boolean equals(Object obj) {

@@ -10,11 +10,11 @@ public final class ApplicationExecution extends ApplicationExecutionBase {
     public final Boolean background;
     public final int uiOrientation;
 
-    public ApplicationExecution(ExecutionDetails activity, ItemList itemList, Boolean bool, int i) {
-        this.execution = activity;
-        this.customAttributes = itemList;
-        this.background = bool;
-        this.uiOrientation = i;
+    public ApplicationExecution(ExecutionDetails execution, ItemList customAttributes, Boolean background, int uiOrientation) {
+        this.execution = execution;
+        this.customAttributes = customAttributes;
+        this.background = background;
+        this.uiOrientation = uiOrientation;
     }
 
     public final boolean equals(Object obj) {

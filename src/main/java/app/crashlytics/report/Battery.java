@@ -11,13 +11,13 @@ public final class Battery extends BatteryBase {
     public final long ramUsed;
     public final long diskUsed;
 
-    public Battery(Double d, int i, boolean z, int i2, long j, long j2) {
-        this.batteryLevel = d;
-        this.batteryVelocity = i;
-        this.proximityOn = z;
-        this.orientation = i2;
-        this.ramUsed = j;
-        this.diskUsed = j2;
+    public Battery(Double batteryLevel, int batteryVelocity, boolean proximityOn, int orientation, long ramUsed, long diskUsed) {
+        this.batteryLevel = batteryLevel;
+        this.batteryVelocity = batteryVelocity;
+        this.proximityOn = proximityOn;
+        this.orientation = orientation;
+        this.ramUsed = ramUsed;
+        this.diskUsed = diskUsed;
     }
 
     public final boolean equals(Object obj) {

@@ -9,11 +9,11 @@ public final class BinaryImage extends BinaryImageBase {
     public final String name;
     public final String uuid;
 
-    public BinaryImage(long j, long j2, String str, String str2) {
-        this.baseAddress = j;
-        this.size = j2;
-        this.name = str;
-        this.uuid = str2;
+    public BinaryImage(long baseAddress, long size, String name, String uuid) {
+        this.baseAddress = baseAddress;
+        this.size = size;
+        this.name = name;
+        this.uuid = uuid;
     }
 
     public final boolean equals(Object obj) {

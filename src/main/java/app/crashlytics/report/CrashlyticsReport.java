@@ -16,15 +16,15 @@ public final class CrashlyticsReport extends CrashlyticsReportBase {
     public final Session session;
     public final FilesPayload ndkPayload;
 
-    public CrashlyticsReport(String str, String str2, int i, String str3, String str4, String str5, Session session, FilesPayload filesPayload) {
-        this.sdkVersion = str;
-        this.gmpAppId = str2;
-        this.platform = i;
-        this.installationUuid = str3;
-        this.buildVersion = str4;
-        this.displayVersion = str5;
+    public CrashlyticsReport(String sdkVersion, String gmpAppId, int platform, String installationUuid, String buildVersion, String displayVersion, Session session, FilesPayload ndkPayload) {
+        this.sdkVersion = sdkVersion;
+        this.gmpAppId = gmpAppId;
+        this.platform = platform;
+        this.installationUuid = installationUuid;
+        this.buildVersion = buildVersion;
+        this.displayVersion = displayVersion;
         this.session = session;
-        this.ndkPayload = filesPayload;
+        this.ndkPayload = ndkPayload;
     }
 
     /**

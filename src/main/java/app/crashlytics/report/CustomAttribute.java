@@ -9,9 +9,9 @@ public final class CustomAttribute extends AttributeBase {
     public final String key;
     public final String value;
 
-    public CustomAttribute(String str, String str2) {
-        this.key = str;
-        this.value = str2;
+    public CustomAttribute(String key, String value) {
+        this.key = key;
+        this.value = value;
     }
 
     public final boolean equals(Object obj) {

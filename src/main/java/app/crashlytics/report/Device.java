@@ -15,16 +15,16 @@ public final class Device extends DeviceBase {
     public final String manufacturer;
     public final String modelClass;
 
-    public Device(int i, String str, int i2, long j, long j2, boolean z, int i3, String str2, String str3) {
-        this.arch = i;
-        this.model = str;
-        this.cores = i2;
-        this.ram = j;
-        this.diskSpace = j2;
-        this.simulator = z;
-        this.state = i3;
-        this.manufacturer = str2;
-        this.modelClass = str3;
+    public Device(int arch, String model, int cores, long ram, long diskSpace, boolean simulator, int state, String manufacturer, String modelClass) {
+        this.arch = arch;
+        this.model = model;
+        this.cores = cores;
+        this.ram = ram;
+        this.diskSpace = diskSpace;
+        this.simulator = simulator;
+        this.state = state;
+        this.manufacturer = manufacturer;
+        this.modelClass = modelClass;
     }
 
     public final boolean equals(Object obj) {

@@ -10,10 +10,10 @@ public final class Event extends EventBase {
     public final Battery device;
     public final Log log;
 
-    public Event(long j, String str, ApplicationExecution application, Battery device, Log log) {
-        this.timestamp = j;
-        this.type = str;
-        this.app = application;
+    public Event(long timestamp, String type, ApplicationExecution app, Battery device, Log log) {
+        this.timestamp = timestamp;
+        this.type = type;
+        this.app = app;
         this.device = device;
         this.log = log;
     }

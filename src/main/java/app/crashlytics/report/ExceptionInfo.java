@@ -10,12 +10,12 @@ public final class ExceptionInfo extends ExceptionBase {
     public final ExceptionInfo causedBy;
     public final int overflowCount;
 
-    public ExceptionInfo(String str, String str2, ItemList itemList, ExceptionInfo exceptionInfo, int i) {
-        this.type = str;
-        this.reason = str2;
-        this.frames = itemList;
-        this.causedBy = exceptionInfo;
-        this.overflowCount = i;
+    public ExceptionInfo(String type, String reason, ItemList frames, ExceptionInfo causedBy, int overflowCount) {
+        this.type = type;
+        this.reason = reason;
+        this.frames = frames;
+        this.causedBy = causedBy;
+        this.overflowCount = overflowCount;
     }
 
     public final boolean equals(Object obj) {

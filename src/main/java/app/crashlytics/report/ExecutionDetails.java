@@ -10,11 +10,11 @@ public final class ExecutionDetails extends ExecutionDetailsBase {
     public final Signal signal;
     public final ItemList binaries;
 
-    public ExecutionDetails(ItemList itemList, ExceptionInfo exceptionInfo, Signal signal, ItemList itemList2) {
-        this.threads = itemList;
-        this.exception = exceptionInfo;
+    public ExecutionDetails(ItemList threads, ExceptionInfo exception, Signal signal, ItemList binaries) {
+        this.threads = threads;
+        this.exception = exception;
         this.signal = signal;
-        this.binaries = itemList2;
+        this.binaries = binaries;
     }
 
     public final boolean equals(Object obj) {

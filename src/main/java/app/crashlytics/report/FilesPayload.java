@@ -9,9 +9,9 @@ public final class FilesPayload extends PayloadBase {
 
     public final String orgId;
 
-    public FilesPayload(ItemList itemList, String str) {
-        this.files = itemList;
-        this.orgId = str;
+    public FilesPayload(ItemList files, String orgId) {
+        this.files = files;
+        this.orgId = orgId;
     }
 
     public final boolean equals(Object obj) {

@@ -10,12 +10,12 @@ public final class Frame extends FrameBase {
     public final long offset;
     public final int importance;
 
-    public Frame(long j, String str, String str2, long j2, int i) {
-        this.pc = j;
-        this.symbol = str;
-        this.file = str2;
-        this.offset = j2;
-        this.importance = i;
+    public Frame(long pc, String symbol, String file, long offset, int importance) {
+        this.pc = pc;
+        this.symbol = symbol;
+        this.file = file;
+        this.offset = offset;
+        this.importance = importance;
     }
 
     public final boolean equals(Object obj) {

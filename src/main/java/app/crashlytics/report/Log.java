@@ -6,8 +6,8 @@ package app.crashlytics.report;
 public final class Log extends LogBase {
     public final String content;
 
-    public Log(String str) {
-        this.content = str;
+    public Log(String content) {
+        this.content = content;
     }
 
     public final boolean equals(Object obj) {

@@ -10,11 +10,11 @@ public final class OperatingSystem extends OperatingSystemBase {
     public final String buildVersion;
     public final boolean jailbroken;
 
-    public OperatingSystem(int i, String str, String str2, boolean z) {
-        this.platform = i;
-        this.version = str;
-        this.buildVersion = str2;
-        this.jailbroken = z;
+    public OperatingSystem(int platform, String version, String buildVersion, boolean jailbroken) {
+        this.platform = platform;
+        this.version = version;
+        this.buildVersion = buildVersion;
+        this.jailbroken = jailbroken;
     }
 
     public final boolean equals(Object obj) {

@@ -12,8 +12,8 @@ import java.io.IOException;
  */
 public final class ReportEncoder implements ObjectEncoder<Object> {
     public final int index;
-    public ReportEncoder(int i) {
-        this.index = i;
+    public ReportEncoder(int index) {
+        this.index = index;
     }
 
     /**

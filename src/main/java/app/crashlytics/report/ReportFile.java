@@ -10,9 +10,9 @@ public final class ReportFile extends FileBase {
     public final String filename;
     public final byte[] contents;
 
-    public ReportFile(String str, byte[] bArr) {
-        this.filename = str;
-        this.contents = bArr;
+    public ReportFile(String filename, byte[] contents) {
+        this.filename = filename;
+        this.contents = contents;
     }
 
     public final boolean equals(Object obj) {

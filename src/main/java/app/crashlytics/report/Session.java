@@ -19,18 +19,18 @@ public final class Session extends SessionBase {
     public final ItemList events;
     public final int generatorType;
 
-    public Session(String str, String str2, long j, Long l, boolean z, Application application, User user, OperatingSystem operatingSystem, Device device, ItemList itemList, int i) {
-        this.generator = str;
-        this.identifier = str2;
-        this.startedAt = j;
-        this.endedAt = l;
-        this.crashed = z;
-        this.app = application;
+    public Session(String generator, String identifier, long startedAt, Long endedAt, boolean crashed, Application app, User user, OperatingSystem os, Device device, ItemList events, int generatorType) {
+        this.generator = generator;
+        this.identifier = identifier;
+        this.startedAt = startedAt;
+        this.endedAt = endedAt;
+        this.crashed = crashed;
+        this.app = app;
         this.user = user;
-        this.os = operatingSystem;
+        this.os = os;
         this.device = device;
-        this.events = itemList;
-        this.generatorType = i;
+        this.events = events;
+        this.generatorType = generatorType;
     }
 
     /**

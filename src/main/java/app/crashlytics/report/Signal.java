@@ -9,10 +9,10 @@ public final class Signal extends SignalBase {
     public final String code;
     public final long address;
 
-    public Signal(String str, String str2, long j) {
-        this.name = str;
-        this.code = str2;
-        this.address = j;
+    public Signal(String name, String code, long address) {
+        this.name = name;
+        this.code = code;
+        this.address = address;
     }
 
     public final boolean equals(Object obj) {

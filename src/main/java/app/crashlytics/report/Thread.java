@@ -8,10 +8,10 @@ public final class Thread extends ThreadBase {
     public final int importance;
     public final ItemList frames;
 
-    public Thread(String str, int i, ItemList itemList) {
-        this.name = str;
-        this.importance = i;
-        this.frames = itemList;
+    public Thread(String name, int importance, ItemList frames) {
+        this.name = name;
+        this.importance = importance;
+        this.frames = frames;
     }
 
     public final boolean equals(Object obj) {

@@ -6,8 +6,8 @@ package app.crashlytics.report;
 public final class User extends UserBase {
     public final String identifier;
 
-    public User(String str) {
-        this.identifier = str;
+    public User(String identifier) {
+        this.identifier = identifier;
     }
 
     public final boolean equals(Object obj) {
