@@ -41,25 +41,23 @@ public final class FlingThread extends Thread {
             chart.windowEnd = windowStart + span;
             // The points list must not be empty, or this get throws.
             final BatteryEntry batteryEntry = (BatteryEntry) chart.points.get(chart.pointCount - 1);
-            final BatteryGraphView chart2 = this.chart;
             // Keep the window from scrolling past the newest entry
-            if (batteryEntry.timestamp < chart2.windowStart) {
+            if (batteryEntry.timestamp < chart.windowStart) {
                 final long timestamp = batteryEntry.timestamp;
-                chart2.windowStart = timestamp;
-                chart2.windowEnd = timestamp + chart2.windowSpan;
+                chart.windowStart = timestamp;
+                chart.windowEnd = timestamp + chart.windowSpan;
             }
-            final BatteryEntry batteryEntry2 = (BatteryEntry) this.chart.points.get(0);
-            final BatteryGraphView chart3 = this.chart;
+            final BatteryEntry batteryEntry2 = (BatteryEntry) chart.points.get(0);
             // Keep the window from scrolling before the oldest entry
-            if (batteryEntry2.timestamp > chart3.windowEnd) {
+            if (batteryEntry2.timestamp > chart.windowEnd) {
                 final long timestamp2 = batteryEntry2.timestamp;
-                chart3.windowStart = timestamp2 - chart3.windowSpan;
-                chart3.windowEnd = timestamp2;
+                chart.windowStart = timestamp2 - chart.windowSpan;
+                chart.windowEnd = timestamp2;
             }
             // This drops the speed by 7% per frame. From 500 it takes about 86 frames (roughly 1.4
             // s at 16 ms) to reach 1.
             this.velocity *= 0.93f;
-            chart3.handler.post(new DeferredAction(this, 14));
+            chart.handler.post(new DeferredAction(this, 14));
             try {
                 // Paces the loop at about one step per 16 ms. An interrupt only cuts the wait
                 // short; the loop still ends only on stopped or low speed.

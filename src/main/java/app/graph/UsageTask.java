@@ -31,15 +31,13 @@ public final class UsageTask implements Runnable {
 
     @Override
     public final void run() {
-        final int kind = this.kind;
         if (kind == 0) {
             final ForegroundAppsView foregroundAppsView = (ForegroundAppsView)this.target;
             try {
                 // Any failure in the query or the loaders is only printed. The refresh below still
                 // runs, so the view redraws with whatever lists it holds.
                 final UsageEvents queryEvents = ((UsageStatsManager)foregroundAppsView.activity.getSystemService(Context.USAGE_STATS_SERVICE)).queryEvents(this.begin, this.end);
-                final int sdkInt = Build.VERSION.SDK_INT;
-                if (sdkInt >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     ForegroundAppsView.loadEventsApi28(foregroundAppsView, queryEvents);
                 }
                 else {
