@@ -65,7 +65,7 @@ public final class SkuQueryTask implements Callable {
                 String str="";
                 // str and resultCode stay empty and 0 unless a branch below sets them. Every
                 // failure sets them and leaves loop0, so later chunks are never queried.
-                int resultCode = 0;
+                int resultCode = BillingResults.CODE_OK;
 
                 ArrayList arrayList = new ArrayList();
                 // SKU ids are queried in chunks of 20
@@ -107,7 +107,7 @@ public final class SkuQueryTask implements Callable {
                                 BillingHelper.logWarn("BillingClient", "querySkuDetailsAsync got null sku details list");
                                 client.reporter.reportFailure( EventFactory.create(44, 8, BillingResults.ITEM_UNAVAILABLE) );
                                 str="Item is unavailable for purchase.";
-                                resultCode=4;
+                                resultCode=BillingResults.CODE_ITEM_UNAVAILABLE;
                                 arrayList=null;
                                 break loop0;
                             } else if (!response.containsKey("DETAILS_LIST")) {
@@ -116,7 +116,7 @@ public final class SkuQueryTask implements Callable {
                                 // 0 becomes 6 because the reply carries nothing usable.
                                 int responseCode = BillingHelper.getResponseCode(response, "BillingClient");
                                 str = BillingHelper.getDebugMessage(response, "BillingClient");
-                                if (responseCode != 0) {
+                                if (responseCode != BillingResults.CODE_OK) {
                                     BillingHelper.logWarn("BillingClient", "getSkuDetails() failed. Response code: " + responseCode);
                                     BillingReporter logger = client.reporter;
                                     BillingResult builder = BillingResult.newBuilder();
@@ -135,7 +135,7 @@ public final class SkuQueryTask implements Callable {
                                 BillingHelper.logWarn("BillingClient", "getSkuDetails() returned a bundle with neither an error nor a detail list.");
                                 BillingReporter logger = client.reporter;
                                 BillingResult builder = BillingResult.newBuilder();
-                                builder.responseCode = 6;
+                                builder.responseCode = BillingResults.CODE_ERROR;
                                 builder.debugMessage = str;
                                 logger.reportFailure(
                                         EventFactory.create(
@@ -144,7 +144,7 @@ public final class SkuQueryTask implements Callable {
                                                 builder.build()
                                         )
                                 );
-                                resultCode=6;
+                                resultCode=BillingResults.CODE_ERROR;
                                 break loop0;
                             } else {
                                 ArrayList<String> stringArrayList = response.getStringArrayList("DETAILS_LIST");
@@ -160,7 +160,7 @@ public final class SkuQueryTask implements Callable {
                                             )
                                     );
                                     str="Item is unavailable for purchase.";
-                                    resultCode=4;
+                                    resultCode=BillingResults.CODE_ITEM_UNAVAILABLE;
                                     arrayList=null;
                                     break loop0;
                                 } else {
@@ -177,7 +177,7 @@ public final class SkuQueryTask implements Callable {
                                             BillingHelper.logWarn("BillingClient", "Got a JSON exception trying to decode SkuDetails.", e);
                                             BillingReporter logger = client.reporter;
                                             BillingResult builder = BillingResult.newBuilder();
-                                            builder.responseCode = 6;
+                                            builder.responseCode = BillingResults.CODE_ERROR;
                                             builder.debugMessage = "Error trying to decode SkuDetails.";
                                             logger.reportFailure(
                                                     EventFactory.create(
@@ -187,7 +187,7 @@ public final class SkuQueryTask implements Callable {
                                                     )
                                             );
                                             str="Error trying to decode SkuDetails.";
-                                            resultCode=6;
+                                            resultCode=BillingResults.CODE_ERROR;
                                             arrayList=null;
                                             break loop0;
                                         }
@@ -230,13 +230,13 @@ public final class SkuQueryTask implements Callable {
                                         )
                                 );
                                 str="Item is unavailable for purchase.";
-                                resultCode=4;
+                                resultCode=BillingResults.CODE_ITEM_UNAVAILABLE;
                                 arrayList=null;
                                 break loop0;
                             } else if (!response.containsKey("DETAILS_LIST")) {
                                 int responseCode = BillingHelper.getResponseCode(response, "BillingClient");
                                 str = BillingHelper.getDebugMessage(response, "BillingClient");
-                                if (responseCode != 0) {
+                                if (responseCode != BillingResults.CODE_OK) {
                                     BillingHelper.logWarn("BillingClient", "getSkuDetails() failed. Response code: " + responseCode);
                                     BillingReporter logger = client.reporter;
                                     BillingResult builder = BillingResult.newBuilder();
@@ -255,7 +255,7 @@ public final class SkuQueryTask implements Callable {
                                 BillingHelper.logWarn("BillingClient", "getSkuDetails() returned a bundle with neither an error nor a detail list.");
                                 BillingReporter logger = client.reporter;
                                 BillingResult builder = BillingResult.newBuilder();
-                                builder.responseCode = 6;
+                                builder.responseCode = BillingResults.CODE_ERROR;
                                 builder.debugMessage = str;
                                 logger.reportFailure(
                                         EventFactory.create(
@@ -264,7 +264,7 @@ public final class SkuQueryTask implements Callable {
                                                 builder.build()
                                         )
                                 );
-                                resultCode=6;
+                                resultCode=BillingResults.CODE_ERROR;
                                 break loop0;
                             } else {
                                 ArrayList<String> stringArrayList = response.getStringArrayList("DETAILS_LIST");
@@ -278,7 +278,7 @@ public final class SkuQueryTask implements Callable {
                                             )
                                     );
                                     str="Item is unavailable for purchase.";
-                                    resultCode=4;
+                                    resultCode=BillingResults.CODE_ITEM_UNAVAILABLE;
                                     arrayList=null;
                                     break loop0;
                                 } else {
@@ -293,7 +293,7 @@ public final class SkuQueryTask implements Callable {
                                             BillingHelper.logWarn("BillingClient", "Got a JSON exception trying to decode SkuDetails.", e);
                                             BillingReporter logger = client.reporter;
                                             BillingResult builder = BillingResult.newBuilder();
-                                            builder.responseCode = 6;
+                                            builder.responseCode = BillingResults.CODE_ERROR;
                                             builder.debugMessage = "Error trying to decode SkuDetails.";
                                             logger.reportFailure(
                                                     EventFactory.create(
@@ -303,7 +303,7 @@ public final class SkuQueryTask implements Callable {
                                                     )
                                             );
                                             str="Error trying to decode SkuDetails.";
-                                            resultCode=6;
+                                            resultCode=BillingResults.CODE_ERROR;
                                             arrayList=null;
                                             break loop0;
                                         }
@@ -319,7 +319,7 @@ public final class SkuQueryTask implements Callable {
                         BillingResult disconnected = BillingResults.SERVICE_DISCONNECTED;
                         logger.reportFailure(EventFactory.create(43, 8, disconnected));
                         str="Service connection is disconnected.";
-                        resultCode=-1;
+                        resultCode=BillingResults.CODE_SERVICE_DISCONNECTED;
                         arrayList=null;
                         break loop0;
                     }

@@ -356,7 +356,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                                 String debugMessage = BillingHelper.getDebugMessage(result, "BillingClient");
                                                 // Any non-zero store response code is delivered as
                                                 // is, together with its debug message.
-                                                if (responseCode != 0) {
+                                                if (responseCode != BillingResults.CODE_OK) {
                                                     BillingHelper.logWarn("BillingClient", "Unable to buy item, Error response code: " + responseCode);
                                                     BillingResult builder = BillingResult.newBuilder();
                                                     builder.responseCode = responseCode;

@@ -28,7 +28,7 @@ public final class BillingUpdateHandler implements BillingEventListener {
   public void onBillingSetupFinished(BillingResult billingResult) {
     // Only responseCode 0 marks billing ready and refreshes the subscription. Any other value leaves
     // billingReady as it was.
-    if (billingResult.responseCode == 0) {
+    if (billingResult.responseCode == BillingResults.CODE_OK) {
       activity.billingReady = true;
       activity.refreshSubscriptionStatus();
     }
@@ -37,7 +37,7 @@ public final class BillingUpdateHandler implements BillingEventListener {
   @Override
   public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
     // Results with a nonzero responseCode, or a null purchase list, are ignored.
-    if (billingResult.responseCode == 0 && purchases != null) {
+    if (billingResult.responseCode == BillingResults.CODE_OK && purchases != null) {
       for (Purchase purchase : (List<Purchase>) purchases) {
         int defaultValue = SimpleBatteryGraphActivity.DEFAULT_VALUE;
         SimpleBatteryGraphActivity activity = this.activity;

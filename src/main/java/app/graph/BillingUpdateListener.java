@@ -7,6 +7,7 @@ import com.android.billingclient.api.Purchase;
 import com.nortevan.simplebatterygraph2.SimpleBatteryGraphActivity;
 
 import app.billing.BillingResult;
+import app.billing.BillingResults;
 import actions.DeferredAction;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public final class BillingUpdateListener implements OnUpdateListener {
      * Subscription status is refreshed only after a successful setup, meaning response code 0.
      */
     public void onBillingSetupFinished(BillingResult billingResult) {
-        if (billingResult.responseCode == 0) {
+        if (billingResult.responseCode == BillingResults.CODE_OK) {
             this.activity.refreshSubscriptionStatus();
         }
     }

@@ -44,7 +44,7 @@ public final class PurchasesQueryTask implements Callable {
             Bundle bundle = ParcelHelper.readParcelable(reply, Bundle.CREATOR);
             reply.recycle();
             int responseCode = BillingHelper.getResponseCode(bundle, "BillingClient");
-            if (responseCode == 0) {
+            if (responseCode == BillingResults.CODE_OK) {
                 purchases = PurchasesUpdatedReceiver.purchases(bundle);
             } else {
                 BillingHelper.logWarn("BillingClient", "getPurchase() failed. Response code: " + responseCode);
