@@ -338,7 +338,7 @@ public final class SkuQueryTask implements Callable {
                         SkuDetails skuDetails = (SkuDetails) it.next();
                         // Only the first detail with productId subscription_remove_banner_ads is
                         // kept. Once priceDetails is set, later queries never replace it.
-                        if (simpleBatteryGraphActivity.priceDetails == null && skuDetails.b.optString("productId").equals("subscription_remove_banner_ads")) {
+                        if (simpleBatteryGraphActivity.priceDetails == null && skuDetails.json.optString("productId").equals("subscription_remove_banner_ads")) {
                             simpleBatteryGraphActivity.priceDetails = skuDetails;
                         }
                     }
@@ -347,7 +347,7 @@ public final class SkuQueryTask implements Callable {
                     // query found no match, as long as an earlier one did.
                     SkuDetails priceDetails = simpleBatteryGraphActivity.priceDetails;
                     if (priceDetails != null) {
-                        String price = priceDetails.b.optString("price");
+                        String price = priceDetails.json.optString("price");
                         // The price goes to a view, so it is posted to the UI thread. With no
                         // priceView nothing is posted.
                         if (simpleBatteryGraphActivity.priceView != null) {

@@ -90,12 +90,12 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                     }
                                 }
                             }
-                            String packageName = firstSku.b.optString("packageName");
+                            String packageName = firstSku.json.optString("packageName");
                             size = skuList.size();
                             for (int index = 0; index < size; index++) {
                                 SkuDetails otherSku = (SkuDetails) skuList.get(index);
                                 if (!(firstType.equals("play_pass_subs") || otherSku.getType().equals("play_pass_subs"))) {
-                                    if (!packageName.equals(otherSku.b.optString("packageName"))) {
+                                    if (!packageName.equals(otherSku.json.optString("packageName"))) {
                                         throw new IllegalArgumentException("All SKUs must have the same package name.");
                                     }
                                 }
@@ -104,7 +104,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                         ReportSender reportSender = new ReportSender();
                         // enabled is true only when the first SKU carries a non-empty packageName.
                         // Further on, that flag requires the client to support extra params.
-                        reportSender.enabled = !isEmpty && !((SkuDetails) skuList.get(0)).b.optString("packageName").isEmpty();
+                        reportSender.enabled = !isEmpty && !((SkuDetails) skuList.get(0)).json.optString("packageName").isEmpty();
                         boolean hasOldSku = !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null);
                         boolean hasExternalTransactionId = !TextUtils.isEmpty(null);
                         // Old-SKU replacement details and an original external transaction id
@@ -137,7 +137,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                 if ((productIterator.hasNext() ? productIterator.next() : null) != null) {
                                     throw new ClassCastException();
                                 }
-                                JSONObject skuJson = firstSkuDetails.b;
+                                JSONObject skuJson = firstSkuDetails.json;
                                 String productId = skuJson.optString("productId");
                                 String skuType = firstSkuDetails.getType();
                                 // Subscriptions need the client's subscription capability. Other
@@ -226,18 +226,18 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                                     // entry is non-empty, or non-zero for offer types.
                                                     for (Object item : skus) {
                                                         SkuDetails sku = (SkuDetails) item;
-                                                        if (!sku.b.optString("skuDetailsToken").isEmpty()) {
-                                                            skuDetailsTokens.add(sku.b.optString("skuDetailsToken"));
+                                                        if (!sku.json.optString("skuDetailsToken").isEmpty()) {
+                                                            skuDetailsTokens.add(sku.json.optString("skuDetailsToken"));
                                                         }
-                                                        String offerIdToken = sku.b.optString("offerIdToken");
+                                                        String offerIdToken = sku.json.optString("offerIdToken");
                                                         // Falls back to the snake_case key when the
                                                         // camelCase token is absent or empty.
                                                         if (offerIdToken.isEmpty()) {
-                                                            offerIdToken = sku.b.optString("offer_id_token");
+                                                            offerIdToken = sku.json.optString("offer_id_token");
                                                         }
-                                                        String offerId = sku.b.optString("offer_id");
-                                                        int offerType = sku.b.optInt("offer_type");
-                                                        String serializedDocId = sku.b.optString("serializedDocid");
+                                                        String offerId = sku.json.optString("offer_id");
+                                                        int offerType = sku.json.optInt("offer_type");
+                                                        String serializedDocId = sku.json.optString("serializedDocid");
                                                         offerIdTokens.add(offerIdToken);
                                                         hasOfferIdToken |= !TextUtils.isEmpty(offerIdToken);
                                                         offerIds.add(offerId);
@@ -269,7 +269,7 @@ public final class BillingDialogListener implements DialogInterface.OnClickListe
                                                         ArrayList<String> additionalSkus = new ArrayList<>(skus.size() - 1);
                                                         ArrayList<String> additionalSkuTypes = new ArrayList<>(skus.size() - 1);
                                                         for (int index = 1; index < skus.size(); index++) {
-                                                            additionalSkus.add(((SkuDetails) skus.get(index)).b.optString("productId"));
+                                                            additionalSkus.add(((SkuDetails) skus.get(index)).json.optString("productId"));
                                                             additionalSkuTypes.add(((SkuDetails) skus.get(index)).getType());
                                                         }
                                                         bundle.putStringArrayList("additionalSkus", additionalSkus);

@@ -42,20 +42,16 @@ public final class BillingUpdateHandler implements BillingEventListener {
         int defaultValue = SimpleBatteryGraphActivity.DEFAULT_VALUE;
         SimpleBatteryGraphActivity activity = this.activity;
         // 保留中 (4) 以外は購入済みとして扱う
-        int status = purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
+        int status = purchase.json.optInt("purchaseState", 1) != 4 ? 1 : 2;
 
         // Pending purchases (status 2) are skipped and get no acknowledgement here.
         if (status == 1) {
           // Only unacknowledged purchases are sent. A missing "acknowledged" field counts as true,
           // so nothing is sent for it.
-          if
-          (!
-                  purchase.c.
-                          optBoolean
-                                  ("acknowledged", true)) {
+          if (!purchase.json.optBoolean("acknowledged", true)) {
             // optString returns an empty string, not null, for a missing key, so a missing token
             // reaches the isEmpty branch below.
-            String purchaseToken = purchase.c.optString("token", purchase.c.optString("purchaseToken"));
+            String purchaseToken = purchase.json.optString("token", purchase.json.optString("purchaseToken"));
             if (purchaseToken == null) {
               throw new IllegalArgumentException("Purchase token must be set");
             } else {

@@ -51,20 +51,20 @@ public final class BillingUpdateListener implements OnUpdateListener {
                 ArrayList<String> productIds = new ArrayList<>();
                 // Purchase JSON may list productIds or carry a single productId. With neither key,
                 // the list stays empty and the purchase is ignored.
-                if (purchase.c.has("productIds")) {
-                    JSONArray optJSONArray = purchase.c.optJSONArray("productIds");
+                if (purchase.json.has("productIds")) {
+                    JSONArray optJSONArray = purchase.json.optJSONArray("productIds");
                     if (optJSONArray != null) {
                         for (int index = 0; index < optJSONArray.length(); index++) {
                             productIds.add(optJSONArray.optString(index));
                         }
                     }
-                } else if (purchase.c.has("productId")) {
-                    productIds.add(purchase.c.optString("productId"));
+                } else if (purchase.json.has("productId")) {
+                    productIds.add(purchase.json.optString("productId"));
                 }
                 for (String productId : productIds) {
                     // A purchase state of 4 marks a pending purchase
                     if (productId.equals("subscription_remove_banner_ads")
-                            && (purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2) == 1) {
+                            && (purchase.json.optInt("purchaseState", 1) != 4 ? 1 : 2) == 1) {
                         // A missing purchaseState defaults to 1, so only an explicit pending state
                         // keeps the flag off. Nothing here ever resets subscribed to false.
                         this.activity.subscribed = true;

@@ -5,18 +5,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Purchase {
-    public final String a;
-    public final String b;
-    public final JSONObject c;
+    public final String originalJson;
+    public final String signature;
+    public final JSONObject json;
 
     public Purchase(String json, String signature) throws JSONException {
-        this.a = json;
-        this.b = signature;
-        this.c = new JSONObject(json);
+        this.originalJson = json;
+        this.signature = signature;
+        this.json = new JSONObject(json);
     }
 
     @Override
     public String toString() {
-        return "Purchase. Json: " + a;
+        return "Purchase. Json: " + originalJson;
     }
 }

@@ -5,20 +5,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SkuDetails {
-    public final String a;
-    public final JSONObject b;
+    public final String originalJson;
+    public final JSONObject json;
 
     public SkuDetails(String json) throws JSONException {
-        this.a = json;
-        this.b = new JSONObject(json);
+        this.originalJson = json;
+        this.json = new JSONObject(json);
     }
 
     public String getType() {
-        return b.optString("type");
+        return json.optString("type");
     }
 
     @Override
     public String toString() {
-        return "SkuDetails: " + a;
+        return "SkuDetails: " + originalJson;
     }
 }

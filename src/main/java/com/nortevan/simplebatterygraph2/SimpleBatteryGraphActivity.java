@@ -294,7 +294,7 @@ public class SimpleBatteryGraphActivity extends ComponentActivity
 			// priceDetails stays null until a details query has delivered it. Until then the cost
 			// text keeps the layout's value.
 			if (this.priceView != null && priceDetails != null)
-				this.priceView.setText(priceDetails.b.optString("price"));
+				this.priceView.setText(priceDetails.json.optString("price"));
 			BillingUpdateHandler listener = new BillingUpdateHandler(this);
 			// Billing: Query SKU Details Start
 			//  to read the subscription cost and state
