@@ -18,8 +18,8 @@ import java.util.concurrent.Future;
 
 /**
  * The connection to the store's billing service. The activity drives its setup and teardown; the
- * connection {@link BillingServiceConnection} fills in what the service supports. Requests run one at a time on the
- * executor.
+ * connection {@link BillingServiceConnection} fills in what the service supports. Requests run one
+ * at a time on the executor.
  */
 public final class BillingClient {
     /** 0 idle, 1 connecting, 2 connected, 3 closed. */

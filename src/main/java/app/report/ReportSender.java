@@ -2,7 +2,6 @@ package app.report;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.Spatializer;
 import android.os.Handler;
